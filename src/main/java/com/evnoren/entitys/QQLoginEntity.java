@@ -1,0 +1,7 @@
+package com.evnoren.entitys;
+
+public class QQLoginEntity {
+
+	public String openid;
+	
+}

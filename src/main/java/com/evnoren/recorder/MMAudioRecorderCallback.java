@@ -1,0 +1,6 @@
+package com.evnoren.recorder;
+
+public interface MMAudioRecorderCallback {
+	void onRecorderFinish(int protype);
+    void onReady();
+}

@@ -1,0 +1,6 @@
+package com.evnoren.utils;
+
+public interface OnSizeChangedListener {
+	void onHigher();
+	void onLower();
+}
