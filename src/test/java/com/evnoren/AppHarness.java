@@ -51,7 +51,8 @@ public final class AppHarness {
 		return server;
 	}
 
-	private static void reset() {
+	/** Drops the app's singletons left by an earlier test, and the logged-in user. */
+	public static void reset() {
 		if (TcpTaskUtils.getInstance() != null) {
 			TcpTaskUtils.getInstance().setFinish();
 		}
