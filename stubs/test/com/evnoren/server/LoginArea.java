@@ -84,6 +84,7 @@ final class LoginArea {
 	/** Logs the session in; the first login of an account says so once. */
 	private static MMPBMsg.MMLoginRes login(Store store, StandInServer.Session session, Store.User user) {
 		session.login(user.account);
+		session.afterReply(() -> SocialArea.deliver(session.server(), user.account));
 		boolean first = !user.firstLoginDone;
 		user.firstLoginDone = true;
 		return MMPBMsg.MMLoginRes.newBuilder().setIsFirstLogin(first).setUser(store.simpleUser(user))

@@ -1,10 +1,312 @@
 package com.evnoren.server;
 
-/** The server stand-in's answers to the requests of one area of the app. */
-final class SocialArea {
+import com.evnoren.msg.MMPBMsg;
+import com.evnoren.msg.MessageTypeList;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The server stand-in's answers to the requests of one area of the app: messages, contacts, zones,
+ * footprints, the waiting list. Also the notices other areas' requests cause (notice, step).
+ */
+public final class SocialArea {
+	/** A footprint: what its owner did (HistoryListData types 1-10). */
+	public static class Step {
+		public long id;
+		public String owner;
+		public int type;
+		public String actionId;
+		public String param1;
+		public int param3;
+		public String param4;
+		public int param5;
+		public String image;
+		public int time;
+	}
+
+	/** A private message, kept until its recipient acknowledges it. */
+	public static class Message {
+		public long id;
+		public String to;
+		public boolean delivered;
+		public byte[] forward;
+	}
+
 	private SocialArea() {
 	}
 
 	static void register(StandInServer server) {
+		Store store = server.store;
+		server.on(MessageTypeList.MM_MSG_FORWARD, (session, data) -> {
+			MMPBMsg.MMMsgForward in = MMPBMsg.MMMsgForward.parseFrom(data);
+			store.existingUser(in.getToUser().getMmAccount());
+			Message message = new Message();
+			message.id = store.nextId();
+			message.to = in.getToUser().getMmAccount();
+			message.forward = in.toBuilder().setMsgId((int) message.id)
+					.setFromUser(store.simpleUser(store.user(session.me()))).build().toByteArray();
+			store.list("messages", Message.class).add(message);
+			deliver(server, message.to);
+			return MMPBMsg.MMMsgForwardReply.newBuilder().setMsgId((int) message.id).build();
+		});
+		server.on(MessageTypeList.MM_MSG_FORWARD_REPLY, (session, data) -> {
+			int id = MMPBMsg.MMMsgForwardReply.parseFrom(data).getMsgId();
+			for (Message message : store.list("messages", Message.class)) {
+				if (message.id == id && message.to.equals(session.me())) {
+					message.delivered = true;
+				}
+			}
+			return null;
+		});
+		server.on(MessageTypeList.MM_CONTACT_LIST_REQ, (session, data) -> {
+			int type = MMPBMsg.MMContactListReq.parseFrom(data).getType();
+			Store.User me = store.existingUser(session.me());
+			List<String> fans = store.followers(me.account);
+			MMPBMsg.MMContactListRes.Builder res = MMPBMsg.MMContactListRes.newBuilder();
+			for (Store.User user : store.users()) {
+				boolean cite = me.following.contains(user.account);
+				boolean fan = fans.contains(user.account);
+				if (type == 0 ? cite && fan : type == 1 ? fan : cite) {
+					res.addContacts(MMPBMsg.MMContact.newBuilder().setUser(store.simpleUser(user))
+							.setSignature(Store.str(user.sign)));
+				}
+			}
+			return res.build();
+		});
+		server.on(MessageTypeList.MM_CONTACT_SEARCH_REQ, (session, data) -> {
+			String key = MMPBMsg.MMSearchUserReq.parseFrom(data).getKeyword().trim();
+			Store.User me = store.existingUser(session.me());
+			MMPBMsg.MMSearchUserRes.Builder res = MMPBMsg.MMSearchUserRes.newBuilder();
+			for (Store.User user : store.users()) {
+				if (!key.isEmpty() && user != me
+						&& (Store.str(user.nickname).contains(key) || user.account.equals(key))) {
+					res.addContacts(MMPBMsg.MMUserList.newBuilder().setUser(store.userInfo(user))
+							.setIsFollow(me.following.contains(user.account)));
+				}
+			}
+			return res.build();
+		});
+		server.on(MessageTypeList.MM_RECOMMEND_REQ, (session, data) -> {
+			Store.User me = store.existingUser(session.me());
+			List<Store.User> users = new ArrayList<>(store.users());
+			users.removeIf(u -> u == me || me.following.contains(u.account));
+			users.sort(Comparator.comparingInt((Store.User u) -> -u.charm));
+			MMPBMsg.MMRecommandUsersRes.Builder res = MMPBMsg.MMRecommandUsersRes.newBuilder();
+			for (Store.User user : users) {
+				res.addUserRecommanded(store.simpleUser(user));
+			}
+			return res.build();
+		});
+		server.on(MessageTypeList.MM_ZONE_REQ, (session, data) -> {
+			Store.User me = store.existingUser(session.me());
+			Store.User user = store.existingUser(MMPBMsg.MMZoneReq.parseFrom(data).getMmAccount());
+			MMPBMsg.MMZoneRes.Builder res = MMPBMsg.MMZoneRes.newBuilder().setUserInfo(userInfo(store, user))
+					.setTotalAlbums(store.albumsOf(user.account).size()).setIsFollower(me.following.contains(user.account));
+			List<Store.Entry> entries = store.list("entries", Store.Entry.class);
+			for (Store.Entry entry : entries) {
+				if (entry.owner.equals(user.account)) {
+					Store.Party party = store.byId(store.list("parties", Store.Party.class), entry.partyId, p -> p.id);
+					res.addParties(MMPBMsg.PartyListData.newBuilder().setActionId(String.valueOf(party.id))
+							.setImage(Store.image(entry.image, 1f)).setName(party.name).setTotalVotes(entry.votes)
+							.setRanking(1 + (int) entries.stream()
+									.filter(e -> e.partyId == entry.partyId && e.votes > entry.votes).count()));
+				}
+			}
+			for (Store.Album album : store.albumsOf(user.account)) {
+				MMPBMsg.AlubmListData.Builder item = MMPBMsg.AlubmListData.newBuilder()
+						.setActionId(String.valueOf(album.id)).setAlbumName(Store.str(album.title))
+						.setOwnerName(Store.str(user.nickname)).setTotalPhotos(album.photos.size())
+						.setAlbumTotalLikes(album.likes.size()).setUpdatedTimestamp(album.time);
+				if (!album.photos.isEmpty()) {
+					item.setImage(Store.image(album.photos.get(0).image, album.photos.get(0).ratio));
+				}
+				res.addAlbums(item);
+			}
+			List<Store.Invite> thinking = thinking(store, user.account);
+			res.setTotalThinkings(thinking.size());
+			for (Store.Invite invite : thinking) {
+				res.addInvitations(thinkingData(store, invite));
+			}
+			Map<String, MMPBMsg.MMZoneRes.gift_info.Builder> gifts = new LinkedHashMap<>();
+			for (Store.GiftSent gift : giftsTo(store, user.account)) {
+				res.setTotalGiftTimes(res.getTotalGiftTimes() + 1);
+				MMPBMsg.MMZoneRes.gift_info.Builder g = gifts.computeIfAbsent(gift.sender, s -> MMPBMsg.MMZoneRes.gift_info
+						.newBuilder().setFromUser(store.simpleUser(store.user(s))).setGiftId(gift.giftId));
+				g.setQuantity(g.getQuantity() + gift.count);
+			}
+			gifts.values().forEach(res::addContributions);
+			List<MMPBMsg.HistoryListData> steps = steps(store, user.account, Long.MAX_VALUE);
+			res.addAllHistory(steps.subList(0, Math.min(3, steps.size())));
+			return res.build();
+		});
+		server.on(MessageTypeList.MM_MY_ZONE_REQ, (session, data) -> {
+			Store.User me = store.existingUser(session.me());
+			List<String> fans = store.followers(me.account);
+			MMPBMsg.MMMyZoneRes.Builder res = MMPBMsg.MMMyZoneRes.newBuilder().setUserInfo(userInfo(store, me))
+					.setTotalFriends((int) me.following.stream().filter(fans::contains).count())
+					.setTotalToFollow(me.following.size()).setTotalDimonds(me.diamonds);
+			Map<String, MMPBMsg.MMMyZoneRes.gift_info.Builder> gifts = new LinkedHashMap<>();
+			for (Store.GiftSent gift : giftsTo(store, me.account)) {
+				res.setTotalGiftTimes(res.getTotalGiftTimes() + 1);
+				MMPBMsg.MMMyZoneRes.gift_info.Builder g = gifts.computeIfAbsent(gift.sender, s -> MMPBMsg.MMMyZoneRes.gift_info
+						.newBuilder().setFromUser(store.simpleUser(store.user(s))).setGiftId(gift.giftId));
+				g.setQuantity(g.getQuantity() + gift.count);
+			}
+			gifts.values().forEach(res::addContributions);
+			return res.build();
+		});
+		server.on(MessageTypeList.MM_CHANGE_SIGN_REQ, (session, data) -> {
+			store.existingUser(session.me()).sign = MMPBMsg.MMChangeSignReq.parseFrom(data).getWords();
+			return MMPBMsg.MMChangeSignRes.newBuilder().setErrorCode(0).build();
+		});
+		server.on(MessageTypeList.MM_CHANGE_NICKNAME_REQ, (session, data) -> {
+			String nickname = MMPBMsg.MMChangeNickNameReq.parseFrom(data).getNickname().trim();
+			Store.User me = store.existingUser(session.me());
+			for (Store.User user : store.users()) {
+				if (user != me && nickname.equals(user.nickname)) {
+					return MMPBMsg.MMChangeNickNameRes.newBuilder().setErrorCode(1).build();
+				}
+			}
+			if (nickname.isEmpty()) {
+				throw new StandInServer.Failure(2, "昵称不能为空");
+			}
+			me.nickname = nickname;
+			return MMPBMsg.MMChangeNickNameRes.newBuilder().setErrorCode(0).build();
+		});
+		server.on(MessageTypeList.MM_CHANGE_HEAD_REQ, (session, data) -> {
+			store.existingUser(session.me()).header = MMPBMsg.MMChangeIconReq.parseFrom(data).getIconName();
+			return MMPBMsg.MMChangeIconRes.getDefaultInstance();
+		});
+		server.on(MessageTypeList.MM_FOOT_PRINT_LIST_REQ, (session, data) -> {
+			String listing = MMPBMsg.MMMyFootPrintReq.parseFrom(data).getListingId();
+			List<MMPBMsg.HistoryListData> steps = steps(store, session.me(),
+					listing.isEmpty() ? Long.MAX_VALUE : Long.parseLong(listing));
+			return MMPBMsg.MMMyFootPrintRes.newBuilder().addAllStep(steps.subList(0, Math.min(10, steps.size()))).build();
+		});
+		server.on(MessageTypeList.MM_GET_WAITING_LIST_REQ, (session, data) -> {
+			MMPBMsg.MMGetListReq req = MMPBMsg.MMGetListReq.parseFrom(data);
+			session.me();
+			MMPBMsg.MMGetListRes.Builder res = MMPBMsg.MMGetListRes.newBuilder();
+			for (Store.Invite invite : thinking(store, req.getMmAccount())) {
+				if (req.getListingId() == 0 || invite.id < req.getListingId()) {
+					res.addListData(thinkingData(store, invite).build().toByteString());
+				}
+			}
+			return res.build();
+		});
+	}
+
+	/** Sends the account, if online, every private message it has not acknowledged. */
+	public static void deliver(StandInServer server, String account) {
+		for (Message message : server.store.list("messages", Message.class)) {
+			if (message.to.equals(account) && !message.delivered) {
+				try {
+					server.push(account, MessageTypeList.MM_MSG_FORWARD, MMPBMsg.MMMsgForward.parseFrom(message.forward));
+				} catch (com.google.protobuf.InvalidProtocolBufferException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Pushes a notice (a broadcast TcpTaskUtils stores and shows) to the account: actionId and
+	 * param1 as SystemMessageAdapter reads them for the type (MM_FOLLOW: the follower's account and
+	 * nickname); from, when given, goes in param4 and image in param5 (a comment notice's
+	 * commenter and picture, its data in param2 as MultiData bytes read as param1).
+	 */
+	public static void notice(StandInServer server, String to, long type, String actionId, String param1,
+			Store.User from, String image) {
+		MMPBMsg.MMServiceToGWBroadcastData.Builder data = MMPBMsg.MMServiceToGWBroadcastData.newBuilder()
+				.setActionId(Store.str(actionId)).setParam1(Store.str(param1));
+		if (from != null) {
+			data.setParam4(server.store.simpleUser(from).toByteString());
+		}
+		if (image != null) {
+			data.setParam5(Store.image(image, 1f));
+		}
+		server.push(to, type, data.build());
+	}
+
+	/** Pushes a comment notice: MM_COMMENT_REPLY when it answers someone, else MM_NEW_COMMENT. */
+	public static void commentNotice(StandInServer server, String to, Store.Comment comment, String image) {
+		notice(server, to, comment.to != null ? MessageTypeList.MM_COMMENT_REPLY : MessageTypeList.MM_NEW_COMMENT,
+				comment.listId, Store.multiData(comment.data).toByteString().toStringUtf8(),
+				server.store.user(comment.from), image);
+	}
+
+	/** Records a footprint of the owner (type as UserStepAdapter shows it: 8 a follow, 5 a gift ...). */
+	public static void step(Store store, String owner, int type, String actionId, String param1, String image) {
+		Step step = new Step();
+		step.id = store.nextId();
+		step.owner = owner;
+		step.type = type;
+		step.actionId = actionId;
+		step.param1 = param1;
+		step.image = image;
+		step.time = Store.now();
+		store.list("footprints", Step.class).add(step);
+	}
+
+	private static MMPBMsg.MMUserInfo userInfo(Store store, Store.User user) {
+		return store.userInfo(user).toBuilder().setTotalAlbums(store.albumsOf(user.account).size())
+				.setTotalParties((int) store.list("entries", Store.Entry.class).stream()
+						.filter(e -> e.owner.equals(user.account)).count())
+				.setTotalInvitations(thinking(store, user.account).size())
+				.setTotalPending((int) store.list("invites", Store.Invite.class).stream()
+						.filter(i -> i.from.equals(user.account) && i.status == 0).count())
+				.build();
+	}
+
+	/** Invitations to the account under consideration, newest first. */
+	private static List<Store.Invite> thinking(Store store, String account) {
+		List<Store.Invite> list = new ArrayList<>();
+		for (Store.Invite invite : store.list("invites", Store.Invite.class)) {
+			if (invite.to.equals(account) && invite.status == 1) {
+				list.add(invite);
+			}
+		}
+		list.sort(Comparator.comparingLong((Store.Invite i) -> -i.id));
+		return list;
+	}
+
+	private static MMPBMsg.ThinkingListData.Builder thinkingData(Store store, Store.Invite invite) {
+		return MMPBMsg.ThinkingListData.newBuilder().setActionId(String.valueOf(invite.id))
+				.setAlbumTitle(Store.str(invite.name)).setCreatedTimestamp(invite.time).setGiftId(invite.giftId)
+				.setGiftQuantity(invite.count).setImage(Store.image(invite.exampleImage, 1f))
+				.setMessage(Store.str(invite.leaveWord)).setTitler(store.simpleUser(store.user(invite.from)));
+	}
+
+	private static List<Store.GiftSent> giftsTo(Store store, String account) {
+		List<Store.GiftSent> list = new ArrayList<>();
+		for (Store.GiftSent gift : store.list("giftsSent", Store.GiftSent.class)) {
+			if (account.equals(gift.receiver)) {
+				list.add(gift);
+			}
+		}
+		return list;
+	}
+
+	/** The owner's footprints below the listing id, newest first. */
+	private static List<MMPBMsg.HistoryListData> steps(Store store, String owner, long below) {
+		List<Step> list = new ArrayList<>(store.list("footprints", Step.class));
+		list.removeIf(s -> !s.owner.equals(owner) || s.id >= below);
+		list.sort(Comparator.comparingLong((Step s) -> -s.id));
+		List<MMPBMsg.HistoryListData> steps = new ArrayList<>();
+		for (Step s : list) {
+			MMPBMsg.HistoryListData.Builder data = MMPBMsg.HistoryListData.newBuilder().setType(s.type)
+					.setActionId(Store.str(s.actionId)).setParam1(Store.str(s.param1)).setParam3(s.param3)
+					.setParam4(Store.str(s.param4)).setParam5(s.param5).setCreateTimestamp(s.time)
+					.setListingId((int) s.id);
+			if (s.image != null) {
+				data.setImage(Store.image(s.image, 1f));
+			}
+			steps.add(data.build());
+		}
+		return steps;
 	}
 }

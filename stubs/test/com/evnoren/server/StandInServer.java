@@ -3,9 +3,10 @@
  * (a 4-byte big-endian length of what follows, a 4-byte type: 1 request, 2 response, 3 broadcast,
  * then the payload) and answers every request with an MMGeneralRes computed from an in-memory
  * Store, loaded at start from the data folder given to it and changed by the requests. It also
- * serves HTTP, for any host, through the JVM's proxy settings: GET sends a file of the folder's
- * files/ by the last part of the path (an image's "_<width>" suffix dropped when no such file
- * exists), POST stores the body under the X-File-Name header and answers with that name.
+ * serves HTTP, for any host, through the JVM's proxy settings: POST stores the body in a temporary
+ * folder under the X-File-Name header and answers with that name; GET sends, by the last part of
+ * the path, an uploaded file or one of the data folder's files/ (an image's "_<width>" suffix
+ * dropped when no such file exists).
  * Run: java com.evnoren.server.StandInServer DATA_DIR TCP_PORT HTTP_PORT
  */
 package com.evnoren.server;
@@ -31,7 +32,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -58,6 +61,8 @@ public class StandInServer implements Closeable {
 		private final DataOutputStream out;
 		/** The account logged in on this session, or null. */
 		public String account;
+		/** Work to do once the current request's reply is sent, such as pushes that follow it. */
+		private final List<Runnable> afterReply = new ArrayList<>();
 
 		Session(Socket socket) throws IOException {
 			this.socket = socket;
@@ -69,6 +74,14 @@ public class StandInServer implements Closeable {
 			out.writeInt(frameType);
 			out.write(payload);
 			out.flush();
+		}
+
+		public StandInServer server() {
+			return StandInServer.this;
+		}
+
+		public void afterReply(Runnable work) {
+			afterReply.add(work);
 		}
 
 		public void login(String account) {
@@ -87,6 +100,7 @@ public class StandInServer implements Closeable {
 
 	public final Store store;
 	private final File files;
+	private final File uploads;
 	private final Map<Long, Handler> handlers = new HashMap<>();
 	private final Map<String, Session> online = new ConcurrentHashMap<>();
 	private ServerSocket tcp;
@@ -95,6 +109,8 @@ public class StandInServer implements Closeable {
 	public StandInServer(File dataDir) throws IOException {
 		store = new Store(dataDir);
 		files = new File(dataDir, "files");
+		uploads = Files.createTempDirectory("stand-in-uploads").toFile();
+		uploads.deleteOnExit();
 		LoginArea.register(this);
 		FeedArea.register(this);
 		SocialArea.register(this);
@@ -178,6 +194,12 @@ public class StandInServer implements Closeable {
 				session.send(2, EasyNetSysMsg.EasyNetRequestAndRespond.newBuilder()
 						.setTaskId(request.getTaskId()).setType(request.getType())
 						.setData(reply.toByteString()).build().toByteArray());
+				synchronized (store) {
+					for (Runnable work : session.afterReply) {
+						work.run();
+					}
+					session.afterReply.clear();
+				}
 			}
 		} catch (IOException e) {
 			// the client went away
@@ -219,17 +241,18 @@ public class StandInServer implements Closeable {
 			if ("POST".equals(exchange.getRequestMethod())) {
 				String fileName = new File(String.valueOf(exchange.getRequestHeaders().getFirst("X-File-Name"))).getName();
 				try (InputStream in = exchange.getRequestBody()) {
-					files.mkdirs();
-					Files.write(new File(files, fileName).toPath(), in.readAllBytes());
+					File upload = new File(uploads, fileName);
+					Files.write(upload.toPath(), in.readAllBytes());
+					upload.deleteOnExit();
 				}
 				reply(exchange, 200, fileName.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
-			File file = new File(files, name);
-			if (!file.isFile()) {
-				file = new File(files, name.replaceFirst("_\\d+$", ""));
+			File file = find(name);
+			if (file == null) {
+				file = find(name.replaceFirst("_\\d+$", ""));
 			}
-			if (name.isEmpty() || !file.isFile()) {
+			if (name.isEmpty() || file == null) {
 				reply(exchange, 404, new byte[0]);
 				return;
 			}
@@ -237,6 +260,17 @@ public class StandInServer implements Closeable {
 		} finally {
 			exchange.close();
 		}
+	}
+
+	/** An uploaded file or one of the data folder's, by name, or null. */
+	public File find(String name) {
+		for (File dir : new File[] { uploads, files }) {
+			File file = new File(dir, name);
+			if (file.isFile()) {
+				return file;
+			}
+		}
+		return null;
 	}
 
 	private static void reply(HttpExchange exchange, int code, byte[] body) throws IOException {

@@ -123,6 +123,8 @@ public class Store {
 		public long albumId;
 		public int time;
 		public List<String> expects = new ArrayList<>();
+		/** The invitee's answer: a reject or accept message, or null. */
+		public Data reply;
 	}
 
 	public static class Example {

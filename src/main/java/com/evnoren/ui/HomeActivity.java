@@ -64,7 +64,7 @@ public class HomeActivity extends TabActivity implements OnTabSelectedListener, 
 			Intent intent = new Intent(this,UserSetNickandSexActivity.class);
 			if(name != null){
 				intent.putExtra("name", name);
-				intent.putExtra("sex", sex);
+				intent.putExtra("sexInt", sex);
 			}
 			startActivity(intent);
 		}

@@ -47,8 +47,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	private LinearLayout previewLayout;
 
 	/**
-	 * Sent when a third-party login completes. Every LoginActivity still registered finishes
-	 * itself on receiving it, this one included.
+	 * Sent when a login completes. Every LoginActivity still registered finishes itself with
+	 * RESULT_OK on receiving it, this one included.
 	 */
 	public static final String ACTION_LOGIN_DESTROY = "action_login_destroy";
 
@@ -56,6 +56,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			LoginActivity.this.setResult(Activity.RESULT_OK);
 			LoginActivity.this.finish();
 		}
 	};
@@ -90,6 +91,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 		this.loadImages();
 
+		if (FORCE_LOGIN_ACTION.equals(getIntent().getAction())) getIntent().putExtra("action", FORCE_LOGIN_ACTION);
 		this.action = this.getIntent().getStringExtra("action");
 
 		IntentFilter filter = new IntentFilter(ACTION_LOGIN_DESTROY);
@@ -134,8 +136,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	public void onClick(View v) {
 		if (v == registBtn) {
 			Intent goRegist = new Intent(this, EmailRegistActivity.class);
-			// With an action, the next screen is started for result 10021. Here onActivityResult
-			// forwards every result to LoginUtils and does not finish this screen.
+			// With an action, the next screen is started for result 10021; its login's broadcast
+			// finishes this screen with RESULT_OK.
 			if (action != null) {
 				goRegist.putExtra("action", action);
 				this.startActivityForResult(goRegist, 10021);

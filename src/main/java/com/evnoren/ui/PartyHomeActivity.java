@@ -246,6 +246,7 @@ public class PartyHomeActivity extends BaseActivity implements
 										+ "\n");
 							} else {
 								label = (TextView) views[i].getChildAt(1);
+								label.setText("");
 							}
 							label.append(info.getTotalVotes() + "票");
 

@@ -815,7 +815,7 @@ public class UserZoneActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(Serializable obj) {
 				toFollow.setClickable(true);
 				MMPBMsg.MMFollowRes followRes = (MMPBMsg.MMFollowRes) obj;
-				if (followRes.getErrorCode() != 0) {
+				if (followRes.getErrorCode() == 0) {
 					// MMZoneRes is an immutable protobuf message, so the flag is changed by
 					// rebuilding and replacing res. setFollowState then redraws the icon from it.
 					MMPBMsg.MMZoneRes.Builder builder = res.toBuilder();
@@ -848,7 +848,7 @@ public class UserZoneActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(Serializable obj) {
 				toFollow.setClickable(true);
 				MMPBMsg.MMFollowRes followRes = (MMPBMsg.MMFollowRes) obj;
-				if (followRes.getErrorCode() != 0) {
+				if (followRes.getErrorCode() == 0) {
 					MMPBMsg.MMZoneRes.Builder builder = res.toBuilder();
 					builder.setIsFollower(!res.getIsFollower());
 					res = builder.build();

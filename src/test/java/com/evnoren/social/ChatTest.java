@@ -1,0 +1,121 @@
+package com.evnoren.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.evnoren.AppHarness;
+import com.evnoren.R;
+import com.evnoren.server.SocialArea;
+import com.evnoren.server.StandInServer;
+import com.evnoren.ui.ChatRoomActivity;
+import com.evnoren.ui.ContactsTabActivity;
+import com.evnoren.ui.HomeActivity;
+import com.evnoren.ui.SearchContactActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws IOException {
+		server = AppHarness.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private List<SocialArea.Message> sent() {
+		return server.store.list("messages", SocialArea.Message.class);
+	}
+
+	@Test
+	public void chatWithUserFoundBySearch() throws IOException {
+		Social.login("lin@example.com", "secret1");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView conversations = Social.conversations(home);
+		((ViewGroup) home.findViewById(R.id.titleRight)).getChildAt(0).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		ContactsTabActivity contacts = Robolectric.buildActivity(ContactsTabActivity.class, next).setup().get();
+		((ViewGroup) contacts.findViewById(R.id.titleRight)).getChildAt(0).performClick();
+		SearchContactActivity search = Robolectric
+				.buildActivity(SearchContactActivity.class, shadowOf(contacts).getNextStartedActivity()).setup().get();
+		((EditText) search.findViewById(R.id.searchContent)).setText(" 陈 ");
+		search.findViewById(R.id.searchBtn).performClick();
+		ListView found = (ListView) search.findViewById(R.id.list);
+		assertTrue(AppHarness.idleUntil(() -> found.getAdapter().getCount() == 1, 5000));
+		found.getAdapter().getView(0, null, found).findViewById(R.id.chat).performClick();
+		ChatRoomActivity chat = Robolectric
+				.buildActivity(ChatRoomActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		assertEquals("陈默", ((android.widget.TextView) chat.findViewById(R.id.titleText)).getText().toString());
+		ListView rows = (ListView) chat.findViewById(R.id.list);
+
+		((EditText) chat.findViewById(R.id.content)).setText("你好，陈默");
+		chat.findViewById(R.id.sendBtn).performClick();
+		assertTrue(AppHarness.idleUntil(() -> sent().size() == 1, 5000));
+
+		chat.findViewById(R.id.voiceBtn).performClick();
+		long down = SystemClock.uptimeMillis();
+		chat.findViewById(R.id.recordView).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		long until = System.currentTimeMillis() + 700;
+		AppHarness.idleUntil(() -> System.currentTimeMillis() > until, 2000);
+		chat.findViewById(R.id.recordView).dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		assertTrue(AppHarness.idleUntil(() -> sent().size() == 2, 5000));
+
+		chat.findViewById(R.id.voiceBtn).performClick();
+		chat.findViewById(R.id.addBtn).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewWithTag("capture").performClick();
+		Intent camera = shadowOf(chat).getNextStartedActivity();
+		Bitmaps.write(new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertTrue(AppHarness.idleUntil(() -> sent().size() == 3, 5000));
+		assertEquals(3, Social.count(rows));
+
+		try (Social.Client chen = new Social.Client(server, "chen@example.com", "secret2")) {
+			chen.say("lin@example.com", "收到，谢谢");
+			assertTrue(AppHarness.idleUntil(() -> Social.count(rows) == 4, 5000));
+		}
+		assertTrue(AppHarness.texts(rows.getAdapter().getView(3, null, rows)).contains("收到，谢谢"));
+		assertEquals(1, Social.count(conversations));
+		assertTrue(AppHarness.texts(conversations.getAdapter().getView(2, null, conversations)).contains("陈默"));
+		assertTrue(sent().stream().allMatch(m -> m.delivered || !m.to.equals("lin@example.com")));
+	}
+
+	static final class Bitmaps {
+		static void write(File file) throws IOException {
+			file.getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+						.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+	}
+}

@@ -1,0 +1,102 @@
+package com.evnoren.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnoren.AppHarness;
+import com.evnoren.R;
+import com.evnoren.server.StandInServer;
+import com.evnoren.server.Store;
+import com.evnoren.ui.ChatRoomActivity;
+import com.evnoren.ui.UserStepListActivity;
+import com.evnoren.ui.UserThinkingListActivity;
+import com.evnoren.ui.UserZoneActivity;
+import com.evnoren.ui.UserZoneManagerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZoneTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws IOException {
+		server = AppHarness.start();
+		Social.login("lin@example.com", "secret1");
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	@Test
+	public void anotherUsersZoneFollowUnfollowAndChat() {
+		UserZoneActivity zone = Robolectric.buildActivity(UserZoneActivity.class,
+				new Intent().putExtra("actionId", "su@example.com")).setup().get();
+		assertTrue(AppHarness.idleUntil(() -> AppHarness.texts(zone.getWindow().getDecorView()).contains("苏晴的空间"), 5000));
+		assertTrue(AppHarness.texts(zone.getWindow().getDecorView()).contains("夏日写真大赛"));
+		Store.User lin = server.store.user("lin@example.com");
+		View follow = zone.findViewById(R.id.toFollow);
+		follow.performClick();
+		assertTrue(AppHarness.idleUntil(() -> lin.following.contains("su@example.com") && follow.isClickable(), 5000));
+		follow.performClick();
+		assertTrue(AppHarness.idleUntil(() -> !lin.following.contains("su@example.com") && follow.isClickable(), 5000));
+		zone.findViewById(R.id.toChat).performClick();
+		Intent chat = shadowOf(zone).getNextStartedActivity();
+		assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
+	}
+
+	@Test
+	public void ownZoneNicknameAndSign() {
+		UserZoneManagerActivity zone = Robolectric.buildActivity(UserZoneManagerActivity.class).setup().get();
+		TextView nickname = (TextView) zone.findViewById(R.id.nickname);
+		assertTrue(AppHarness.idleUntil(() -> nickname.getText().toString().contains("林小夏"), 5000));
+		nickname.performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.album_name)).setText("陈默");
+		popup.findViewById(R.id.album_next).performClick();
+		assertTrue(AppHarness.idleUntil(() -> "修改昵称失败，该昵称已存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(nickname.getText().toString().contains("林小夏"));
+		nickname.performClick();
+		((EditText) popup.findViewById(R.id.album_name)).setText("林夏");
+		popup.findViewById(R.id.album_next).performClick();
+		assertTrue(AppHarness.idleUntil(() -> "林夏".equals(server.store.user("lin@example.com").nickname), 5000));
+
+		zone.findViewById(R.id.feel).performClick();
+		((EditText) popup.findViewById(R.id.album_name)).setText("今天很开心");
+		popup.findViewById(R.id.album_next).performClick();
+		assertTrue(AppHarness.idleUntil(() -> "今天很开心".equals(server.store.user("lin@example.com").sign), 5000));
+	}
+
+	@Test
+	public void footprintsAndThinkingList() {
+		UserStepListActivity steps = Robolectric.buildActivity(UserStepListActivity.class).setup().get();
+		ListView list = (ListView) steps.findViewById(R.id.list);
+		assertTrue(AppHarness.idleUntil(() -> Social.count(list) == 4, 5000));
+		UserThinkingListActivity mine = Robolectric.buildActivity(UserThinkingListActivity.class,
+				new Intent().putExtra("account", "lin@example.com")).setup().get();
+		assertTrue(AppHarness.idleUntil(() -> "目前没有新的邀请".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		UserThinkingListActivity chens = Robolectric.buildActivity(UserThinkingListActivity.class,
+				new Intent().putExtra("account", "chen@example.com")).setup().get();
+		ListView thinking = (ListView) chens.findViewById(R.id.list);
+		assertTrue(AppHarness.idleUntil(() -> Social.count(thinking) == 1, 5000));
+		assertTrue(AppHarness.texts(thinking.getAdapter().getView(thinking.getHeaderViewsCount(), null, thinking)).contains("雨中漫步"));
+	}
+}
