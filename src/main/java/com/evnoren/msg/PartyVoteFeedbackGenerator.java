@@ -29,7 +29,7 @@ public class PartyVoteFeedbackGenerator extends BaseMessageGenerator {
 		
 		req.setActionId(actionId);
 		if(data != null)
-			req.setMessage(data.getData());
+			req.setMessage(data.toByteString());
 		
 		return req.build().toByteArray();
 	}

@@ -52,6 +52,7 @@ public class AlbumTest {
 	}
 
 	private static void send(PublishActivity activity, String text) {
+		org.robolectric.shadows.ShadowToast.reset();
 		((TextView) activity.findViewById(R.id.content)).setText(text);
 		activity.findViewById(R.id.sendBtn).performClick();
 	}

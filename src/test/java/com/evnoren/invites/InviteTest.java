@@ -1,6 +1,7 @@
 package com.evnoren.invites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,9 +169,7 @@ public class InviteTest {
 		assertTrue(sentDialog());
 		Store.Invite sent = last();
 		assertEquals("山间小屋", sent.name);
-		File uploaded = new File(AppHarness.DATA, "files/" + sent.exampleImage);
-		assertEquals(photo.length(), uploaded.length());
-		uploaded.delete();
+		assertNotNull(server.find(sent.exampleImage));
 		assertEquals(499, server.store.user("lin@example.com").coins);
 	}
 

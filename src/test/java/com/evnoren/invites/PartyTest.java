@@ -34,7 +34,6 @@ import com.evnoren.ui.PublishActivity;
 import com.evnoren.views.PartyListDialog;
 
 import org.junit.After;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -191,7 +190,6 @@ public class PartyTest {
 		assertEquals(12, entry(9101).votes);
 	}
 
-	@Ignore("PartyVoteFeedbackGenerator sends data.getData(), not the MultiData: the server answers -3 until it sends data.toByteString()")
 	@Test
 	public void supportersAndThanks() throws Exception {
 		server = AppHarness.start();
