@@ -88,6 +88,13 @@ public final class AppHarness {
 		}
 	}
 
+	/** Lays the screen out as a 720x1280 phone's, as Android would: a list makes its rows then. */
+	public static void layout(View screen) {
+		screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 720, 1280);
+	}
+
 	/** The texts of the visible text views under the root, in order. */
 	public static List<String> texts(View root) {
 		List<String> texts = new ArrayList<>();

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import java.io.IOException;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartExample {
 
 	@Test
@@ -30,14 +32,15 @@ public class StartExample {
 		try {
 			HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 			View screen = home.getWindow().getDecorView();
-			AppHarness.idleUntil(() -> false, 4000);
+			// a phone's screen, laid out as the replies come in, so that the list makes its rows
+			for (int i = 0; i < 3; i++) {
+				AppHarness.idleUntil(() -> false, 2000);
+				AppHarness.layout(screen);
+			}
 			System.out.println("== the screen shows:");
 			for (String text : AppHarness.texts(screen)) {
 				System.out.println(text);
 			}
-			screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-			screen.layout(0, 0, 720, 1280);
 			Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
 			screen.draw(new android.graphics.Canvas(bitmap));
 			File png = new File("target/start.png");

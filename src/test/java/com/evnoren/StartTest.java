@@ -36,8 +36,12 @@ public class StartTest {
 		server = AppHarness.start();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View screen = home.getWindow().getDecorView();
-		String title = server.store.list("albums", Store.Album.class).get(0).title;
-		assertTrue(AppHarness.idleUntil(() -> AppHarness.texts(screen).contains(title), 5000));
+		String title = server.store.list("albums", Store.Album.class).stream()
+				.max((a, b) -> Integer.compare(a.time, b.time)).get().title;
+		assertTrue(AppHarness.idleUntil(() -> {
+			AppHarness.layout(screen);
+			return AppHarness.texts(screen).stream().anyMatch(text -> text.contains(title));
+		}, 5000));
 	}
 
 	@Test
