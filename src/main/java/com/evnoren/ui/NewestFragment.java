@@ -138,6 +138,7 @@ public class NewestFragment extends Fragment implements PullDownListView.OnRefre
                 label = SharePopMenuView.createAlbumShare(a.getUser().getNickname(), a.getAlbumTitle(), a.getUser()
                         .getAge(), a.getUser().getHoroscope(), a.getUser().getCity(), a.getUser().getMmAccount());
                 url = HttpUrls.getImageUrl(a.getImageInfo(), 360);
+                shareMenu.setUrl("http://entry.share-app.example/share?item_id=");
                 shareMenu.setShareLabel(label, a.getItemId() + "", url);
             } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
@@ -147,7 +148,7 @@ public class NewestFragment extends Fragment implements PullDownListView.OnRefre
                 MMPBMsg.MMNewActivitiesRes.party a = MMPBMsg.MMNewActivitiesRes.party.parseFrom(ele.getContent());
                 label = SharePopMenuView.createPartyShare(a.getUser().getNickname(), a.getPartyTitle(), a.getUser()
                         .getAge(), a.getUser().getHoroscope(), a.getUser().getCity(), a.getUser().getMmAccount());
-                // Only the party branch sets this URL.
+                // Each branch sets its own link, as the share tools are shared.
                 shareMenu.setUrl("http://activity.example/party/index?item_id=");
                 url = HttpUrls.getImageUrl(a.getImageInfo(), 360);
                 shareMenu.setShareLabel(label, a.getItemId() + "", url);

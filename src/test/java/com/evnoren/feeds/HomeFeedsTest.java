@@ -2,20 +2,34 @@ package com.evnoren.feeds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
 
 import android.view.View;
 
 import com.evnoren.AppHarness;
+import com.evnoren.MengApplication;
 import com.evnoren.R;
 import com.evnoren.activity.ActivityCiteAdapter;
 import com.evnoren.activity.NewestAdapter;
 import com.evnoren.activity.RecommendAdapter;
 import com.evnoren.hotspot.NewHotSpotAdapter;
 import com.evnoren.msg.MMPBMsg;
+import com.evnoren.msg.MessageTypeList;
+import com.evnoren.server.SocialArea;
+import com.evnoren.service.TcpService;
 import com.evnoren.server.StandInServer;
 import com.evnoren.server.Store;
 import com.evnoren.ui.CommentListActivity;
 import com.evnoren.ui.HomeActivity;
+import com.evnoren.ui.LoginActivity;
+import com.evnoren.ui.PartyHomeActivity;
+import com.evnoren.ui.SystemMessageActivity;
 import com.evnoren.ui.PortrayDetailActivity;
 
 import org.junit.After;
@@ -23,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedsTest {
@@ -78,6 +94,77 @@ public class HomeFeedsTest {
 		ActivityCiteAdapter followed = Feeds.adapter(screen, ActivityCiteAdapter.class);
 		controller.pause().resume();
 		assertTrue(AppHarness.idleUntil(() -> followed.getCount() == 2, 5000));
+	}
+
+	@Test
+	public void homeShellBackMessageDotAndForcedLogout() throws Exception {
+		server = AppHarness.start();
+		Feeds.login("su@example.com", "secret3");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View dot = home.findViewById(R.id.messageDot);
+		assertEquals(View.GONE, dot.getVisibility());
+		SocialArea.notice(server, "su@example.com", MessageTypeList.MM_FOLLOW, "lin@example.com", "林小夏", null, null);
+		assertTrue(AppHarness.idleUntil(() -> dot.getVisibility() == View.VISIBLE, 5000));
+		Robolectric.buildActivity(SystemMessageActivity.class).setup();
+		AppHarness.idleUntil(() -> false, 100);
+		assertEquals(View.GONE, dot.getVisibility());
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否退出程序呢？", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(home.isFinishing());
+		server.push("su@example.com", MessageTypeList.MM_FORCE_LOGOUT, MMPBMsg.MMGeneralRes.getDefaultInstance());
+		Feeds.toast("你的账号已经在异地登录，请重新登录");
+		assertFalse(MengApplication.isUserEnable());
+		assertTrue(home.isFinishing());
+		Intent login = shadowOf(home).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(TcpService.class.getName(), shadowOf(again.getApplication()).getNextStoppedService().getComponent().getClassName());
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void newestRowLikeCommentOpenAndShare() throws Exception {
+		server = AppHarness.start();
+		Feeds.login("su@example.com", "secret3");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.moving).performClick();
+		View screen = home.getWindow().getDecorView();
+		AppHarness.idleUntil(() -> Feeds.adapter(screen, NewestAdapter.class) != null, 5000);
+		NewestAdapter newest = Feeds.adapter(screen, NewestAdapter.class);
+		assertTrue(AppHarness.idleUntil(() -> newest.getCount() == 8, 5000));
+		int album = -1, party = -1;
+		for (int i = 0; i < newest.getCount(); i++) {
+			int type = ((MMPBMsg.MMNewActivitiesRes.element) newest.getItem(i)).getType();
+			album = album < 0 && type == 0 ? i : album;
+			party = party < 0 && type == 2 ? i : party;
+		}
+		MMPBMsg.MMNewActivitiesRes.album a = MMPBMsg.MMNewActivitiesRes.album
+				.parseFrom(((MMPBMsg.MMNewActivitiesRes.element) newest.getItem(album)).getContent());
+		View row = Feeds.row(newest, album, home);
+		row.findViewById(R.id.like).performClick();
+		assertTrue(AppHarness.idleUntil(() -> photoLikes(a.getItemId()).contains("su@example.com"), 5000));
+		row.findViewById(R.id.comment).performClick();
+		assertEquals(a.getItemId() + "", Feeds.open(CommentListActivity.class, home).getIntent().getStringExtra("id"));
+		row.findViewById(R.id.image).performClick();
+		String albumId = ((MMPBMsg.MMNewActivitiesRes.element) newest.getItem(album)).getActionId();
+		assertEquals(albumId, Feeds.open(PortrayDetailActivity.class, home).getIntent().getStringExtra("actionId"));
+		Feeds.row(newest, party, home).findViewById(R.id.image).performClick();
+		assertEquals(9001, Feeds.open(PartyHomeActivity.class, home).getIntent().getIntExtra("partyId", 0));
+		// a party's share link, then an album's: each keeps its own link
+		assertTrue(share(newest, party, home).startsWith("http://activity.example/party/index?item_id="));
+		assertEquals("http://entry.share-app.example/share?item_id=" + a.getItemId(), share(newest, album, home));
+	}
+
+	private static String share(NewestAdapter adapter, int position, HomeActivity home) {
+		Feeds.row(adapter, position, home).findViewById(R.id.share).performClick();
+		Feeds.popup().findViewWithTag("byWeibo").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		return shadowOf(home).getNextStartedActivity().getStringExtra("url");
 	}
 
 	private java.util.List<String> photoLikes(long id) {
