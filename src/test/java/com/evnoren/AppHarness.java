@@ -51,6 +51,18 @@ public final class AppHarness {
 		return server;
 	}
 
+	/**
+	 * Ends the app's connection, as TcpService's end does, and then the server stand-in, so that
+	 * the closed connection starts no reconnect into the next test.
+	 */
+	public static void stop(StandInServer server) {
+		if (TcpTaskUtils.getInstance() != null) {
+			TcpTaskUtils.getInstance().setFinish();
+			idleUntil(() -> TcpTaskUtils.getInstance().getSessionId() == -1, 3000);
+		}
+		server.close();
+	}
+
 	/** Drops the app's singletons left by an earlier test, and the logged-in user. */
 	public static void reset() {
 		if (TcpTaskUtils.getInstance() != null) {

@@ -38,7 +38,7 @@ public class BaseActivityTest {
 	@After
 	public void stop() {
 		if (server != null) {
-			server.close();
+			AppHarness.stop(server);
 		}
 	}
 

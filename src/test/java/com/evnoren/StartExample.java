@@ -49,7 +49,7 @@ public class StartExample {
 			}
 			System.out.println("== screenshot: " + png.getAbsolutePath());
 		} finally {
-			server.close();
+			AppHarness.stop(server);
 		}
 	}
 }

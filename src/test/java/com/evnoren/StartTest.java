@@ -28,7 +28,7 @@ public class StartTest {
 
 	@After
 	public void stop() {
-		server.close();
+		AppHarness.stop(server);
 	}
 
 	@Test

@@ -147,6 +147,7 @@ final class FeedArea {
 			Store.User user = s.existingUser(MMPBMsg.MMFollowReq.parseFrom(data).getMmAccount());
 			if (!me.following.contains(user.account) && user != me) {
 				me.following.add(user.account);
+				SocialArea.followed(server, me, user);
 			}
 			return MMPBMsg.MMFollowRes.newBuilder().setErrorCode(0).build();
 		});
@@ -273,6 +274,7 @@ final class FeedArea {
 			comment.data = Store.data(MMPBMsg.MultiData.parseFrom(req.getCommentData()));
 			comment.time = Store.now();
 			s.list("comments", Store.Comment.class).add(comment);
+			SocialArea.commented(server, comment);
 			return MMPBMsg.MMCommentRes.getDefaultInstance();
 		});
 		server.on(MessageTypeList.MM_REPORT_REQ, (session, data) -> {
@@ -395,6 +397,7 @@ final class FeedArea {
 			me.treasure += cost;
 			s.existingUser(sent.receiver).charm += cost;
 			s.list("giftsSent", Store.GiftSent.class).add(sent);
+			SocialArea.giftSent(server, sent);
 			return MMPBMsg.MMGiftsRes.newBuilder().setErrorCode(0).build();
 		};
 		server.on(MessageTypeList.MM_SEND_GIFT_REQ, sendGift);
@@ -419,6 +422,7 @@ final class FeedArea {
 				return MMPBMsg.MMAppreciateRes.newBuilder().setErrorCode(403).build();
 			}
 			gift.reply = Store.data(MMPBMsg.MultiData.parseFrom(req.getMessage()));
+			SocialArea.giftThanked(server, gift);
 			return MMPBMsg.MMAppreciateRes.newBuilder().setErrorCode(0).build();
 		});
 	}

@@ -58,12 +58,14 @@ final class InviteArea {
 			Example e = example(store, Integer.parseInt(req.getInviteTypeId()));
 			int code = invite(store, session.me(), req.getMmAccount(), e.id, e.name, e.file, req.getGiftId(),
 					req.getTotalGifts(), req.getLeaveWord());
+			SocialArea.invited(server, code, invites(store));
 			return MMPBMsg.MMStandardInviteRes.newBuilder().setErrorCode(code).build();
 		});
 		server.on(MM_CUSTOM_INVITE_REQ, (session, data) -> {
 			MMPBMsg.MMCustomInviteReq req = MMPBMsg.MMCustomInviteReq.parseFrom(data);
 			int code = invite(store, session.me(), req.getMmAccount(), 0, req.getInviteName(),
 					req.getExampleImageName(), req.getGiftId(), req.getTotalGifts(), req.getLeaveWord());
+			SocialArea.invited(server, code, invites(store));
 			return MMPBMsg.MMCustomInviteRes.newBuilder().setErrorCode(code).build();
 		});
 		server.on(MM_GET_PENDING_LIST_REQ, (session, data) -> {
@@ -98,13 +100,17 @@ final class InviteArea {
 		});
 		server.on(MM_INVITE_CONSIDER_REQ, (session, data) -> {
 			Invite invite = invite(store, MMPBMsg.MMBeginThinkingReq.parseFrom(data).getInviteId());
-			answer(group(store, invite, session.me()), 1, null, 0);
+			List<Invite> group = group(store, invite, session.me());
+			answer(group, 1, null, 0);
+			SocialArea.answered(server, group, invite);
 			return MMPBMsg.MMBeginThinkingRes.newBuilder().setErrorCode(0).build();
 		});
 		server.on(MM_INVITE_REJECT_REQ, (session, data) -> {
 			MMPBMsg.MMRejectReq req = MMPBMsg.MMRejectReq.parseFrom(data);
 			Data message = req.hasMessage() ? Store.data(MMPBMsg.MultiData.parseFrom(req.getMessage())) : null;
-			answer(group(store, invite(store, req.getInviteId()), session.me()), 3, message, 0);
+			List<Invite> group = group(store, invite(store, req.getInviteId()), session.me());
+			answer(group, 3, message, 0);
+			SocialArea.answered(server, group, invite(store, req.getInviteId()));
 			return MMPBMsg.MMRejectRes.newBuilder().setErrorCode(0).build();
 		});
 		server.on(MM_INVITE_ACCEPT_REQ, (session, data) -> {
@@ -131,6 +137,7 @@ final class InviteArea {
 			}
 			store.list("albums", Store.Album.class).add(album);
 			answer(group, 2, album.desc, album.id);
+			SocialArea.answered(server, group, invite);
 			return MMPBMsg.MMAlbumPublishRes.newBuilder().setErrorCode(0).setActionId(String.valueOf(album.id)).build();
 		});
 		server.on(MM_INVITE_DETAIL_REQ, (session, data) -> {
@@ -295,6 +302,7 @@ final class InviteArea {
 			votes(store).add(vote);
 			entry.votes += vote.votes;
 			entry.voters.merge(me.account, vote.votes, Integer::sum);
+			SocialArea.voted(server, entry, vote);
 			return MMPBMsg.MMVotesRes.newBuilder().setErrorCode(0).build();
 		});
 		server.on(MM_PARTY_VOTE_LIST_REQ, (session, data) -> {
@@ -327,6 +335,7 @@ final class InviteArea {
 			}
 			vote.reply = Store.data(MMPBMsg.MultiData.parseFrom(req.getMessage()));
 			entry.thanks.put(vote.voter, vote.reply);
+			SocialArea.voted(server, entry, vote);
 			return MMPBMsg.MMAppreciateRes.newBuilder().setErrorCode(0).build();
 		});
 	}

@@ -239,6 +239,144 @@ public final class SocialArea {
 				server.store.user(comment.from), image);
 	}
 
+	/** A follow: MM_FOLLOW to the followed user, and a footprint (type 8) of the follower. */
+	static void followed(StandInServer server, Store.User me, Store.User user) {
+		notice(server, user.account, MessageTypeList.MM_FOLLOW, me.account, me.nickname, null, null);
+		step(server.store, me.account, 8, user.account, user.nickname, user.header);
+	}
+
+	/** A comment: a notice to the replied-to user, else to the owner of the photo, invitation or party entry. */
+	static void commented(StandInServer server, Store.Comment comment) {
+		Store store = server.store;
+		String owner = null;
+		String image = null;
+		for (Store.Album album : store.list("albums", Store.Album.class)) {
+			for (Store.Photo photo : album.photos) {
+				if (comment.listId.equals(String.valueOf(photo.id))) {
+					owner = album.owner;
+					image = photo.image;
+				}
+			}
+		}
+		for (Store.Invite invite : store.list("invites", Store.Invite.class)) {
+			if (comment.listId.equals(String.valueOf(invite.id))) {
+				owner = invite.to;
+				image = invite.exampleImage;
+			}
+		}
+		for (Store.Entry entry : store.list("entries", Store.Entry.class)) {
+			if (comment.listId.equals(String.valueOf(entry.id))) {
+				owner = entry.owner;
+				image = entry.image;
+			}
+		}
+		String to = comment.to != null ? comment.to : owner;
+		if (to != null && !to.equals(comment.from)) {
+			commentNotice(server, to, comment, image);
+		}
+	}
+
+	/**
+	 * A notice about an album or invitation as SystemMessageAdapter reads it: actionId the target,
+	 * param1 its title, param2 and param8 the acting user's nickname and account, param3 1 for an
+	 * invitation (the consider mode), param6 and param7 the gift and quantity.
+	 */
+	private static MMPBMsg.MMServiceToGWBroadcastData.Builder about(Store store, String target, Store.User by, int giftId,
+			int count) {
+		MMPBMsg.MMServiceToGWBroadcastData.Builder data = MMPBMsg.MMServiceToGWBroadcastData.newBuilder()
+				.setActionId(target).setParam2(Store.str(by.nickname)).setParam8(by.account).setParam6(giftId)
+				.setParam7(count);
+		for (Store.Album album : store.list("albums", Store.Album.class)) {
+			if (target.equals(String.valueOf(album.id))) {
+				data.setParam1(Store.str(album.title)).setParam3(0);
+			}
+		}
+		for (Store.Invite invite : store.list("invites", Store.Invite.class)) {
+			if (target.equals(String.valueOf(invite.id))) {
+				data.setParam1(Store.str(invite.name)).setParam3(1);
+			}
+		}
+		return data;
+	}
+
+	/** A gift sent to an album or invitation: MM_NEW_GIFT to its receiver. */
+	static void giftSent(StandInServer server, Store.GiftSent gift) {
+		server.push(gift.receiver, MessageTypeList.MM_NEW_GIFT,
+				about(server.store, gift.target, server.store.user(gift.sender), gift.giftId, gift.count).build());
+	}
+
+	/** A gift thanked: MM_GIFT_FEEDBACK to its sender, the reply in param4. */
+	static void giftThanked(StandInServer server, Store.GiftSent gift) {
+		server.push(gift.sender, MessageTypeList.MM_GIFT_FEEDBACK,
+				about(server.store, gift.target, server.store.user(gift.receiver), gift.giftId, gift.count)
+						.setParam4(Store.multiData(gift.reply).toByteString()).build());
+	}
+
+	/** A sent invitation (code 0, the last one): MM_NEW_INVITE to the invited user (TcpTaskUtils ignores MM_RECV_INVITE). */
+	static void invited(StandInServer server, int code, List<Store.Invite> invites) {
+		if (code != 0) {
+			return;
+		}
+		Store.Invite invite = invites.get(invites.size() - 1);
+		server.push(invite.to, MessageTypeList.MM_NEW_INVITE,
+				about(server.store, String.valueOf(invite.id), server.store.user(invite.from), invite.giftId, invite.count)
+						.build());
+	}
+
+	/**
+	 * The invited user's answer to a group of invitations (status 1 consider, 2 accept, 3 reject):
+	 * a notice to each inviter, the one of the largest gift as the titled one, and on accepting to
+	 * those who expected it; an accept links the album, the others the invitation.
+	 */
+	static void answered(StandInServer server, List<Store.Invite> group, Store.Invite invite) throws StandInServer.Failure {
+		Store store = server.store;
+		Store.Invite titled = invite;
+		for (Store.Invite i : group) {
+			if (store.gift(i.giftId).price * i.count > store.gift(titled.giftId).price * titled.count) {
+				titled = i;
+			}
+		}
+		Map<String, Long> types = new LinkedHashMap<>();
+		for (Store.Invite i : group) {
+			for (String fan : invite.status == 2 ? i.expects : new ArrayList<String>()) {
+				types.put(fan, MessageTypeList.MM_INVITE_ACCEPT_FOR_ALL);
+			}
+		}
+		for (Store.Invite i : group) {
+			types.put(i.from, invite.status == 3 ? MessageTypeList.MM_REJECT_INVITATION : invite.status == 1
+					? MessageTypeList.MM_CONSIDER_INVITATION : MessageTypeList.MM_INVITE_ACCEPT_FOR_ALL);
+		}
+		if (invite.status != 3) {
+			types.put(titled.from, invite.status == 1 ? MessageTypeList.MM_INVITE_CONSIDER_FOR_TITLED
+					: MessageTypeList.MM_INVITE_ACCEPT_FOR_TITLED);
+		}
+		MMPBMsg.MMServiceToGWBroadcastData.Builder data = MMPBMsg.MMServiceToGWBroadcastData.newBuilder()
+				.setActionId(String.valueOf(invite.status == 2 ? invite.albumId : invite.id))
+				.setParam1(Store.str(invite.name)).setParam2(Store.str(store.user(invite.to).nickname))
+				.setParam8(invite.to);
+		if (invite.reply != null) {
+			data.setParam4(Store.multiData(invite.reply).toByteString());
+		}
+		types.forEach((to, type) -> server.push(to, type, data.build()));
+	}
+
+	/** A party vote: MM_GAIN_VOTE to the entry's owner; once thanked, MM_VOTE_FEEDBACK to the voter. */
+	static void voted(StandInServer server, Store.Entry entry, InviteArea.PartyVote vote) throws StandInServer.Failure {
+		Store store = server.store;
+		String title = store.byId(store.list("parties", Store.Party.class), entry.partyId, p -> p.id).name;
+		MMPBMsg.MMServiceToGWBroadcastData.Builder data = MMPBMsg.MMServiceToGWBroadcastData.newBuilder()
+				.setActionId(String.valueOf(entry.partyId));
+		if (vote.reply == null) {
+			server.push(entry.owner, MessageTypeList.MM_GAIN_VOTE, data.setParam4(MMPBMsg.MMServiceToGWBroadcastData.gain_vote
+					.newBuilder().setPartyTitle(title).setSender(store.simpleUser(store.user(vote.voter)))
+					.setVotes(vote.votes).build().toByteString()).build());
+		} else {
+			server.push(vote.voter, MessageTypeList.MM_VOTE_FEEDBACK, data.setParam4(MMPBMsg.MMServiceToGWBroadcastData
+					.vote_feedback.newBuilder().setPartyTitle(title).setUser(store.simpleUser(store.user(entry.owner)))
+					.setVotes(vote.votes).setFeedback(StandInServer.utf8(vote.reply.data)).build().toByteString()).build());
+		}
+	}
+
 	/** Records a footprint of the owner (type as UserStepAdapter shows it: 8 a follow, 5 a gift ...). */
 	public static void step(Store store, String owner, int type, String actionId, String param1, String image) {
 		Step step = new Step();

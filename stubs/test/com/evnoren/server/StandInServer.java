@@ -12,6 +12,7 @@
 package com.evnoren.server;
 
 import com.evnoren.msg.MMPBMsg;
+import com.evnoren.msg.MessageTypeList;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
@@ -84,9 +85,18 @@ public class StandInServer implements Closeable {
 			afterReply.add(work);
 		}
 
+		/** An account logged in on another session before is told there to log out. */
 		public void login(String account) {
 			this.account = account;
-			online.put(account, this);
+			Session old = online.put(account, this);
+			if (old != null && old != this) {
+				try {
+					old.send(3, EasyNetSysMsg.EasyNetBroadcast.newBuilder()
+							.setType((int) MessageTypeList.MM_FORCE_LOGOUT).build().toByteArray());
+				} catch (IOException e) {
+					// that session is gone already
+				}
+			}
 		}
 
 		/** The logged-in account; a request that needs one fails without it. */

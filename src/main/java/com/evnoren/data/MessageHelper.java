@@ -270,7 +270,7 @@ public class MessageHelper {
 			String userAccount = MengApplication.getMMAccount();
 			List<String> lastSessions = new ArrayList<String>();
 			String selection = COLUMN_USER_ACCOUNT + "=? and " + 
-							   COLUMN_TARGET_ACCOUNT + " <> 'system'";
+							   COLUMN_TARGET_ACCOUNT + " not in ('system', 'comment')";
 			
 			String[] selectionArgs = new String[]{userAccount};
 			Cursor c = db.query(TB_NAME, 

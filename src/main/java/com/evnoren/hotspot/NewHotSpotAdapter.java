@@ -479,7 +479,7 @@ public class NewHotSpotAdapter extends BaseAdapter implements View.OnClickListen
 			}else if(ele.getType()==2){
 				Intent intent = new Intent(v.getContext(),
 						PartyHomeActivity.class);
-				intent.putExtra("partyId", ele.getActionId());
+				intent.putExtra("partyId", Integer.parseInt(ele.getActionId()));
 				v.getContext().startActivity(intent);
 			}
 		} else if(v.getId() == R.id.comment){

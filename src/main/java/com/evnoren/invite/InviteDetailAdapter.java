@@ -182,8 +182,7 @@ public class InviteDetailAdapter extends BaseAdapter implements View.OnClickList
 				else
 					holder.thxGift.setVisibility(View.GONE);
 			}
-			if (invite.hasFromLeaveWord())
-				holder.describe.setText(invite.getFromLeaveWord());
+			holder.describe.setText(invite.getFromLeaveWord());
 			holder.time.setText(TimeTools.getFeedTimeLabel(invite.getCreateTimestamp()));
 		}
 		return convertView;

@@ -183,12 +183,6 @@ public class Top10ListAdapter extends BaseAdapter implements View.OnClickListene
 		Drawable horoleft = convertView.getContext().getResources().getDrawable(ConstellationUtils.getConstellationRes(attend.getOwner().getHoroscope()));
 		holder.constellation.setCompoundDrawablesWithIntrinsicBounds(horoleft, null, null, null);
 		holder.constellation.setText(attend.getOwner().getHoroscope());
-		if(attend.getOwner().hasCity()) {
-			holder.local.setVisibility(View.VISIBLE);
-			holder.local.setText(attend.getOwner().getCity());
-		} else {
-			holder.local.setVisibility(View.GONE);
-		}
 		if(showRank) {
 			holder.rankLabel.setVisibility(View.GONE);
 			// Only positions below 3 get a badge, matching the length of ranks.
@@ -245,6 +239,7 @@ public class Top10ListAdapter extends BaseAdapter implements View.OnClickListene
 				|| attend.getOwner().getMmAccount().equals(MengApplication.getMMAccount())) {
 			// Signed-out users and the entry's own owner get the supporter list instead of voting.
 			holder.vote.setTag(R.id.tag_value,1);
+			holder.vote.setEnabled(true);
 			holder.vote.setImageResource(R.drawable.supporter);
 		} else {
 			if(status == 2) {
@@ -284,7 +279,7 @@ public class Top10ListAdapter extends BaseAdapter implements View.OnClickListene
 			
 			@Override
 			public void onFailue(int code, String msg) {
-				toFollow.setImageResource(R.drawable.contact_cite_btn);
+				toFollow.setImageResource(R.drawable.party_follow);
 			}
 		});
 	}
@@ -310,7 +305,7 @@ public class Top10ListAdapter extends BaseAdapter implements View.OnClickListene
 			
 			@Override
 			public void onFailue(int code, String msg) {
-				toFollow.setImageResource(R.drawable.contact_cited_btn);
+				toFollow.setImageResource(R.drawable.party_followed);
 			}
 		});
 	}

@@ -93,9 +93,11 @@ public class PortrayTopMessageView implements View.OnClickListener,PublishSendVi
 	}
 	
 	/**
-	 * The runnable re-posts itself and advances one page every 3000 ms. Nothing here stops it.
+	 * The runnable re-posts itself and advances one page every 3000 ms; a new start drops the
+	 * previous one.
 	 */
 	private void start(){
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			
 			@Override

@@ -82,9 +82,9 @@ public class TcpTaskUtils {
 		}
 	}
 
-	// connect失败
+	// connect失败；setFinish 之后不再重连
 	public void retry() {
-		if (!connecting) {
+		if (!connecting && !finished) {
 			MengApplication.clearUser();
 			typeSessionId = -1;
 			if (retryTime++ < 3) {

@@ -43,6 +43,9 @@ public class ContactsTabActivity extends TabActivity implements
 		addTab(TAG_CITE, citeFragment);
 		fansFragment = ContactFragement.create(ContactFragement.TYPE_CONTACT_FANS);
 		addTab(TAG_FANS, fansFragment);
+		if (getIntent().getIntExtra("type", 2) == 1) {
+			tabBar.check(R.id.contact_fans);
+		}
 
 		quickTools = new QuickBarTools((LinearLayout) findViewById(R.id.quickBar));
 		quickTools.setOnTagClickListener(this);

@@ -49,6 +49,7 @@ public class ImageCropActivity extends BaseActivity implements OnClickListener {
 		
 		label = findViewById(R.id.label);
 		cropView = (ImageCropView)findViewById(R.id.cropView);
+		bili = getIntent().getFloatExtra("bili", bili);
 		cropView.setBili(bili);
 		// When false, the inside mode is turned off and its label is hidden.
 		couldInside = getIntent().getBooleanExtra("couldInside", true);

@@ -137,6 +137,14 @@ public class InInvitDetailActivity extends BaseActivity implements View.OnClickL
 			rejectMenuView.show();
 		}
 	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Accepted: closes as consider and reject do, instead of offering the answered invite.
+		if(requestCode == 10022 && resultCode == RESULT_OK){
+			finish();
+		}
+	}
 	private void toConsider(){
 		showProgress("正在处理数据，请稍候...");
 		InviteConsiderGenerator gen = new InviteConsiderGenerator(actionId);

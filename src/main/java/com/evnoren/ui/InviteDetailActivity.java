@@ -213,7 +213,7 @@ public class InviteDetailActivity extends BaseActivity implements PublishSendVie
 								GiftDataEntity gift = GiftTools.getGift(res.getData().getOwnerGiftId());
 								String leavewords = "";
 								if(res.getData().hasOwnerGiftFeedback()){
-									leavewords = "\n\n" + res.getData().getOwnerGiftFeedback();
+									leavewords = "<br /><br />" + res.getData().getOwnerGiftFeedback();
 								}
 								// Argument order follows giftMsgLabel: owner nickname, gift name,
 								// total (%d), unit, then the optional feedback. For example, a

@@ -132,8 +132,8 @@ public class InviteNewPortrayActivity extends BaseActivity implements
 	 * 获取模板数据
 	 */
 	private void setData() {
-		this.showProgress("加载数据中...");
 		if (MengApplication.isUserEnable()) {
+			this.showProgress("加载数据中...");
 			String account = MengApplication.getMMAccount();
 			// The owner's account takes priority over the logged-in account, so the templates
 			// loaded are those for the invited user.

@@ -77,9 +77,10 @@ public class MessageCommentListActivity extends BaseActivity implements PublishS
 				toUserId = currentToUser.getMmAccount();
 			}
 			CommentGenerator gen = new CommentGenerator(currentMsg.getActionId(), 0, multi.build(), toUserId);
-			// The reply target is used once. After this, another item must be tapped to set
-			// currentMsg before the next send.
+			// The reply target is used once: the send bar closes, and another item must be tapped
+			// to set currentMsg before the next send.
 			currentMsg = null;
+			commentMenu.dismiss();
 			gen.sendRequest(this, new TcpCallback() {
 				@Override
 				public void onSuccess(Serializable obj) {

@@ -17,6 +17,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.evnoren.BaseActivity;
 import com.evnoren.MengApplication;
 import com.evnoren.R;
+import com.evnoren.msg.FollowGenerator;
 import com.evnoren.msg.GetPartyTop10Generator;
 import com.evnoren.msg.MMPBMsg;
 import com.evnoren.msg.MMPBMsg.AttendedInfo;
@@ -354,12 +355,6 @@ public class PartyHomeActivity extends BaseActivity implements
 		constellation.setCompoundDrawablesWithIntrinsicBounds(horoleft, null,
 				null, null);
 		constellation.setText(attend.getOwner().getHoroscope());
-		if (attend.getOwner().hasCity()) {
-			local.setVisibility(View.VISIBLE);
-			local.setText(attend.getOwner().getCity());
-		} else {
-			local.setVisibility(View.GONE);
-		}
 		rank_icon.setVisibility(View.GONE);
 		if (attend.hasDesc()) {
 			content.setVisibility(View.VISIBLE);
@@ -611,6 +606,18 @@ public class PartyHomeActivity extends BaseActivity implements
 			intent.putExtra("account", attend.getOwner().getMmAccount());
 			intent.putExtra("image", attend.getInfo());
 			startActivity(intent);
+			break;
+		case R.id.cite_btn:
+			attend = res.getCurrentItem();
+			new FollowGenerator(attend.getOwner().getMmAccount(), attend.getIsFollow() ? 1 : 0).sendRequest(this,
+					new TcpCallback() {
+						public void onSuccess(Serializable obj) {
+							getData(null);
+						}
+
+						public void onFailue(int errorCode, String msg) {
+						}
+					});
 			break;
 		}
 	}

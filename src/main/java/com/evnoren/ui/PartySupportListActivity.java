@@ -139,6 +139,7 @@ public class PartySupportListActivity extends BaseActivity implements
 				@Override
 				public void onSuccess(Serializable obj) {
 					progress.dismiss();
+					thxMenuView.dismiss();
 					Toast.makeText(getApplicationContext(), "感谢成功",
 							Toast.LENGTH_SHORT).show();
 					// After thanks succeed, the list reloads from the first page.

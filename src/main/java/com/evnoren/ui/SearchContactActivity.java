@@ -91,15 +91,14 @@ public class SearchContactActivity extends BaseActivity implements
 				{
 					progress.dismiss();
 					MMPBMsg.MMSearchUserRes res = (MMPBMsg.MMSearchUserRes) obj;
-					// When there are no results, the adapter keeps whatever it held before. Only
-					// the empty view's text changes, and it is shown only while the list has no
-					// rows.
+					// No results empty the list, so the empty view shows the not-found text.
 					if (res != null && res.getContactsCount() > 0)
 					{
 						adapter.setData(res.getContactsList());
 					}
 					else
 					{
+						adapter.setData(new java.util.ArrayList<MMPBMsg.MMUserList>());
 						emptyView.setText("对不起，没有找到这个用户");
 					}
 				}

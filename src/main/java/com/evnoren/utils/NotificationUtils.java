@@ -20,7 +20,7 @@ public class NotificationUtils {
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-				R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		n.setLatestEventInfo(context, title, msg, contentIntent);
 		nm.notify(msgId,n);
 	}

@@ -2,29 +2,43 @@ package com.evnoren.feeds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.evnoren.AppHarness;
 import com.evnoren.R;
+import com.evnoren.gifts.GiftManagerAdapter;
 import com.evnoren.hotspot.NewHotSpotAdapter;
 import com.evnoren.msg.MMPBMsg;
 import com.evnoren.portray.PortrayDetailAdapter;
+import com.evnoren.portray.PortraySingleActivity;
+import com.evnoren.portray.UserPortrayListAdapter;
 import com.evnoren.server.StandInServer;
 import com.evnoren.server.Store;
+import com.evnoren.ui.AlbumGiftManagerListActivity;
+import com.evnoren.ui.FansRankActivity;
 import com.evnoren.ui.HomeActivity;
 import com.evnoren.ui.PortrayDetailActivity;
 import com.evnoren.ui.PublishActivity;
+import com.evnoren.ui.ReportActivity;
+import com.evnoren.ui.UserAlbumListActivity;
+import com.evnoren.zone.FansRankAdapter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
@@ -36,7 +50,7 @@ public class AlbumTest {
 
 	@After
 	public void close() {
-		server.close();
+		AppHarness.stop(server);
 		if (published != null) {
 			for (Store.Photo photo : published.photos) {
 				new File(AppHarness.DATA, "files/" + photo.image).delete();
@@ -101,5 +115,85 @@ public class AlbumTest {
 		Feeds.popup().findViewById(R.id.album_next).performClick();
 		Feeds.toast("写真名不能为空");
 		assertEquals(1, server.store.albumsOf("wang@example.com").size());
+	}
+	@Test
+	public void ownTopMessageAndGiftThanks() throws Exception {
+		server = AppHarness.start();
+		Feeds.login("lin@example.com", "secret1");
+		PortrayDetailActivity detail = Robolectric.buildActivity(PortrayDetailActivity.class,
+				new Intent().putExtra("actionId", "1030")).setup().get();
+		ViewFlipper top = detail.findViewById(R.id.topMessageView);
+		assertTrue(AppHarness.idleUntil(() -> top.getChildCount() == 1, 5000));
+		top.getChildAt(0).performClick();
+		send(Feeds.popup(), "  ");
+		Feeds.toast("喊话内容不能为空");
+		send(Feeds.popup(), "今天去海边");
+		List<Store.Data> wishes = server.store.byId(server.store.list("albums", Store.Album.class), 1030L, a -> a.id).wishes;
+		assertTrue(AppHarness.idleUntil(() -> "今天去海边".equals(wishes.get(wishes.size() - 1).data), 5000));
+		detail.findViewById(R.id.giftManager).performClick();
+		AlbumGiftManagerListActivity manager = Feeds.open(AlbumGiftManagerListActivity.class, detail);
+		GiftManagerAdapter gifts = Feeds.adapter(manager.getWindow().getDecorView(), GiftManagerAdapter.class);
+		assertTrue(AppHarness.idleUntil(() -> gifts.getCount() == 2, 5000));
+		View row = Feeds.row(gifts, 0, manager);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.thxBtn).getVisibility());
+		row.findViewById(R.id.thxBtn).performClick();
+		send(Feeds.popup(), "谢谢你的咖啡");
+		Feeds.toast("感谢成功");
+		assertEquals("谢谢你的咖啡", server.store.byId(server.store.list("giftsSent", Store.GiftSent.class), 1062L, g -> g.id).reply.data);
+		assertEquals(View.GONE, Feeds.row(gifts, 0, manager).findViewById(R.id.thxBtn).getVisibility());
+	}
+
+	@Test
+	public void reportSinglePhotoAlbumsAndFans() throws Exception {
+		server = AppHarness.start();
+		Feeds.login("chen@example.com", "secret2");
+		ActivityController<PortrayDetailActivity> controller = Robolectric.buildActivity(PortrayDetailActivity.class,
+				new Intent().putExtra("actionId", "1030")).setup();
+		PortrayDetailActivity detail = controller.get();
+		PortrayDetailAdapter rows = Feeds.adapter(detail.getWindow().getDecorView(), PortrayDetailAdapter.class);
+		assertTrue(AppHarness.idleUntil(() -> rows.getCount() == 5, 5000));
+		// the wish and two gifts' thanks rotate one page at a time, after a reload too
+		ViewFlipper top = detail.findViewById(R.id.topMessageView);
+		top.getChildAt(0).setTag("before");
+		controller.pause().resume();
+		assertTrue(AppHarness.idleUntil(() -> top.getChildCount() == 3 && top.getChildAt(0).getTag() == null, 5000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, top.getDisplayedChild());
+		Feeds.row(rows, 2, detail).findViewById(R.id.toReport).performClick();
+		ReportActivity report = Feeds.open(ReportActivity.class, detail);
+		report.findViewById(R.id.submit).performClick();
+		Feeds.toast("举报成功");
+		assertEquals(1, server.store.list("reports", Object.class).size());
+		// a photo as a footprint opens it: title, album size, and on to the album
+		PortraySingleActivity single = Robolectric.buildActivity(PortraySingleActivity.class,
+				new Intent().putExtra("actionId", "1033")).setup().get();
+		TextView more = single.findViewById(R.id.moreView);
+		assertTrue(AppHarness.idleUntil(() -> "查看写真详情(3)".contentEquals(more.getText()), 5000));
+		assertEquals("来自写真：海边的夏天", single.getTitle().toString());
+		more.performClick();
+		assertEquals("1030", Feeds.open(PortrayDetailActivity.class, single).getIntent().getStringExtra("actionId"));
+		// lin's albums as others see them, then chen's own, with earnings
+		assertEquals(2, albums("lin@example.com", "TA的写真", View.GONE));
+		assertEquals(1, albums("chen@example.com", "我的写真", View.VISIBLE));
+		FansRankActivity fans = Robolectric.buildActivity(FansRankActivity.class, new Intent().putExtra("user",
+				MMPBMsg.MMSimpleUserInfo.newBuilder().setMmAccount("lin@example.com").setNickname("林小夏").build())).setup().get();
+		FansRankAdapter ranking = Feeds.adapter(fans.getWindow().getDecorView(), FansRankAdapter.class);
+		assertTrue(AppHarness.idleUntil(() -> ranking.getCount() == 2, 5000));
+		assertEquals("苏晴", ((MMPBMsg.MMFansListRes.fan_info) ranking.getItem(0)).getUser().getNickname());
+	}
+
+	private static int albums(String account, String title, int earnings) {
+		UserAlbumListActivity list = Robolectric.buildActivity(UserAlbumListActivity.class,
+				new Intent().putExtra("account", account)).setup().get();
+		UserPortrayListAdapter adapter = Feeds.adapter(list.getWindow().getDecorView(), UserPortrayListAdapter.class);
+		assertTrue(AppHarness.idleUntil(() -> adapter.getCount() > 0, 5000));
+		assertEquals(title, list.getTitle().toString());
+		assertEquals(earnings, Feeds.row(adapter, 0, list).findViewById(R.id.charm).getVisibility());
+		return adapter.getCount();
+	}
+
+	private static void send(View bar, String text) {
+		((TextView) bar.findViewById(R.id.content)).setText(text);
+		bar.findViewById(R.id.sendBtn).performClick();
 	}
 }

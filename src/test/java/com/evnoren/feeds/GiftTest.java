@@ -35,7 +35,7 @@ public class GiftTest {
 
 	@After
 	public void close() {
-		server.close();
+		AppHarness.stop(server);
 	}
 
 	@Test

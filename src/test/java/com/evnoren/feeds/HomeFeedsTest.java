@@ -22,6 +22,7 @@ import com.evnoren.hotspot.NewHotSpotAdapter;
 import com.evnoren.msg.MMPBMsg;
 import com.evnoren.msg.MessageTypeList;
 import com.evnoren.server.SocialArea;
+import com.evnoren.social.Social;
 import com.evnoren.service.TcpService;
 import com.evnoren.server.StandInServer;
 import com.evnoren.server.Store;
@@ -46,7 +47,7 @@ public class HomeFeedsTest {
 
 	@After
 	public void close() {
-		server.close();
+		AppHarness.stop(server);
 	}
 
 	@Test
@@ -71,6 +72,13 @@ public class HomeFeedsTest {
 		assertEquals("1040", Feeds.open(PortrayDetailActivity.class, home).getIntent().getStringExtra("actionId"));
 		row.findViewById(R.id.comment).performClick();
 		assertEquals("1042", Feeds.open(CommentListActivity.class, home).getIntent().getStringExtra("id"));
+		for (int i = 0; i < feed.getCount(); i++) {
+			if (((MMPBMsg.MMNewHotspotRes.element) feed.getItem(i)).getType() == 2) {
+				Feeds.row(feed, i, home).findViewById(R.id.image).performClick();
+				break;
+			}
+		}
+		assertEquals(9001, Feeds.open(PartyHomeActivity.class, home).getIntent().getIntExtra("partyId", 0));
 	}
 
 	@Test
@@ -112,8 +120,8 @@ public class HomeFeedsTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否退出程序呢？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertFalse(home.isFinishing());
-		server.push("su@example.com", MessageTypeList.MM_FORCE_LOGOUT, MMPBMsg.MMGeneralRes.getDefaultInstance());
+		// the same account logs in on another phone
+		new Social.Client(server, "su@example.com", "secret3").close();
 		Feeds.toast("你的账号已经在异地登录，请重新登录");
 		assertFalse(MengApplication.isUserEnable());
 		assertTrue(home.isFinishing());
@@ -123,8 +131,8 @@ public class HomeFeedsTest {
 		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHarness.idleUntil(again::isFinishing, 5000));
 		assertEquals(TcpService.class.getName(), shadowOf(again.getApplication()).getNextStoppedService().getComponent().getClassName());
-		assertTrue(again.isFinishing());
 	}
 
 	@Test

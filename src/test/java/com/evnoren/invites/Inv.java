@@ -1,18 +1,32 @@
 package com.evnoren.invites;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evnoren.AppHarness;
 import com.evnoren.MengApplication;
+import com.evnoren.R;
+import com.evnoren.ui.ImageCropActivity;
+import com.evnoren.ui.PublishActivity;
 import com.evnoren.utils.LoginUtils;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.Predicate;
 
 /** What the invitation and party tests share: logging in through the app and finding views. */
@@ -20,13 +34,35 @@ final class Inv {
 	private Inv() {
 	}
 
-	/** Logs in, again if a reconnect's auto-login of the previous test's account got in between. */
+	/** Ends the app's connection before the server's, so that it does not reconnect into the next test. */
 	static void login(String account, String password) {
-		for (int i = 0; i < 3 && !account.equals(MengApplication.getMMAccount()); i++) {
-			LoginUtils.getInstance().loginNormal(account, password, null);
-			AppHarness.idleUntil(() -> account.equals(MengApplication.getMMAccount()), 3000);
+		LoginUtils.getInstance().loginNormal(account, password, null);
+		assertTrue(AppHarness.idleUntil(() -> account.equals(MengApplication.getMMAccount()), 5000));
+	}
+
+	/** Writes a photo as the camera or the gallery holds it. */
+	static File photo(File file) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		assertTrue(account.equals(MengApplication.getMMAccount()));
+		return file;
+	}
+
+	/** Answers PublishActivity's camera or gallery request, crops on the screen it opens, and sends. */
+	static void pickAndSend(PublishActivity publish) throws IOException {
+		Intent asked = shadowOf(publish).getNextStartedActivityForResult().intent;
+		Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = photo(output != null ? new File(output.getPath()) : File.createTempFile("pick", ".jpg"));
+		shadowOf(publish).receiveResult(asked, Activity.RESULT_OK, output != null ? null
+				: new Intent().setData(Uri.fromFile(file)));
+		Intent cropping = shadowOf(publish).getNextStartedActivityForResult().intent;
+		assertEquals(ImageCropActivity.class.getName(), cropping.getComponent().getClassName());
+		ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, cropping).setup().get();
+		AppHarness.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+		crop.findViewById(R.id.ok).performClick();
+		assertTrue(AppHarness.idleUntil(crop::isFinishing, 5000));
+		shadowOf(publish).receiveResult(cropping, shadowOf(crop).getResultCode(), null);
+		publish.findViewById(R.id.sendBtn).performClick();
 	}
 
 	static boolean toast(String text) {

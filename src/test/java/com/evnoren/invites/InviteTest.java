@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -18,11 +17,9 @@ import android.widget.PopupWindow;
 
 import com.evnoren.AppHarness;
 import com.evnoren.R;
-import com.evnoren.msg.InviteAcceptGenerator;
 import com.evnoren.msg.MMPBMsg;
 import com.evnoren.server.StandInServer;
 import com.evnoren.server.Store;
-import com.evnoren.service.TcpCallback;
 import com.evnoren.ui.InInvitDetailActivity;
 import com.evnoren.ui.InviteConfirmActivity;
 import com.evnoren.ui.InviteDetailActivity;
@@ -44,10 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.util.Arrays;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
@@ -57,7 +51,7 @@ public class InviteTest {
 
 	@After
 	public void close() {
-		server.close();
+		AppHarness.stop(server);
 	}
 
 	private Store.Invite invite(long id) {
@@ -154,10 +148,7 @@ public class InviteTest {
 		Intent custom = next(invite, SelectCustomExampleActivity.class);
 		assertEquals("山间小屋", custom.getStringExtra("album_name"));
 		// the cropped pose photo that SelectCustomExampleActivity hands on
-		File photo = File.createTempFile("pose", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File photo = Inv.photo(File.createTempFile("pose", ".jpg"));
 		Activity confirm = start(InviteConfirmActivity.class, new Intent().putExtras(custom)
 				.putExtra("path", photo.getPath()));
 		confirm.findViewById(R.id.next).performClick();
@@ -237,28 +228,23 @@ public class InviteTest {
 		Activity detail = start(InInvitDetailActivity.class, new Intent().putExtra("actionId", "9202"));
 		assertTrue(AppHarness.idleUntil(() -> rows(detail).getCount() == 2, 5000));
 		detail.findViewById(R.id.agree).performClick();
-		Intent publish = next(detail, PublishActivity.class);
-		assertEquals(3, publish.getIntExtra("type", 0));
-		assertEquals("海边的风", publish.getStringExtra("album_name"));
-		// what PublishActivity sends once the photos are uploaded
-		String[] album = new String[1];
-		new InviteAcceptGenerator(publish.getStringExtra("invite_id"), Collections.singletonList("inv_entry_lin.png"),
-				null).sendRequest(detail, new TcpCallback() {
-					public void onSuccess(Serializable data) {
-						album[0] = ((MMPBMsg.MMAlbumPublishRes) data).getActionId();
-					}
-
-					public void onFailue(int code, String msg) {
-					}
-				});
-		assertTrue(AppHarness.idleUntil(() -> album[0] != null, 5000));
+		Intent asked = shadowOf(detail).getNextStartedActivityForResult().intent;
+		PublishActivity publish = start(PublishActivity.class, asked);
+		publish.findViewById(R.id.image1).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag("photo")
+				.performClick();
+		Inv.pickAndSend(publish);
+		assertTrue(Inv.toast("上传成功"));
+		shadowOf(detail).receiveResult(asked, shadowOf(publish).getResultCode(), null);
+		assertTrue(detail.isFinishing()); // not left offering the accepted invite
 		Store.Album made = server.store.albumsOf("lin@example.com").stream().filter(a -> a.inviteId == 9202).findFirst()
 				.get();
 		assertEquals("海边的风", made.title);
 		assertEquals(1, made.photos.size());
+		assertNotNull(server.find(made.photos.get(0).image));
 		Activity page = start(InviteDetailActivity.class, new Intent().putExtra("actionId", "9201"));
 		assertTrue(AppHarness.idleUntil(page::isFinishing, 5000));
-		assertEquals(album[0], next(page, PortrayDetailActivity.class).getStringExtra("actionId"));
+		assertEquals(String.valueOf(made.id), next(page, PortrayDetailActivity.class).getStringExtra("actionId"));
 	}
 
 	@Test

@@ -20,11 +20,9 @@ import android.widget.TextView;
 
 import com.evnoren.AppHarness;
 import com.evnoren.R;
-import com.evnoren.msg.AttendPartyGenerator;
 import com.evnoren.msg.MMPBMsg;
 import com.evnoren.server.StandInServer;
 import com.evnoren.server.Store;
-import com.evnoren.service.TcpCallback;
 import com.evnoren.ui.PartyAllListActivity;
 import com.evnoren.ui.PartyHomeActivity;
 import com.evnoren.ui.PartyRuleActivity;
@@ -42,15 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.Serializable;
-
 @RunWith(RobolectricTestRunner.class)
 public class PartyTest {
 	private StandInServer server;
 
 	@After
 	public void close() {
-		server.close();
+		AppHarness.stop(server);
 	}
 
 	private static PartyHomeActivity home(String currentAccount) {
@@ -126,27 +122,18 @@ public class PartyTest {
 		assertEquals("1票", slot(home, R.id.noview4, 1));
 		home.findViewById(R.id.attendBtn).performClick();
 		home.findViewById(R.id.takePhoto).performClick();
-		Intent publish = shadowOf(home).getNextStartedActivity();
-		assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
-		assertEquals(1, publish.getIntExtra("type", 0));
-		// what PublishActivity sends once the photo is uploaded
-		boolean[] joined = new boolean[1];
-		new AttendPartyGenerator(publish.getStringExtra("partyId"), "inv_entry_su.png", null).sendRequest(home,
-				new TcpCallback() {
-					public void onSuccess(Serializable data) {
-						joined[0] = ((MMPBMsg.MMAttendPartyRes) data).getErrorCode() == 0;
-					}
-
-					public void onFailue(int code, String msg) {
-					}
-				});
-		assertTrue(AppHarness.idleUntil(() -> joined[0], 5000));
-		shadowOf(home).receiveResult(publish, Activity.RESULT_OK, null);
+		Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
+		PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, asked).setup().get();
+		Inv.pickAndSend(publish);
+		assertTrue(Inv.toast("上传成功"));
+		shadowOf(home).receiveResult(asked, shadowOf(publish).getResultCode(), null);
 		assertTrue(AppHarness.idleUntil(() -> "5人".equals(Inv.text(home, R.id.morePartyActor)), 5000));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.current_item).getVisibility());
 		assertEquals("陈默", Inv.text(home.findViewById(R.id.current_item), R.id.name));
 		assertEquals("1票", slot(home, R.id.noview4, 1));
 		assertEquals("0票", slot(home, R.id.noview5, 1));
+		java.util.List<Store.Entry> all = server.store.list("entries", Store.Entry.class);
+		assertNotNull(server.find(all.get(all.size() - 1).image));
 	}
 
 	@Test

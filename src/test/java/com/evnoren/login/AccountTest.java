@@ -43,7 +43,7 @@ public class AccountTest {
 
 	@After
 	public void close() {
-		server.close();
+		AppHarness.stop(server);
 	}
 
 	@Test

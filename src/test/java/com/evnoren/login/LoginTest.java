@@ -43,7 +43,7 @@ public class LoginTest {
 
 	@After
 	public void close() {
-		server.close();
+		AppHarness.stop(server);
 	}
 
 	/** Logs in through the app's own path, as the login screens do. */

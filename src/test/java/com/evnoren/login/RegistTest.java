@@ -45,7 +45,7 @@ public class RegistTest {
 
 	@After
 	public void close() {
-		server.close();
+		AppHarness.stop(server);
 	}
 
 	/** Idles until the activity starts another one, and returns that intent. */

@@ -37,7 +37,7 @@ public class ShareTest {
 
 	@After
 	public void close() {
-		server.close();
+		AppHarness.stop(server);
 	}
 
 	@Test

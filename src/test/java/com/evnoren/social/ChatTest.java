@@ -47,7 +47,7 @@ public class ChatTest {
 
 	@After
 	public void tearDown() {
-		server.close();
+		AppHarness.stop(server);
 	}
 
 	private List<SocialArea.Message> sent() {

@@ -41,7 +41,7 @@ public class ContactsTest {
 
 	@After
 	public void tearDown() {
-		server.close();
+		AppHarness.stop(server);
 	}
 
 	private static List<String> rows(ListView list) {
@@ -85,6 +85,10 @@ public class ContactsTest {
 		Intent zone = shadowOf(search).getNextStartedActivity();
 		assertEquals(UserZoneActivity.class.getName(), zone.getComponent().getClassName());
 		assertEquals("su@example.com", zone.getStringExtra("actionId"));
+		keyword.setText("无此人");
+		search.findViewById(R.id.searchBtn).performClick();
+		assertTrue(AppHarness.idleUntil(() -> list.getAdapter().getCount() == 0, 5000));
+		assertEquals("对不起，没有找到这个用户", ((android.widget.TextView) search.findViewById(R.id.emptyView)).getText().toString());
 	}
 
 	@Test

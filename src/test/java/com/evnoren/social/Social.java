@@ -21,7 +21,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** The area's test steps: logging the app in, and a second client on a plain socket. */
-final class Social {
+public final class Social {
 	private Social() {
 	}
 
@@ -48,13 +48,13 @@ final class Social {
 	}
 
 	/** Another user's client: speaks the frames, logs in, sends requests, keeps broadcasts. */
-	static class Client implements Closeable {
+	public static class Client implements Closeable {
 		private final Socket socket;
 		private final DataOutputStream out;
 		private final BlockingQueue<EasyNetSysMsg.EasyNetRequestAndRespond> replies = new LinkedBlockingQueue<>();
 		private int taskId;
 
-		Client(StandInServer server, String account, String password) throws IOException {
+		public Client(StandInServer server, String account, String password) throws IOException {
 			socket = new Socket("127.0.0.1", server.tcpPort());
 			out = new DataOutputStream(socket.getOutputStream());
 			Thread reader = new Thread(this::read);

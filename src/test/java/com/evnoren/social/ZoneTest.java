@@ -15,6 +15,7 @@ import com.evnoren.R;
 import com.evnoren.server.StandInServer;
 import com.evnoren.server.Store;
 import com.evnoren.ui.ChatRoomActivity;
+import com.evnoren.ui.ContactsTabActivity;
 import com.evnoren.ui.UserStepListActivity;
 import com.evnoren.ui.UserThinkingListActivity;
 import com.evnoren.ui.UserZoneActivity;
@@ -43,7 +44,7 @@ public class ZoneTest {
 
 	@After
 	public void tearDown() {
-		server.close();
+		AppHarness.stop(server);
 	}
 
 	@Test
@@ -83,6 +84,11 @@ public class ZoneTest {
 		((EditText) popup.findViewById(R.id.album_name)).setText("今天很开心");
 		popup.findViewById(R.id.album_next).performClick();
 		assertTrue(AppHarness.idleUntil(() -> "今天很开心".equals(server.store.user("lin@example.com").sign), 5000));
+
+		zone.findViewById(R.id.fansView).performClick();
+		ContactsTabActivity fans = Robolectric.buildActivity(ContactsTabActivity.class,
+				shadowOf(zone).getNextStartedActivity()).setup().get();
+		assertTrue(fans.getSupportFragmentManager().findFragmentByTag("fans").isVisible());
 	}
 
 	@Test
