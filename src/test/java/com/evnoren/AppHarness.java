@@ -1,5 +1,6 @@
 package com.evnoren;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.evnoren.server.StandInServer;
 import com.evnoren.service.TcpService;
 import com.evnoren.service.TcpTaskUtils;
+import com.evnoren.utils.LoginUtils;
 import com.evnoren.webs.HttpUrls;
 
 import org.robolectric.Robolectric;
@@ -78,6 +80,12 @@ public final class AppHarness {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Logs the app in through its own LoginUtils, as the account login screen does. */
+	public static void login(String account, String password) {
+		LoginUtils.getInstance().loginNormal(account, password, null);
+		assertTrue(idleUntil(() -> account.equals(MengApplication.getMMAccount()), 5000));
 	}
 
 	/** Runs the main looper, as Android would, until the condition holds or the time is up. */

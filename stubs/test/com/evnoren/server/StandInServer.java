@@ -4,7 +4,8 @@
  * then the payload) and answers every request with an MMGeneralRes computed from an in-memory
  * Store, loaded at start from the data folder given to it and changed by the requests. It also
  * serves HTTP, for any host, through the JVM's proxy settings: POST stores the body in a temporary
- * folder under the X-File-Name header and answers with that name; GET sends, by the last part of
+ * folder under the X-File-Name header and answers with that name (the voice service with "/" and
+ * the name: the path to download it by); GET sends, by the last part of
  * the path, an uploaded file or one of the data folder's files/ (an image's "_<width>" suffix
  * dropped when no such file exists).
  * Run: java com.evnoren.server.StandInServer DATA_DIR TCP_PORT HTTP_PORT
@@ -255,7 +256,10 @@ public class StandInServer implements Closeable {
 					Files.write(upload.toPath(), in.readAllBytes());
 					upload.deleteOnExit();
 				}
-				reply(exchange, 200, fileName.getBytes(StandardCharsets.UTF_8));
+				// the voice service answers with the path to download it by, on the hosts that the
+				// app names without a trailing slash; the image service with the name alone
+				String answer = path.contains("uploadVoice") ? "/" + fileName : fileName;
+				reply(exchange, 200, answer.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			File file = find(name);

@@ -624,7 +624,7 @@ public class NewestAdapter extends BaseAdapter implements View.OnClickListener{
 
 			@Override
 			public void onFailue(int code, String msg) {
-				toFollow.setImageResource(R.drawable.contact_cite_btn);
+				toFollow.setImageResource(R.drawable.party_follow);
 			}
 		});
 	}
@@ -689,7 +689,7 @@ public class NewestAdapter extends BaseAdapter implements View.OnClickListener{
 
 			@Override
 			public void onFailue(int code, String msg) {
-				toFollow.setImageResource(R.drawable.contact_cited_btn);
+				toFollow.setImageResource(R.drawable.party_followed);
 			}
 		});
 	}

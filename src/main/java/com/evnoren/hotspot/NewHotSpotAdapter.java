@@ -327,7 +327,7 @@ public class NewHotSpotAdapter extends BaseAdapter implements View.OnClickListen
 			public void onFailue(int code, String msg) {
 				// A transport failure sets this icon and leaves the element's follow flag
 				// unchanged.
-				toFollow.setImageResource(R.drawable.contact_cite_btn);
+				toFollow.setImageResource(R.drawable.party_follow);
 			}
 
 		});
@@ -357,7 +357,7 @@ public class NewHotSpotAdapter extends BaseAdapter implements View.OnClickListen
 			public void onFailue(int code, String msg) {
 				// A transport failure sets this icon and leaves the element's follow flag
 				// unchanged.
-				toFollow.setImageResource(R.drawable.contact_cited_btn);
+				toFollow.setImageResource(R.drawable.party_followed);
 			}
 		});
 

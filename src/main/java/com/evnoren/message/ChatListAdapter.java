@@ -64,8 +64,10 @@ public class ChatListAdapter extends BaseAdapter implements View.OnClickListener
 			this.data = new ArrayList<MMPBMsg.MMMsgForward>();
 		}
 		// Inserted at the front, so a batch given here appears above the rows already shown.
-		// Nothing is ever cleared.
+		// The row caches are by position, so they are dropped.
 		this.data.addAll(0, data);
+		spans.clear();
+		caches.clear();
 		notifyDataSetChanged();
 	}
 

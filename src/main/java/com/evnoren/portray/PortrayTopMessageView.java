@@ -11,10 +11,12 @@ import com.evnoren.R;
 import com.evnoren.entitys.PortrayTopMessageEntity;
 import com.evnoren.msg.MMPBMsg;
 import com.evnoren.msg.SetMyWishGenerator;
+import com.evnoren.service.TcpCallback;
 import com.evnoren.views.PopBottomMenuView;
 import com.evnoren.views.PublishSendView;
 import com.evnoren.views.VoiceView;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -136,10 +138,18 @@ public class PortrayTopMessageView implements View.OnClickListener,PublishSendVi
 			VoiceView content = (VoiceView)myView.findViewById(R.id.content);
 			content.setData(multi.build());
 		}
-		// Other types skip the local update and go straight to the request, which is sent with no
-		// callback.
+		// Other types skip the local update and go straight to the request, whose outcome is
+		// ignored.
 		SetMyWishGenerator gen = new SetMyWishGenerator(this.type, this.action_id, multi.build());
-		gen.sendRequest(flipper.getContext(), null);
+		gen.sendRequest(flipper.getContext(), new TcpCallback() {
+			@Override
+			public void onSuccess(Serializable data) {
+			}
+
+			@Override
+			public void onFailue(int failType, String msg) {
+			}
+		});
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.evnoren.ui;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -188,9 +189,8 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener,
 							}
 
 							errorPage.setVisibility(View.GONE);
-							// Load-more stays enabled only while responses carry recommended
-							// users.
-							reflesh.setMore(res.getUserCount() > 0);
+							// Load-more stays enabled while a page comes back full (20).
+							reflesh.setMore(res.getWaterfallCount() >= 20);
 							if (listing_id == 0) {
 								adapter.clear();
 							}
@@ -367,9 +367,11 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener,
 					ele.getUser().getHoroscope(),
 					ele.getUser().getCity(),
 					ele.getUser().getMmAccount());
-			// Only type 2 entries change the share menu's URL.
+			// Party entries (type 2) share the party's page, the others the album's.
 			if(ele.getType() == 2){
 				shareMenu.setUrl("http://activity.sample.example/party/index?item_id=");
+			}else{
+				shareMenu.setUrl("http://entry.share-app.example/share?item_id=");
 			}
 			String url = HttpUrls.getImageUrl(ele.getImageInfo(), 360);
 			shareMenu.setShareLabel(label,ele.getItemId()+"",url);
@@ -410,5 +412,13 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener,
 		MMPBMsg.MMNewHotspotRes.element ele = (MMPBMsg.MMNewHotspotRes.element) adapter.getItem(adapter
 				.getCount() - 1);
 		getData(ele.getListingId());
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A contact picked for a share (ShareTools' request 101), through HomeActivity.
+		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+			shareMenu.getShareTools().setResultForContact(data.getData());
+		}
 	}
 }

@@ -163,6 +163,15 @@ public class HomeActivity extends TabActivity implements OnTabSelectedListener, 
 		}
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// ShareTools picks a contact for request 101 through this activity: the feed shared from hears it.
+		if (requestCode == 101) {
+			getCurrentTab().onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 	/**
 	 * Only "discovery" is handled; other names are ignored. A null tab throws
 	 * NullPointerException.

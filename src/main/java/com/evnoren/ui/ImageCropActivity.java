@@ -100,18 +100,17 @@ public class ImageCropActivity extends BaseActivity implements OnClickListener {
 					currentRotate += rotate;
 				}
 				bmp = makeBitmapAndRotate(path, file_temp, 360, rotate);
-				if(bmp != null){
-					handler.post(new Runnable() {
-						public void run() {
-							try {
-								progress.dismiss();
-							}catch(Exception e){
-								e.printStackTrace();
-							}
-							cropView.setImageBitmap(bmp);
+				// Also after a failed decode (null), so the dialog goes.
+				handler.post(new Runnable() {
+					public void run() {
+						try {
+							progress.dismiss();
+						}catch(Exception e){
+							e.printStackTrace();
 						}
-					});
-				}
+						cropView.setImageBitmap(bmp);
+					}
+				});
 			}
 		}.start();
 	}

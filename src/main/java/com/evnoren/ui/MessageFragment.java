@@ -237,7 +237,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		showFunctionDialog(position);
-		return false;
+		return true;
 	}
 
 	/**

@@ -57,6 +57,9 @@ public class MovingFragment extends Fragment implements RadioGroup.OnCheckedChan
 			if (resultCode != Activity.RESULT_OK) {
 				((HomeActivity) getActivity()).setToTab("discovery");
 			}
+		} else if (requestCode == 101) {
+			// a contact picked for a share, handed on by HomeActivity to the page shown
+			adapter.getItem(pager.getCurrentItem()).onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.evnoren.ui;
 
+import android.content.Intent;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -157,5 +159,13 @@ public class NewestFragment extends Fragment implements PullDownListView.OnRefre
             }
         }
         shareMenu.getInvitingMenuView().show();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A contact picked for a share (ShareTools' request 101), through HomeActivity.
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+            shareMenu.getShareTools().setResultForContact(data.getData());
+        }
     }
 }

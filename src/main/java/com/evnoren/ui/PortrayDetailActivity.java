@@ -224,6 +224,8 @@ public class PortrayDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onFailue(int code, String msg) {
 				progress.dismiss();
+				reflesh.onRefreshComplete();
+				reflesh.onLoadMoreComplete();
 				Toast.makeText(getApplicationContext(), "请求失败[" + code + "]:" + msg, 0).show();
 			}
 		});

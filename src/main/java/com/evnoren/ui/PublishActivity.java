@@ -403,8 +403,12 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             }
         } else if (requestCode == 3) {
             if (resultCode == RESULT_OK) {
-                // The cropped file at currentPath becomes the photo. The path is added before
-                // decoding so the indexes match.
+                // The cropped file at currentPath becomes the photo (in onlyOne mode the only
+                // one). The path is added before decoding so the indexes match.
+                if (onlyOne) {
+                    pathes.clear();
+                    bmps.clear();
+                }
                 pathes.add(currentPath);
                 decodeBitmap(currentPath);
             }

@@ -101,6 +101,8 @@ public class UserAlbumListActivity extends BaseActivity implements
 			@Override
 			public void onFailue(int code, String msg)
 			{
+				reflesh.onRefreshComplete();
+				reflesh.onLoadMoreComplete();
 				Toast.makeText(getApplicationContext(),
 						"请求失败[" + code + "]:" + msg, Toast.LENGTH_SHORT)
 						.show();

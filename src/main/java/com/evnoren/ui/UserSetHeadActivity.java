@@ -250,6 +250,8 @@ public class UserSetHeadActivity extends BaseActivity implements View.OnClickLis
 
     private void toHotspot() {
         Intent intent = new Intent(this, HomeActivity.class);
+        // Clears the earlier steps above the home screen the registration started from.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
 
         // Finished so that Back from home does not return to this step.

@@ -99,6 +99,7 @@ public class UserStepListActivity extends BaseActivity implements
 			@Override
 			public void onFailue(int code, String msg) {
 				progress.dismiss();
+				footerView.showLoadMore();
 				Toast.makeText(getApplicationContext(), "请求失败[" + code + "]:" + msg,
 						Toast.LENGTH_SHORT).show();
 			}

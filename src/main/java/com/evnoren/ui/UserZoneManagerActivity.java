@@ -344,6 +344,7 @@ public class UserZoneManagerActivity extends BaseActivity implements
 			// modifyType tells feel_next which request to send: 1 for signature, 2 for nickname.
 			// Both share the one input popup.
 			modifyType = 1 ;
+			zoneView.getFeel().setTag(zoneView.getFeel().getText());
 			feelText.setHint("请输入你的心情");
 			// This reads res, so it expects a completed setData response.
 			feelText.setText(res.getUserInfo().getSignature());
@@ -656,7 +657,7 @@ public class UserZoneManagerActivity extends BaseActivity implements
 				startActivityForResult(intent, 3);
 			}
 		}
-		else if(requestCode == 3){
+		else if(requestCode == 3 && resultCode == Activity.RESULT_OK){
 			uploadHead();
 		}
 	}

@@ -22,15 +22,12 @@ public class VoicePlayer {
 
 	static public int getDuration(Context context, String s) {
 		try {
-			if (media == null) {
-				media = new MediaPlayer();
-			} else {
-				media.stop();
-				media.seekTo(0);
-			}
+			// A player of its own, so that the shared one keeps playing.
+			MediaPlayer media = new MediaPlayer();
 			media.setDataSource(context, Uri.parse("file://" + s));
 			media.prepare();
 			int duration = media.getDuration();
+			media.release();
 			// Rounds up to whole seconds: 2001 ms gives 3 and 2000 gives 2. Any caught error
 			// returns 0.
 			return duration / 1000 + (duration % 1000 > 0 ? 1 : 0);

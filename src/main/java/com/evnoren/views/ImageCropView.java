@@ -117,6 +117,7 @@ public class ImageCropView extends ImageView {
 		super.setImageBitmap(bm);
 		// If no layout has happened yet (drawWidth 0), onLayout fits the bitmap later.
 		inited = false;
+		currentScale = 1f;
 		bitmap = bm;
 		if (inside) {
 			insideBitmap();
@@ -318,6 +319,7 @@ public class ImageCropView extends ImageView {
 					}
 				}
 				matrix.postScale(tempScale, tempScale, mid.x, mid.y);
+				currentScale *= tempScale;
 				matrix.mapRect(dst, src);
 				setImageMatrix(matrix);
 				translateFormat();

@@ -362,12 +362,12 @@ public class PublishSendView implements View.OnClickListener,AdapterView.OnItemC
 	}
 	
 	/**
-	 * uploading stays true until onFinish runs. Outside publish mode the listener gets onPreview
-	 * with the local file name before the upload starts. Voice and photo both upload to VOICE_URL.
+	 * uploading stays true until onFinish runs. The listener gets onPreview with the local file
+	 * name before the upload starts. Voice and photo both upload to VOICE_URL.
 	 */
 	private void uploadChat(String path,final String filename,int type){
 		uploading = true;
-		if(!forPublish && sendListener != null){
+		if(sendListener != null){
 			sendListener.onPreview(type, ByteString.copyFromUtf8(filename));
 		}
 		String url = HttpUrls.VOICE_URL;

@@ -169,6 +169,7 @@ public class SettingSwitchView extends View {
                     // 处于0状态，应向右侧滚动
                     flingToOpen();
                 }
+                mScrollX = 0;
                 break;
         }
 

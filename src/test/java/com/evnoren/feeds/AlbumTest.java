@@ -74,7 +74,7 @@ public class AlbumTest {
 	@Test
 	public void publishAlbumThenFindItInFeedAndDetail() throws Exception {
 		server = AppHarness.start();
-		Feeds.login("wang@example.com", "secret4");
+		AppHarness.login("wang@example.com", "secret4");
 		PublishActivity activity = publish(new Intent().putExtra("type", 0));
 		send(activity, "山里的早晨");
 		((TextView) Feeds.popup().findViewById(R.id.album_name)).setText("山行");
@@ -104,9 +104,45 @@ public class AlbumTest {
 	}
 
 	@Test
+	public void partyEntryWithVoiceAndThePhotoShown() throws Exception {
+		server = AppHarness.start();
+		AppHarness.login("chen@example.com", "secret2");
+		PublishActivity entry = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("type", 1)
+				.putExtra("onlyOne", true).putExtra("initHandle", 1).putExtra("partyId", "9001")).setup().get();
+		File shown = null;
+		for (int photo = 0; photo < 2; photo++) {
+			if (photo == 1) {
+				entry.findViewById(R.id.image1).performClick();
+				Feeds.popup().findViewWithTag("capture").performClick();
+			}
+			Intent camera = shadowOf(entry).getNextStartedActivityForResult().intent;
+			shown = new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+			Files.copy(new File(AppHarness.DATA, "files/" + (photo == 0 ? "feed_sea1.png" : "feed_cafe1.png")).toPath(),
+					shown.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			shadowOf(entry).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+			shadowOf(entry).receiveResult(shadowOf(entry).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+		}
+		// a voice recorded shows as its play button
+		entry.findViewById(R.id.voiceBtn).performClick();
+		View record = entry.findViewById(R.id.recordView);
+		long down = android.os.SystemClock.uptimeMillis(), until = System.currentTimeMillis() + 700;
+		record.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		AppHarness.idleUntil(() -> System.currentTimeMillis() > until, 2000);
+		record.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 700, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertTrue(AppHarness.idleUntil(() -> entry.findViewById(R.id.voice).getVisibility() == View.VISIBLE, 5000));
+		send(entry, "");
+		Feeds.toast("上传成功");
+		List<Store.Entry> entries = server.store.list("entries", Store.Entry.class);
+		Store.Entry joined = entries.get(entries.size() - 1);
+		assertEquals(2, joined.desc.type);
+		assertTrue(java.util.Arrays.equals(Files.readAllBytes(shown.toPath()), Files.readAllBytes(server.find(joined.image).toPath())));
+	}
+
+	@Test
 	public void publishChecks() throws Exception {
 		server = AppHarness.start();
-		Feeds.login("wang@example.com", "secret4");
+		AppHarness.login("wang@example.com", "secret4");
 		PublishActivity none = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("type", 0)).setup().get();
 		send(none, "text");
 		Feeds.toast("至少需要上传一张图片");
@@ -119,15 +155,16 @@ public class AlbumTest {
 	@Test
 	public void ownTopMessageAndGiftThanks() throws Exception {
 		server = AppHarness.start();
-		Feeds.login("lin@example.com", "secret1");
+		AppHarness.login("lin@example.com", "secret1");
 		PortrayDetailActivity detail = Robolectric.buildActivity(PortrayDetailActivity.class,
 				new Intent().putExtra("actionId", "1030")).setup().get();
 		ViewFlipper top = detail.findViewById(R.id.topMessageView);
 		assertTrue(AppHarness.idleUntil(() -> top.getChildCount() == 1, 5000));
 		top.getChildAt(0).performClick();
-		send(Feeds.popup(), "  ");
+		View wish = Feeds.popup();
+		send(wish, "  ");
 		Feeds.toast("喊话内容不能为空");
-		send(Feeds.popup(), "今天去海边");
+		send(wish, "今天去海边");
 		List<Store.Data> wishes = server.store.byId(server.store.list("albums", Store.Album.class), 1030L, a -> a.id).wishes;
 		assertTrue(AppHarness.idleUntil(() -> "今天去海边".equals(wishes.get(wishes.size() - 1).data), 5000));
 		detail.findViewById(R.id.giftManager).performClick();
@@ -141,12 +178,16 @@ public class AlbumTest {
 		Feeds.toast("感谢成功");
 		assertEquals("谢谢你的咖啡", server.store.byId(server.store.list("giftsSent", Store.GiftSent.class), 1062L, g -> g.id).reply.data);
 		assertEquals(View.GONE, Feeds.row(gifts, 0, manager).findViewById(R.id.thxBtn).getVisibility());
+		// with no connection the top message fails quietly
+		Feeds.offline();
+		send(wish, "离线喊话");
+		AppHarness.idleUntil(() -> false, 100);
 	}
 
 	@Test
 	public void reportSinglePhotoAlbumsAndFans() throws Exception {
 		server = AppHarness.start();
-		Feeds.login("chen@example.com", "secret2");
+		AppHarness.login("chen@example.com", "secret2");
 		ActivityController<PortrayDetailActivity> controller = Robolectric.buildActivity(PortrayDetailActivity.class,
 				new Intent().putExtra("actionId", "1030")).setup();
 		PortrayDetailActivity detail = controller.get();
@@ -180,6 +221,15 @@ public class AlbumTest {
 		FansRankAdapter ranking = Feeds.adapter(fans.getWindow().getDecorView(), FansRankAdapter.class);
 		assertTrue(AppHarness.idleUntil(() -> ranking.getCount() == 2, 5000));
 		assertEquals("苏晴", ((MMPBMsg.MMFansListRes.fan_info) ranking.getItem(0)).getUser().getNickname());
+		// a failed load puts the pull indicator away: the album pulled, the album list opened
+		Feeds.offline();
+		View pull = detail.findViewById(R.id.reflesh);
+		((com.evnoren.views.PullDownListView) pull).onRefresh();
+		detail.onRefresh();
+		assertTrue(AppHarness.idleUntil(() -> Feeds.pullDone(pull), 5000));
+		UserAlbumListActivity list = Robolectric.buildActivity(UserAlbumListActivity.class,
+				new Intent().putExtra("account", "lin@example.com")).setup().get();
+		assertTrue(AppHarness.idleUntil(() -> Feeds.pullDone(list.findViewById(R.id.reflesh)), 5000));
 	}
 
 	private static int albums(String account, String title, int earnings) {

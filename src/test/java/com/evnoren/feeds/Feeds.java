@@ -14,8 +14,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.evnoren.AppHarness;
-import com.evnoren.MengApplication;
-import com.evnoren.utils.LoginUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -25,9 +23,21 @@ final class Feeds {
 	private Feeds() {
 	}
 
-	static void login(String account, String password) {
-		LoginUtils.getInstance().loginNormal(account, password, null);
-		assertTrue(AppHarness.idleUntil(MengApplication::isUserEnable, 5000));
+
+	/** Ends the app's connection, so that requests fail as with no network. */
+	static void offline() {
+		com.evnoren.service.TcpTaskUtils.getInstance().setFinish();
+		assertTrue(AppHarness.idleUntil(() -> com.evnoren.service.TcpTaskUtils.getInstance().getSessionId() == -1, 5000));
+	}
+
+	/** The resource the image view shows. */
+	static int image(View view) {
+		return shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
+	}
+
+	/** True when the pull indicator of the list is put away. */
+	static boolean pullDone(View reflesh) {
+		return ((ViewGroup.MarginLayoutParams) ((ViewGroup) reflesh).getChildAt(0).getLayoutParams()).topMargin < 0;
 	}
 
 	static <T extends Activity> T open(Class<T> type, Activity from) {

@@ -41,7 +41,7 @@ public class GiftTest {
 	@Test
 	public void sendGiftAndTooFewCoinsToTopUp() throws Exception {
 		server = AppHarness.start();
-		Feeds.login("chen@example.com", "secret2");
+		AppHarness.login("chen@example.com", "secret2");
 		Intent intent = new Intent().putExtra("actionId", "1030").putExtra("album_name", "海边的夏天")
 				.putExtra("owner", MMPBMsg.MMSimpleUserInfo.newBuilder().setNickname("林小夏").build());
 		PortrayGiftListActivity gifts = Robolectric.buildActivity(PortrayGiftListActivity.class, intent).setup().get();
@@ -76,7 +76,7 @@ public class GiftTest {
 	@Test
 	public void commentsAndReplies() throws Exception {
 		server = AppHarness.start();
-		Feeds.login("chen@example.com", "secret2");
+		AppHarness.login("chen@example.com", "secret2");
 		Intent intent = new Intent().putExtra("id", "1033").putExtra("account", "lin@example.com");
 		CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
 		CommentListAdapter adapter = Feeds.adapter(comments.getWindow().getDecorView(), CommentListAdapter.class);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.ContactsContract;
+import android.net.Uri;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,12 +56,14 @@ public class HomeFeedsTest {
 	@Test
 	public void hotSpotFeedAndRowActions() throws Exception {
 		server = AppHarness.start();
-		Feeds.login("su@example.com", "secret3");
+		AppHarness.login("su@example.com", "secret3");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View screen = home.getWindow().getDecorView();
 		NewHotSpotAdapter feed = Feeds.adapter(screen, NewHotSpotAdapter.class);
 		assertTrue(AppHarness.idleUntil(() -> feed.getCount() > 0, 5000));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.partyTopImage).getVisibility());
+		// a page of fewer than 20 offers no more
+		assertEquals(View.GONE, ((View) home.findViewById(R.id.reflesh).findViewById(R.id.loadMoreLayout).getParent()).getVisibility());
 		assertTrue(AppHarness.texts(screen).containsAll(java.util.Arrays.asList("林小夏", "陈默", "王一")));
 		MMPBMsg.MMNewHotspotRes.element first = (MMPBMsg.MMNewHotspotRes.element) feed.getItem(0);
 		assertEquals("咖啡时光", first.getAlbumTitle());
@@ -79,12 +84,17 @@ public class HomeFeedsTest {
 			}
 		}
 		assertEquals(9001, Feeds.open(PartyHomeActivity.class, home).getIntent().getIntExtra("partyId", 0));
+		// an unfollow that fails keeps the followed icon
+		Feeds.offline();
+		View followed = Feeds.row(feed, 0, home).findViewById(R.id.cite_btn);
+		followed.performClick();
+		assertTrue(AppHarness.idleUntil(() -> Feeds.image(followed) == R.drawable.party_followed, 5000));
 	}
 
 	@Test
 	public void newestAndFollowedFeeds() throws Exception {
 		server = AppHarness.start();
-		Feeds.login("su@example.com", "secret3");
+		AppHarness.login("su@example.com", "secret3");
 		org.robolectric.android.controller.ActivityController<HomeActivity> controller = Robolectric
 				.buildActivity(HomeActivity.class).setup();
 		HomeActivity home = controller.get();
@@ -102,12 +112,16 @@ public class HomeFeedsTest {
 		ActivityCiteAdapter followed = Feeds.adapter(screen, ActivityCiteAdapter.class);
 		controller.pause().resume();
 		assertTrue(AppHarness.idleUntil(() -> followed.getCount() == 2, 5000));
+		Feeds.offline();
+		View follow = Feeds.row(newest, 0, home).findViewById(R.id.cite_btn);
+		follow.performClick();
+		assertTrue(AppHarness.idleUntil(() -> Feeds.image(follow) == R.drawable.party_followed, 5000));
 	}
 
 	@Test
 	public void homeShellBackMessageDotAndForcedLogout() throws Exception {
 		server = AppHarness.start();
-		Feeds.login("su@example.com", "secret3");
+		AppHarness.login("su@example.com", "secret3");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View dot = home.findViewById(R.id.messageDot);
 		assertEquals(View.GONE, dot.getVisibility());
@@ -138,7 +152,7 @@ public class HomeFeedsTest {
 	@Test
 	public void newestRowLikeCommentOpenAndShare() throws Exception {
 		server = AppHarness.start();
-		Feeds.login("su@example.com", "secret3");
+		AppHarness.login("su@example.com", "secret3");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.moving).performClick();
 		View screen = home.getWindow().getDecorView();
@@ -166,6 +180,59 @@ public class HomeFeedsTest {
 		// a party's share link, then an album's: each keeps its own link
 		assertTrue(share(newest, party, home).startsWith("http://activity.example/party/index?item_id="));
 		assertEquals("http://entry.share-app.example/share?item_id=" + a.getItemId(), share(newest, album, home));
+		// to a phone contact: the picked contact's number gets the share as an SMS
+		Feeds.row(newest, album, home).findViewById(R.id.share).performClick();
+		Feeds.popup().findViewWithTag("byContact").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		Intent sms = shadowOf(home).getNextStartedActivity();
+		assertEquals(Uri.parse("smsto:13800000000"), sms.getData());
+		assertTrue(sms.getStringExtra("sms_body").endsWith("item_id=" + a.getItemId()));
+	}
+
+	/** One contact, 7, with one mobile number. */
+	public static class Contacts extends android.content.ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+				android.database.MatrixCursor phones = new android.database.MatrixCursor(new String[] {
+						ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE });
+				phones.addRow(new Object[] { "13800000000", 2 });
+				return phones;
+			}
+			android.database.MatrixCursor contact = new android.database.MatrixCursor(new String[] {
+					ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER });
+			contact.addRow(new Object[] { 7, 1 });
+			return contact;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private static String share(NewestAdapter adapter, int position, HomeActivity home) {

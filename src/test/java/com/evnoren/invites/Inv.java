@@ -14,11 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evnoren.AppHarness;
-import com.evnoren.MengApplication;
 import com.evnoren.R;
 import com.evnoren.ui.ImageCropActivity;
 import com.evnoren.ui.PublishActivity;
-import com.evnoren.utils.LoginUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,11 +32,6 @@ final class Inv {
 	private Inv() {
 	}
 
-	/** Ends the app's connection before the server's, so that it does not reconnect into the next test. */
-	static void login(String account, String password) {
-		LoginUtils.getInstance().loginNormal(account, password, null);
-		assertTrue(AppHarness.idleUntil(() -> account.equals(MengApplication.getMMAccount()), 5000));
-	}
 
 	/** Writes a photo as the camera or the gallery holds it. */
 	static File photo(File file) throws IOException {

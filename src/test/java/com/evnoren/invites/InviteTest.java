@@ -106,7 +106,7 @@ public class InviteTest {
 	@Test
 	public void inviteWithTemplateAndGift() throws Exception {
 		server = AppHarness.start();
-		Inv.login("lin@example.com", "secret1");
+		AppHarness.login("lin@example.com", "secret1");
 		InviteNewPortrayActivity invite = start(InviteNewPortrayActivity.class, new Intent().putExtra("owner", CHEN));
 		AdapterView<?> grid = invite.findViewById(R.id.pager);
 		assertTrue(AppHarness.idleUntil(() -> grid.getAdapter().getCount() == 3, 5000));
@@ -132,7 +132,7 @@ public class InviteTest {
 	@Test
 	public void inviteWithCustomThemeAndPhoto() throws Exception {
 		server = AppHarness.start();
-		Inv.login("lin@example.com", "secret1");
+		AppHarness.login("lin@example.com", "secret1");
 		InviteNewPortrayActivity invite = start(InviteNewPortrayActivity.class, new Intent().putExtra("owner", CHEN));
 		invite.findViewById(R.id.selfMean).performClick();
 		EditText name = (EditText) popup(R.id.album_name);
@@ -167,7 +167,7 @@ public class InviteTest {
 	@Test
 	public void giftChecksBeforeSending() throws Exception {
 		server = AppHarness.start();
-		Inv.login("chen@example.com", "secret2"); // 80 coins, no free gifts
+		AppHarness.login("chen@example.com", "secret2"); // 80 coins, no free gifts
 		MMPBMsg.MMAlbumExample example = MMPBMsg.MMAlbumExample.newBuilder().setExampleId(1).setExampleName("清晨的窗边")
 				.build();
 		InviteGiftActivity gifts = start(InviteGiftActivity.class, new Intent().putExtra("example", example)
@@ -193,7 +193,7 @@ public class InviteTest {
 	@Test
 	public void pendingInviteConsidered() throws Exception {
 		server = AppHarness.start();
-		Inv.login("lin@example.com", "secret1");
+		AppHarness.login("lin@example.com", "secret1");
 		Activity pending = start(InvitingAlbumActivity.class, new Intent().putExtra("account", "lin@example.com"));
 		ListView list = pending.findViewById(R.id.list);
 		assertTrue(AppHarness.idleUntil(() -> rows(pending).getCount() == 1, 5000));
@@ -211,7 +211,7 @@ public class InviteTest {
 	@Test
 	public void pendingInviteRejected() throws Exception {
 		server = AppHarness.start();
-		Inv.login("lin@example.com", "secret1");
+		AppHarness.login("lin@example.com", "secret1");
 		Activity detail = start(InInvitDetailActivity.class, new Intent().putExtra("actionId", "9201"));
 		assertTrue(AppHarness.idleUntil(() -> rows(detail).getCount() == 2, 5000));
 		detail.findViewById(R.id.reject).performClick();
@@ -224,7 +224,7 @@ public class InviteTest {
 	@Test
 	public void acceptedByPublishingPhotos() throws Exception {
 		server = AppHarness.start();
-		Inv.login("lin@example.com", "secret1");
+		AppHarness.login("lin@example.com", "secret1");
 		Activity detail = start(InInvitDetailActivity.class, new Intent().putExtra("actionId", "9202"));
 		assertTrue(AppHarness.idleUntil(() -> rows(detail).getCount() == 2, 5000));
 		detail.findViewById(R.id.agree).performClick();
@@ -257,7 +257,7 @@ public class InviteTest {
 		comment.data.type = 1;
 		comment.data.data = "好期待";
 		server.store.list("comments", Store.Comment.class).add(comment);
-		Inv.login("su@example.com", "secret3");
+		AppHarness.login("su@example.com", "secret3");
 		Activity page = start(InviteDetailActivity.class, new Intent().putExtra("actionId", "9203"));
 		Adapter all = ((ListView) page.findViewById(R.id.list)).getAdapter();
 		View footer = all.getView(all.getCount() - 1, null, null);
@@ -269,7 +269,7 @@ public class InviteTest {
 		assertTrue(AppHarness.idleUntil(() -> !page.findViewById(R.id.expecting).isEnabled(), 5000));
 		assertTrue(invite(9203).expects.contains("su@example.com"));
 
-		Inv.login("chen@example.com", "secret2"); // the invitee thanks lin for the gift
+		AppHarness.login("chen@example.com", "secret2"); // the invitee thanks lin for the gift
 		Activity author = start(InviteDetailActivity.class, new Intent().putExtra("actionId", "9203"));
 		assertTrue(AppHarness.idleUntil(() -> rows(author).getCount() == 1, 5000));
 		assertEquals(View.VISIBLE, author.findViewById(R.id.authorBtnLayout).getVisibility());

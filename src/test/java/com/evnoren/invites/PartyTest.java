@@ -69,7 +69,7 @@ public class PartyTest {
 	@Test
 	public void homeShowsTopEntries() throws Exception {
 		server = AppHarness.start();
-		Inv.login("lin@example.com", "secret1");
+		AppHarness.login("lin@example.com", "secret1");
 		PartyHomeActivity home = home(null);
 		assertTrue(AppHarness.idleUntil(() -> "3人".equals(Inv.text(home, R.id.morePartyActor)), 5000));
 		assertEquals("苏晴\n30票", slot(home, R.id.noview1, 2));
@@ -80,7 +80,7 @@ public class PartyTest {
 	@Test
 	public void rulesTop10AndAllEntries() throws Exception {
 		server = AppHarness.start();
-		Inv.login("lin@example.com", "secret1");
+		AppHarness.login("lin@example.com", "secret1");
 		MMPBMsg.MMPartyRes res = MMPBMsg.MMPartyRes.newBuilder().setPoster(Store.image("inv_party_poster.png", 2f)).build();
 		Activity rules = Robolectric.buildActivity(PartyRuleActivity.class,
 				new Intent().putExtra("MMPartyRes", res).putExtra("partyId", 9001)).setup().get();
@@ -116,7 +116,7 @@ public class PartyTest {
 		entry.image = "inv_entry_wang.png";
 		entry.votes = 1;
 		server.store.list("entries", Store.Entry.class).add(entry);
-		Inv.login("chen@example.com", "secret2");
+		AppHarness.login("chen@example.com", "secret2");
 		PartyHomeActivity home = home(null);
 		assertTrue(AppHarness.idleUntil(() -> "4人".equals(Inv.text(home, R.id.morePartyActor)), 5000));
 		assertEquals("1票", slot(home, R.id.noview4, 1));
@@ -139,7 +139,7 @@ public class PartyTest {
 	@Test
 	public void voteFreeAndPaid() throws Exception {
 		server = AppHarness.start();
-		Inv.login("su@example.com", "secret3");
+		AppHarness.login("su@example.com", "secret3");
 		PartyHomeActivity home = home("lin@example.com");
 		View card = home.findViewById(R.id.current_item);
 		assertTrue(AppHarness.idleUntil(() -> card.getVisibility() == View.VISIBLE, 5000));
@@ -163,7 +163,7 @@ public class PartyTest {
 	@Test
 	public void voteWithTooFewCoins() throws Exception {
 		server = AppHarness.start();
-		Inv.login("chen@example.com", "secret2"); // 80 coins, no free vote
+		AppHarness.login("chen@example.com", "secret2"); // 80 coins, no free vote
 		PartyHomeActivity home = home("lin@example.com");
 		View card = home.findViewById(R.id.current_item);
 		assertTrue(AppHarness.idleUntil(() -> card.getVisibility() == View.VISIBLE, 5000));
@@ -180,7 +180,7 @@ public class PartyTest {
 	@Test
 	public void supportersAndThanks() throws Exception {
 		server = AppHarness.start();
-		Inv.login("lin@example.com", "secret1");
+		AppHarness.login("lin@example.com", "secret1");
 		Activity supporters = Robolectric.buildActivity(PartySupportListActivity.class,
 				new Intent().putExtra("actionId", "9101")).setup().get();
 		Adapter list = entries(supporters);
@@ -198,7 +198,7 @@ public class PartyTest {
 	@Test
 	public void ownPartiesOpenTheirHome() throws Exception {
 		server = AppHarness.start();
-		Inv.login("lin@example.com", "secret1");
+		AppHarness.login("lin@example.com", "secret1");
 		Activity zone = Robolectric.buildActivity(Activity.class).setup().get();
 		PartyListDialog parties = new PartyListDialog(zone);
 		parties.show();

@@ -6,7 +6,9 @@ import static com.evnoren.login.RegistTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +52,7 @@ public class AccountTest {
 	@Test
 	public void changePassword() throws Exception {
 		server = AppHarness.start();
-		LoginTest.login("su@example.com", "secret3");
+		AppHarness.login("su@example.com", "secret3");
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.modifyPassword).performClick();
 		ModifyPassword modify = open(ModifyPassword.class, next(setting));
@@ -76,7 +79,7 @@ public class AccountTest {
 	@Test
 	public void settingsCacheAndSwitches() throws Exception {
 		server = AppHarness.start();
-		LoginTest.login("su@example.com", "secret3");
+		AppHarness.login("su@example.com", "secret3");
 		Files.write(new File(FileUtils.getCacheDir(), "big").toPath(), new byte[1536 * 1024]);
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		TextView cache = setting.findViewById(R.id.cleanCache);
@@ -93,6 +96,23 @@ public class AccountTest {
 			tap(setting.findViewById(ids[i]));
 			assertFalse(SharedPreferenceTool.getBooleanValue(keys[i], true));
 		}
+		View chat = setting.findViewById(R.id.chatSwitch);
+		drag(chat, 2, chat.getWidth() - 2);
+		assertTrue(SharedPreferenceTool.getBooleanValue("chatNotify", false));
+		drag(chat, chat.getWidth() - 2, chat.getWidth() / 2f);
+		assertFalse(SharedPreferenceTool.getBooleanValue("chatNotify", true));
+	}
+
+	/** A slow drag of one finger; the switch's animation advances as frames draw it. */
+	private static void drag(View view, float from, float to) {
+		long t = 0;
+		for (int i = 0; i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 || i == 10 ? 400 : 40));
+			view.computeScroll();
+			t = i == 0 ? SystemClock.uptimeMillis() : t;
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, from + (to - from) * Math.min(i, 9) / 9, 5, 0));
+		}
 	}
 
 	private static void tap(View view) {
@@ -104,7 +124,7 @@ public class AccountTest {
 	@Test
 	public void helpAndAgreement() throws Exception {
 		server = AppHarness.start();
-		LoginTest.login("su@example.com", "secret3");
+		AppHarness.login("su@example.com", "secret3");
 		String agreement = FileUtils.readAssetTxtFile("agreement");
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.toHelp).performClick();

@@ -27,7 +27,6 @@ import com.evnoren.ui.LoginActivity;
 import com.evnoren.ui.NormalLoginActivity;
 import com.evnoren.ui.SettingActivity;
 import com.evnoren.ui.UserSetNickandSexActivity;
-import com.evnoren.utils.LoginUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,11 +45,6 @@ public class LoginTest {
 		AppHarness.stop(server);
 	}
 
-	/** Logs in through the app's own path, as the login screens do. */
-	static void login(String account, String password) {
-		LoginUtils.getInstance().loginNormal(account, password, null);
-		assertTrue(AppHarness.idleUntil(MengApplication::isUserEnable, 5000));
-	}
 
 	@Test
 	public void landingShowsServerImages() throws Exception {
@@ -64,7 +58,7 @@ public class LoginTest {
 	@Test
 	public void logoutFromMineThenLoginAgain() throws Exception {
 		server = AppHarness.start();
-		login("lin@example.com", "secret1");
+		AppHarness.login("lin@example.com", "secret1");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.mine).performClick();
 		AppHarness.idleUntil(() -> true, 0);

@@ -103,7 +103,9 @@ public class RegistTest {
 		picture.getParentFile().mkdirs();
 		Files.copy(new File(AppHarness.DATA, "files/login_sea.png").toPath(), picture.toPath());
 		head.findViewById(R.id.finish).performClick();
-		assertEquals(HomeActivity.class.getName(), next(head).getComponent().getClassName());
+		Intent back = next(head);
+		assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals("设置资料成功", ShadowToast.getTextOfLatestToast());
 
 		Store.User user = server.store.user("new@example.com");

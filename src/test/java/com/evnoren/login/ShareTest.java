@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.evnoren.AppHarness;
 import com.evnoren.R;
@@ -27,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -71,6 +78,7 @@ public class ShareTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cropWritesOutput() throws Exception {
 		server = AppHarness.start();
 		File in = new File(AppHarness.DATA, "files/login_sea.png");
@@ -79,10 +87,53 @@ public class ShareTest {
 				.putExtra("targetWidth", 360).putExtra("couldInside", false);
 		ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, intent).setup().get();
 		AppHarness.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+		ImageView view = crop.findViewById(R.id.cropView);
+		float fit = scale(view);
+		pinch(view, 100, 50);
+		pinch(view, 100, 2000);
+		assertEquals(5, scale(view) / fit, 0.01);
 		crop.findViewById(R.id.rotate).performClick();
+		float rotated = scale(view);
+		pinch(view, 100, 300);
+		assertEquals(3, scale(view) / rotated, 0.01);
 		crop.findViewById(R.id.ok).performClick();
 		assertTrue(AppHarness.idleUntil(crop::isFinishing, 5000));
 		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
 		assertTrue(output.length() > 0);
+
+		File bad = new File(FileUtils.getCachePath("bad.jpg"));
+		Files.write(bad.toPath(), "not a picture".getBytes());
+		Robolectric.buildActivity(ImageCropActivity.class, new Intent().putExtra("path", bad.getPath())).setup();
+		assertTrue(AppHarness.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+	}
+
+	private static float scale(ImageView view) {
+		float[] values = new float[9];
+		view.getImageMatrix().getValues(values);
+		return values[Matrix.MSCALE_X];
+	}
+
+	/** Two fingers on one line, the second moved from one distance to another, then lifted. */
+	private static void pinch(View view, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		view.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | second, 100 + from));
+		view.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, 100 + to));
+		view.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | second, 100 + to));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+	}
+
+	private static MotionEvent fingers(long t, int action, float x) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = i == 0 ? 100 : x;
+			at[i].y = 300;
+		}
+		return MotionEvent.obtain(t, t, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 }

@@ -13,9 +13,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.media.MediaPlayer;
 
 import com.evnoren.AppHarness;
 import com.evnoren.R;
+import com.evnoren.data.MessageHelper;
+import com.evnoren.msg.MMPBMsg;
 import com.evnoren.server.SocialArea;
 import com.evnoren.server.StandInServer;
 import com.evnoren.ui.ChatRoomActivity;
@@ -30,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import com.google.protobuf.ByteString;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +61,10 @@ public class ChatTest {
 
 	@Test
 	public void chatWithUserFoundBySearch() throws IOException {
-		Social.login("lin@example.com", "secret1");
+		AppHarness.login("lin@example.com", "secret1");
+		List<MediaPlayer> players = new java.util.ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView conversations = Social.conversations(home);
 		((ViewGroup) home.findViewById(R.id.titleRight)).getChildAt(0).performClick();
@@ -98,15 +106,45 @@ public class ChatTest {
 		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, null);
 		assertTrue(AppHarness.idleUntil(() -> sent().size() == 3, 5000));
 		assertEquals(3, Social.count(rows));
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.meVoice).performClick();
+		MediaPlayer playing = players.get(players.size() - 1);
 
 		try (Social.Client chen = new Social.Client(server, "chen@example.com", "secret2")) {
-			chen.say("lin@example.com", "收到，谢谢");
+			// CHAT_DOWNLOAD_URL ends without a slash, so the name brings it
+			chen.send("lin@example.com", 2, "/social_hello.mp3");
 			assertTrue(AppHarness.idleUntil(() -> Social.count(rows) == 4, 5000));
+			chen.say("lin@example.com", "收到，谢谢");
+			assertTrue(AppHarness.idleUntil(() -> Social.count(rows) == 5, 5000));
 		}
-		assertTrue(AppHarness.texts(rows.getAdapter().getView(3, null, rows)).contains("收到，谢谢"));
+		assertTrue(AppHarness.texts(rows.getAdapter().getView(3, null, rows)).contains("2″"));
+		assertTrue(playing.isPlaying());
+		assertTrue(AppHarness.texts(rows.getAdapter().getView(4, null, rows)).contains("收到，谢谢"));
 		assertEquals(1, Social.count(conversations));
 		assertTrue(AppHarness.texts(conversations.getAdapter().getView(2, null, conversations)).contains("陈默"));
 		assertTrue(sent().stream().allMatch(m -> m.delivered || !m.to.equals("lin@example.com")));
+	}
+
+	@Test
+	public void olderPageAboveTheRowsShown() {
+		AppHarness.login("lin@example.com", "secret1");
+		MMPBMsg.MMSimpleUserInfo chen = MMPBMsg.MMSimpleUserInfo.newBuilder().setMmAccount("chen@example.com")
+				.setNickname("陈默").build();
+		for (int i = 1; i <= 25; i++) {
+			MessageHelper.getInstance(RuntimeEnvironment.getApplication()).addMessage(MMPBMsg.MMMsgForward.newBuilder()
+					.setMsgId(i).setFromUser(chen).setType(1).setData(ByteString.copyFromUtf8("第" + i + "条")).build(), chen);
+		}
+		ChatRoomActivity chat = Robolectric.buildActivity(ChatRoomActivity.class, new Intent().putExtra("user", chen))
+				.setup().get();
+		ListView rows = (ListView) chat.findViewById(R.id.list);
+		for (int i = 0; i < 20; i++) {
+			rows.getAdapter().getView(i, null, rows);
+		}
+		chat.onRefresh();
+		assertEquals(25, Social.count(rows));
+		for (int i = 0; i < 25; i++) {
+			String text = ((MMPBMsg.MMMsgForward) rows.getAdapter().getItem(i)).getData().toStringUtf8();
+			assertTrue(text, AppHarness.texts(rows.getAdapter().getView(i, null, rows)).contains(text));
+		}
 	}
 
 	static final class Bitmaps {

@@ -36,7 +36,7 @@ public class ContactsTest {
 	@Before
 	public void setUp() throws IOException {
 		server = AppHarness.start();
-		Social.login("lin@example.com", "secret1");
+		AppHarness.login("lin@example.com", "secret1");
 	}
 
 	@After

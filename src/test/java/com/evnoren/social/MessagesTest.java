@@ -57,9 +57,15 @@ public class MessagesTest {
 		return Social.count(conversations);
 	}
 
-	/** Long-presses the first conversation, picks the item and confirms. */
+	/** Long-presses the first conversation with a finger, picks the item and confirms. */
 	private void longPress(int item) {
-		conversations.getOnItemLongClickListener().onItemLongClick(conversations, null, 2, 0);
+		View row = conversations.getChildAt(2);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		conversations.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		conversations.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHarness.idleUntil(() -> true, 0);
@@ -73,7 +79,7 @@ public class MessagesTest {
 
 	@Test
 	public void deleteBlockAndUnblockAConversation() throws IOException {
-		Social.login("lin@example.com", "secret1");
+		AppHarness.login("lin@example.com", "secret1");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		conversations = Social.conversations(home);
 		try (Social.Client chen = new Social.Client(server, "chen@example.com", "secret2")) {
@@ -127,7 +133,7 @@ public class MessagesTest {
 
 	@Test
 	public void followNoticeInSystemMessages() throws IOException {
-		Social.login("lin@example.com", "secret1");
+		AppHarness.login("lin@example.com", "secret1");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		conversations = Social.conversations(home);
 		try (Social.Client su = new Social.Client(server, "su@example.com", "secret3")) {
@@ -147,8 +153,30 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void giftNoticeInSystemMessages() throws IOException {
+		AppHarness.login("lin@example.com", "secret1");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		conversations = Social.conversations(home);
+		try (Social.Client chen = new Social.Client(server, "chen@example.com", "secret2")) {
+			chen.request(MessageTypeList.MM_ALBUM_SEND_GIFT_REQ, MMPBMsg.MMGiftsReq.newBuilder().setActionId("1030")
+					.setGiftId(1).setTotalGifts(3).setLeaveWords("加油").build());
+		}
+		SystemMessageActivity notices = openRow(home, 0, SystemMessageActivity.class);
+		ListView list = (ListView) notices.findViewById(R.id.list);
+		TextView name = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.name);
+		assertEquals("陈默赠送玫瑰3朵支持你拍摄的写真集《海边的夏天》", name.getText().toString());
+		ClickableSpan[] links = ((Spanned) name.getText()).getSpans(0, name.length(), ClickableSpan.class);
+		links[0].onClick(name);
+		assertEquals("chen@example.com", shadowOf(notices).getNextStartedActivity().getStringExtra("actionId"));
+		links[1].onClick(name);
+		android.content.Intent album = shadowOf(notices).getNextStartedActivity();
+		assertEquals(com.evnoren.ui.PortrayDetailActivity.class.getName(), album.getComponent().getClassName());
+		assertEquals("1030", album.getStringExtra("actionId"));
+	}
+
+	@Test
 	public void commentNoticeAndReply() throws IOException {
-		Social.login("lin@example.com", "secret1");
+		AppHarness.login("lin@example.com", "secret1");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		conversations = Social.conversations(home);
 		try (Social.Client su = new Social.Client(server, "su@example.com", "secret3")) {

@@ -1,13 +1,10 @@
 package com.evnoren.social;
 
-import static org.junit.Assert.assertTrue;
 
 import com.evnoren.AppHarness;
-import com.evnoren.MengApplication;
 import com.evnoren.msg.MMPBMsg;
 import com.evnoren.msg.MessageTypeList;
 import com.evnoren.server.StandInServer;
-import com.evnoren.utils.LoginUtils;
 import com.google.protobuf.MessageLite;
 import com.pelvenor.easynet.EasyNetSysMsg;
 
@@ -25,11 +22,6 @@ public final class Social {
 	private Social() {
 	}
 
-	/** Logs the app in through its own login path. */
-	static void login(String account, String password) {
-		LoginUtils.getInstance().loginNormal(account, password, null);
-		assertTrue(AppHarness.idleUntil(MengApplication::isUserEnable, 5000));
-	}
 
 	/** The rows of the list's own adapter, without header and footer views. */
 	static int count(android.widget.ListView list) {
@@ -82,9 +74,14 @@ public final class Social {
 
 		/** Sends a text message to the account. */
 		void say(String to, String text) throws IOException {
+			send(to, 1, text);
+		}
+
+		/** Sends a message of the type (1 text, 2 a voice file's name) to the account. */
+		void send(String to, int type, String data) throws IOException {
 			request(MessageTypeList.MM_MSG_FORWARD, MMPBMsg.MMMsgForward.newBuilder()
-					.setToUser(MMPBMsg.MMSimpleUserInfo.newBuilder().setMmAccount(to)).setType(1)
-					.setData(com.google.protobuf.ByteString.copyFromUtf8(text)).setCreateTime(1).build());
+					.setToUser(MMPBMsg.MMSimpleUserInfo.newBuilder().setMmAccount(to)).setType(type)
+					.setData(com.google.protobuf.ByteString.copyFromUtf8(data)).setCreateTime(1).build());
 		}
 
 		private void read() {

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +45,7 @@ public class ZoneTest {
 	@Before
 	public void setUp() throws IOException {
 		server = AppHarness.start();
-		Social.login("lin@example.com", "secret1");
+		AppHarness.login("lin@example.com", "secret1");
 	}
 
 	@After
@@ -89,6 +95,35 @@ public class ZoneTest {
 		ContactsTabActivity fans = Robolectric.buildActivity(ContactsTabActivity.class,
 				shadowOf(zone).getNextStartedActivity()).setup().get();
 		assertTrue(fans.getSupportFragmentManager().findFragmentByTag("fans").isVisible());
+
+		offline(zone);
+		zone.findViewById(R.id.feel).performClick();
+		((EditText) popup.findViewById(R.id.album_name)).setText("没网了");
+		popup.findViewById(R.id.album_next).performClick();
+		assertTrue(AppHarness.idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("修改签名失败"), 5000));
+		assertEquals("今天很开心", ((TextView) zone.findViewById(R.id.feel)).getText().toString());
+	}
+
+	private static void offline(Activity screen) {
+		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void headImageFromCameraAfterCrop() throws IOException {
+		UserZoneManagerActivity zone = Robolectric.buildActivity(UserZoneManagerActivity.class).setup().get();
+		for (int crop : new int[] { Activity.RESULT_CANCELED, Activity.RESULT_OK }) {
+			zone.findViewById(R.id.headView).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewWithTag("capture").performClick();
+			Intent camera = shadowOf(zone).getNextStartedActivity();
+			File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			ChatTest.Bitmaps.write(picture);
+			shadowOf(zone).receiveResult(camera, Activity.RESULT_OK, null);
+			shadowOf(zone).receiveResult(shadowOf(zone).getNextStartedActivity(), crop, null);
+			assertEquals(crop == Activity.RESULT_CANCELED, picture.exists());
+		}
+		Store.User lin = server.store.user("lin@example.com");
+		assertTrue(AppHarness.idleUntil(() -> !"head_lin.png".equals(lin.header) && server.find(lin.header) != null, 5000));
 	}
 
 	@Test
@@ -96,6 +131,7 @@ public class ZoneTest {
 		UserStepListActivity steps = Robolectric.buildActivity(UserStepListActivity.class).setup().get();
 		ListView list = (ListView) steps.findViewById(R.id.list);
 		assertTrue(AppHarness.idleUntil(() -> Social.count(list) == 4, 5000));
+		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.loadMoreLayout);
 		UserThinkingListActivity mine = Robolectric.buildActivity(UserThinkingListActivity.class,
 				new Intent().putExtra("account", "lin@example.com")).setup().get();
 		assertTrue(AppHarness.idleUntil(() -> "目前没有新的邀请".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -104,5 +140,9 @@ public class ZoneTest {
 		ListView thinking = (ListView) chens.findViewById(R.id.list);
 		assertTrue(AppHarness.idleUntil(() -> Social.count(thinking) == 1, 5000));
 		assertTrue(AppHarness.texts(thinking.getAdapter().getView(thinking.getHeaderViewsCount(), null, thinking)).contains("雨中漫步"));
+
+		offline(steps);
+		more.performClick();
+		assertTrue(AppHarness.idleUntil(() -> more.getVisibility() == View.VISIBLE, 5000));
 	}
 }
