@@ -512,7 +512,8 @@ final class FeedArea {
 	}
 
 	/** The list's comments, newest first. */
-	private static List<Store.Comment> comments(Store s, String listId) {
+	/** The comments of a list, newest first. */
+	static List<Store.Comment> comments(Store s, String listId) {
 		List<Store.Comment> comments = new ArrayList<>();
 		for (Store.Comment comment : s.list("comments", Store.Comment.class)) {
 			if (listId.equals(comment.listId)) {
@@ -523,7 +524,7 @@ final class FeedArea {
 		return comments;
 	}
 
-	private static MMPBMsg.CommentInfo commentInfo(Store s, Store.Comment comment) throws StandInServer.Failure {
+	static MMPBMsg.CommentInfo commentInfo(Store s, Store.Comment comment) throws StandInServer.Failure {
 		MMPBMsg.CommentInfo.Builder info = MMPBMsg.CommentInfo.newBuilder()
 				.setFromUser(s.simpleUser(s.existingUser(comment.from))).setBytes(Store.multiData(comment.data).toByteString())
 				.setListingId(comment.id + "").setCreateTimestamp(comment.time);
@@ -533,7 +534,8 @@ final class FeedArea {
 		return info.build();
 	}
 
-	private static List<Store.GiftSent> gifts(Store s, String target) {
+	/** The gifts sent to an album, a photo or an invitation. */
+	static List<Store.GiftSent> gifts(Store s, String target) {
 		List<Store.GiftSent> gifts = new ArrayList<>();
 		for (Store.GiftSent gift : s.list("giftsSent", Store.GiftSent.class)) {
 			if (target.equals(gift.target)) {

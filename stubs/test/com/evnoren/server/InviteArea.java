@@ -159,31 +159,24 @@ final class InviteArea {
 			if (invite.reply != null) {
 				detail.setPropagandasBytes(Store.multiData(invite.reply).toByteString());
 			}
-			for (GiftSent g : store.list("giftsSent", GiftSent.class)) {
-				if (g.target != null && g.target.equals(String.valueOf(invite.id))) {
-					MMPBMsg.InviteDetailData.invite_info.Builder info = MMPBMsg.InviteDetailData.invite_info.newBuilder()
-							.setActionId(String.valueOf(g.id)).setFromUser(store.simpleUser(store.existingUser(g.sender)))
-							.setFromGiftId(g.giftId).setFromGiftTotal(g.count).setCreateTimestamp(g.time);
-					if (g.message != null && g.message.type == 1) {
-						info.setFromLeaveWord(g.message.data);
-					}
-					if (g.reply != null) {
-						info.setReply(g.reply.data);
-					}
-					detail.addInvites(info);
+			for (GiftSent g : FeedArea.gifts(store, String.valueOf(invite.id))) {
+				MMPBMsg.InviteDetailData.invite_info.Builder info = MMPBMsg.InviteDetailData.invite_info.newBuilder()
+						.setActionId(String.valueOf(g.id)).setFromUser(store.simpleUser(store.existingUser(g.sender)))
+						.setFromGiftId(g.giftId).setFromGiftTotal(g.count).setCreateTimestamp(g.time);
+				if (g.message != null && g.message.type == 1) {
+					info.setFromLeaveWord(g.message.data);
 				}
+				if (g.reply != null) {
+					info.setReply(g.reply.data);
+				}
+				detail.addInvites(info);
 			}
-			List<Store.Comment> comments = comments(store, String.valueOf(invite.id));
+			// newest first: the preview holds the newest three, oldest of them first
+			List<Store.Comment> comments = FeedArea.comments(store, String.valueOf(invite.id));
 			MMPBMsg.CommentPreviewData.Builder preview = MMPBMsg.CommentPreviewData.newBuilder()
 					.setCommentListId(String.valueOf(invite.id));
-			for (Store.Comment c : comments.subList(Math.max(0, comments.size() - 3), comments.size())) {
-				MMPBMsg.CommentInfo.Builder info = MMPBMsg.CommentInfo.newBuilder()
-						.setFromUser(store.simpleUser(store.existingUser(c.from))).setListingId(String.valueOf(c.id))
-						.setCreateTimestamp(c.time).setBytes(Store.multiData(c.data).toByteString());
-				if (c.to != null && store.user(c.to) != null) {
-					info.setToUser(store.simpleUser(store.user(c.to)));
-				}
-				preview.addComments(info);
+			for (int i = Math.min(3, comments.size()) - 1; i >= 0; i--) {
+				preview.addComments(FeedArea.commentInfo(store, comments.get(i)));
 			}
 			detail.setTotalComments(comments.size()).setComments(preview);
 			return MMPBMsg.InviteDetailRes.newBuilder().setErrorCode(0).setData(detail).build();
@@ -462,16 +455,6 @@ final class InviteArea {
 		}
 	}
 
-	static List<Store.Comment> comments(Store store, String listId) {
-		List<Store.Comment> comments = new ArrayList<>();
-		for (Store.Comment c : store.list("comments", Store.Comment.class)) {
-			if (listId.equals(c.listId)) {
-				comments.add(c);
-			}
-		}
-		return comments;
-	}
-
 	/** A party's entries by votes, then by who joined first. */
 	static List<Entry> ranked(Store store, long partyId) {
 		List<Entry> ranked = new ArrayList<>();
@@ -491,7 +474,7 @@ final class InviteArea {
 		MMPBMsg.AttendedInfo.Builder info = MMPBMsg.AttendedInfo.newBuilder().setListingId(String.valueOf(rank))
 				.setOwner(store.simpleUser(owner)).setRank(rank).setInfo(Store.image(e.image, 0.75f))
 				.setPartyDetailId(String.valueOf(e.id)).setCommentListId(String.valueOf(e.id))
-				.setTotalVotes(e.votes).setTotalComments(comments(store, String.valueOf(e.id)).size())
+				.setTotalVotes(e.votes).setTotalComments(FeedArea.comments(store, String.valueOf(e.id)).size())
 				.setIsFollow(me != null && me.following.contains(e.owner));
 		if (e.desc != null) {
 			info.setDesc(Store.multiData(e.desc).toByteString());
