@@ -270,7 +270,7 @@ public class MessageHelper {
 			String userAccount = MengApplication.getMMAccount();
 			List<String> lastSessions = new ArrayList<String>();
 			String selection = COLUMN_USER_ACCOUNT + "=? and " + 
-							   COLUMN_TARGET_ACCOUNT + " not in ('system', 'comment')";
+							   COLUMN_TARGET_ACCOUNT + " <> 'system'";
 			
 			String[] selectionArgs = new String[]{userAccount};
 			Cursor c = db.query(TB_NAME, 
@@ -280,13 +280,13 @@ public class MessageHelper {
 					null, null, COLUMN_TIME + " desc");
 			
 			if(c != null){
-				// keep only the newest message of each session
+				// keep only the newest message of each session; comment notices are no conversation
 				while(c.moveToNext()){
 					String session = c.getString(c.getColumnIndex(COLUMN_SESSION));
 					byte[] protobuf = c.getBlob(c.getColumnIndex(COLUMN_DATA));
 					try {
 						
-						if(lastSessions.indexOf(session) == -1){
+						if(lastSessions.indexOf(session) == -1 && !session.equals(userAccount + "_comment")){
 							lastSessions.add(session);
 							MMMsgForward msg = MMMsgForward.parseFrom(protobuf);
 							msgs.add(msg);

@@ -183,6 +183,12 @@ public class Top10ListAdapter extends BaseAdapter implements View.OnClickListene
 		Drawable horoleft = convertView.getContext().getResources().getDrawable(ConstellationUtils.getConstellationRes(attend.getOwner().getHoroscope()));
 		holder.constellation.setCompoundDrawablesWithIntrinsicBounds(horoleft, null, null, null);
 		holder.constellation.setText(attend.getOwner().getHoroscope());
+		if(attend.getOwner().hasCity()) {
+			holder.local.setVisibility(View.VISIBLE);
+			holder.local.setText(attend.getOwner().getCity());
+		} else {
+			holder.local.setVisibility(View.GONE);
+		}
 		if(showRank) {
 			holder.rankLabel.setVisibility(View.GONE);
 			// Only positions below 3 get a badge, matching the length of ranks.

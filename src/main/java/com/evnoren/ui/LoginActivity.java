@@ -91,7 +91,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 		this.loadImages();
 
-		if (FORCE_LOGIN_ACTION.equals(getIntent().getAction())) getIntent().putExtra("action", FORCE_LOGIN_ACTION);
+		if (FORCE_LOGIN_ACTION.equals(getIntent().getAction())) {
+			getIntent().putExtra("action", FORCE_LOGIN_ACTION);
+		}
 		this.action = this.getIntent().getStringExtra("action");
 
 		IntentFilter filter = new IntentFilter(ACTION_LOGIN_DESTROY);

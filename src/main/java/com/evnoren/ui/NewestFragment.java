@@ -1,8 +1,8 @@
 package com.evnoren.ui;
 
-import android.content.Intent;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;

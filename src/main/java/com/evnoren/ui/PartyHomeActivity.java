@@ -355,6 +355,12 @@ public class PartyHomeActivity extends BaseActivity implements
 		constellation.setCompoundDrawablesWithIntrinsicBounds(horoleft, null,
 				null, null);
 		constellation.setText(attend.getOwner().getHoroscope());
+		if (attend.getOwner().hasCity()) {
+			local.setVisibility(View.VISIBLE);
+			local.setText(attend.getOwner().getCity());
+		} else {
+			local.setVisibility(View.GONE);
+		}
 		rank_icon.setVisibility(View.GONE);
 		if (attend.hasDesc()) {
 			content.setVisibility(View.VISIBLE);
@@ -609,15 +615,20 @@ public class PartyHomeActivity extends BaseActivity implements
 			break;
 		case R.id.cite_btn:
 			attend = res.getCurrentItem();
-			new FollowGenerator(attend.getOwner().getMmAccount(), attend.getIsFollow() ? 1 : 0).sendRequest(this,
-					new TcpCallback() {
-						public void onSuccess(Serializable obj) {
-							getData(null);
-						}
+			FollowGenerator gen = new FollowGenerator(attend.getOwner()
+					.getMmAccount(), attend.getIsFollow() ? 1 : 0);
+			gen.sendRequest(this, new TcpCallback() {
+				@Override
+				public void onSuccess(Serializable obj) {
+					getData(null);
+				}
 
-						public void onFailue(int errorCode, String msg) {
-						}
-					});
+				@Override
+				public void onFailue(int errorCode, String msg) {
+					Toast.makeText(getApplicationContext(), "请求失败[" + errorCode + "]:"+msg,
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 			break;
 		}
 	}

@@ -20,6 +20,7 @@ import com.evnoren.msg.MMPBMsg;
 import com.evnoren.service.TcpCallback;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Searches users by nickname. Tapping a row opens that user's zone. Tapping a row's chat button
@@ -98,7 +99,7 @@ public class SearchContactActivity extends BaseActivity implements
 					}
 					else
 					{
-						adapter.setData(new java.util.ArrayList<MMPBMsg.MMUserList>());
+						adapter.setData(new ArrayList<MMPBMsg.MMUserList>());
 						emptyView.setText("对不起，没有找到这个用户");
 					}
 				}

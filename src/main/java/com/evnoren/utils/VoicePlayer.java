@@ -13,7 +13,8 @@ import com.evnoren.R;
 import java.io.IOException;
 
 /**
- * All playback shares one static MediaPlayer, and currentPath names the file it holds.
+ * All playback shares one static MediaPlayer, and currentPath names the file it holds;
+ * getDuration measures with a player of its own.
  */
 public class VoicePlayer {
 
