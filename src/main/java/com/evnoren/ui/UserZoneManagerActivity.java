@@ -136,6 +136,7 @@ public class UserZoneManagerActivity extends BaseActivity implements
 		zoneView.getNickname().setOnClickListener(this) ;
 
 		friendsView = (TextView) findViewById(R.id.friendsView) ;//好友
+		friendsView.setOnClickListener(this) ;
 		fansView = (TextView) findViewById(R.id.fansView) ;
 		fansView.setOnClickListener(this) ;
 		citeView = (TextView) findViewById(R.id.citeView) ;
@@ -384,6 +385,11 @@ public class UserZoneManagerActivity extends BaseActivity implements
 
 		} else if(v == exchange){
 			Toast.makeText(getApplicationContext(), "该功能暂未开放，敬请期待", Toast.LENGTH_SHORT).show();
+
+		} else if(v == friendsView){
+			Intent intent = new Intent(this, UserFriendsActivity.class) ;
+			intent.putExtra("type", 0) ;
+			startActivity(intent);
 
 		} else if(v == citeView){
 			Intent intent = new Intent(this, ContactsTabActivity.class) ;

@@ -22,6 +22,7 @@ import com.evnoren.server.Store;
 import com.evnoren.ui.ChatRoomActivity;
 import com.evnoren.ui.ContactsTabActivity;
 import com.evnoren.ui.UserStepListActivity;
+import com.evnoren.ui.UserFriendsActivity;
 import com.evnoren.ui.UserThinkingListActivity;
 import com.evnoren.ui.UserZoneActivity;
 import com.evnoren.ui.UserZoneManagerActivity;
@@ -95,6 +96,13 @@ public class ZoneTest {
 		ContactsTabActivity fans = Robolectric.buildActivity(ContactsTabActivity.class,
 				shadowOf(zone).getNextStartedActivity()).setup().get();
 		assertTrue(fans.getSupportFragmentManager().findFragmentByTag("fans").isVisible());
+		zone.findViewById(R.id.friendsView).performClick();
+		UserFriendsActivity friends = Robolectric.buildActivity(UserFriendsActivity.class,
+				shadowOf(zone).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) friends.findViewById(R.id.list);
+		assertTrue(AppHarness.idleUntil(() -> list.getAdapter().getCount() == 2, 5000));
+		// the one who follows back, under its letter
+		assertTrue(AppHarness.texts(list.getAdapter().getView(1, null, list)).contains("陈默"));
 
 		offline(zone);
 		zone.findViewById(R.id.feel).performClick();
