@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Tencent QQ SDK's user-info request: answers for the signed-in stand-in identity
- * with a nickname made from its openid, or an error when nobody is signed in.
+ * Stand-in for the Tencent QQ SDK's user-info request: answers with the stand-in identity's
+ * nickname and gender below, or an error when nobody is signed in.
  */
 package com.tencent.connect;
 
@@ -26,7 +26,7 @@ public class UserInfo {
 
 	public void getUserInfo(IUiListener listener) {
 		if (token == null) {
-			listener.onError(new UiError(100030, "not signed in", null));
+			listener.onError(new UiError());
 			return;
 		}
 		try {
@@ -35,7 +35,7 @@ public class UserInfo {
 			info.put("gender", standInGender);
 			listener.onComplete(info);
 		} catch (JSONException e) {
-			listener.onError(new UiError(-1, e.getMessage(), null));
+			listener.onError(new UiError());
 		}
 	}
 }

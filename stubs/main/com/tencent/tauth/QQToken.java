@@ -1,12 +1,5 @@
-/* Stand-in for the Tencent QQ SDK's access token: the app id and the signed-in openid. */
+/* Stand-in for the Tencent QQ SDK's access token of the signed-in identity; the app only hands it on. */
 package com.tencent.tauth;
 
 public class QQToken {
-	final String appId;
-	final String openId;
-
-	QQToken(String appId, String openId) {
-		this.appId = appId;
-		this.openId = openId;
-	}
 }

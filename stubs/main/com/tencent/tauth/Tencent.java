@@ -30,13 +30,13 @@ public class Tencent {
 	}
 
 	public int login(Activity activity, String scope, IUiListener listener) {
-		token = new QQToken(appId, standInOpenId);
+		token = new QQToken();
 		JSONObject reply = new JSONObject();
 		try {
 			reply.put("openid", standInOpenId);
 			reply.put("access_token", appId + ":" + standInOpenId);
 		} catch (JSONException e) {
-			listener.onError(new UiError(-1, e.getMessage(), null));
+			listener.onError(new UiError());
 			return -1;
 		}
 		listener.onComplete(reply);

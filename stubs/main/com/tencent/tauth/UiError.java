@@ -1,14 +1,5 @@
-/* Stand-in for the Tencent QQ SDK's error of a call. */
+/* Stand-in for the Tencent QQ SDK's error of a call; the app reads nothing of it. */
 package com.tencent.tauth;
 
 public class UiError {
-	public int errorCode;
-	public String errorMessage;
-	public String errorDetail;
-
-	public UiError(int errorCode, String errorMessage, String errorDetail) {
-		this.errorCode = errorCode;
-		this.errorMessage = errorMessage;
-		this.errorDetail = errorDetail;
-	}
 }

@@ -39,7 +39,7 @@ final class FeedArea {
 					Store.Photo cover = cover(album);
 					e.setType(0).setActionId(album.id + "").setListingId(++from).setItemId((int) cover.id)
 							.setAlbumTitle(album.title).setAlbumItems(album.photos.size())
-							.setImageInfo(Store.image(cover.image, cover.ratio)).setDesc(Store.multiData(album.desc).toByteString())
+							.setImageInfo(s.image(cover.image)).setDesc(Store.multiData(album.desc).toByteString())
 							.setTotalComments(comments(s, cover.id + "").size()).setTotalLikes(cover.likes.size())
 							.setIsLike(cover.likes.contains(session.account)).setCommentListId(cover.id + "");
 					fill(s, session, e::setUser, e::setIsFollow, album.owner);
@@ -51,7 +51,7 @@ final class FeedArea {
 					Store.Entry entry = (Store.Entry) item;
 					e.setType(2).setActionId(entry.partyId + "").setListingId(++from).setItemId((int) entry.id)
 							.setAlbumTitle(party(s, entry.partyId).name).setAlbumItems(1)
-							.setImageInfo(Store.image(entry.image, 1f)).setDesc(Store.multiData(entry.desc).toByteString());
+							.setImageInfo(s.image(entry.image)).setDesc(Store.multiData(entry.desc).toByteString());
 					fill(s, session, e::setUser, e::setIsFollow, entry.owner);
 				}
 				res.addWaterfall(e);
@@ -60,10 +60,13 @@ final class FeedArea {
 				for (Store.Party party : s.list("parties", Store.Party.class)) {
 					if (party.status == 1) {
 						res.setPartyTop(MMPBMsg.MMHotspotRes.party_top_element.newBuilder().setActionId(party.id + "")
-								.addImageInfo(Store.image(party.poster, 1f)));
+								.addImageInfo(s.image(party.poster)));
 						break;
 					}
 				}
+			}
+			// the app keeps loading more while answers carry recommended users (it shows the first page's)
+			if (!req.hasListingId() || !feed(s, req.getListingId() + 20).isEmpty()) {
 				for (Store.User user : s.users()) {
 					if (res.getUserCount() < 10 && !user.account.equals(session.account)) {
 						res.addUser(MMPBMsg.MMContact.newBuilder().setUser(s.simpleUser(user)).setSignature(Store.str(user.sign)));
@@ -83,7 +86,7 @@ final class FeedArea {
 					Store.Photo cover = cover(album);
 					MMPBMsg.MMNewActivitiesRes.album.Builder a = MMPBMsg.MMNewActivitiesRes.album.newBuilder()
 							.setAlbumTitle(album.title).setAlbumItems(album.photos.size())
-							.setImageInfo(Store.image(cover.image, cover.ratio)).setDesc(Store.multiData(album.desc).toByteString())
+							.setImageInfo(s.image(cover.image)).setDesc(Store.multiData(album.desc).toByteString())
 							.setItemId((int) cover.id).setCommentListId(cover.id + "")
 							.setTotalComments(comments(s, cover.id + "").size()).setTotalLikes(cover.likes.size())
 							.setIsLike(cover.likes.contains(session.account));
@@ -96,7 +99,7 @@ final class FeedArea {
 				} else {
 					Store.Entry entry = (Store.Entry) item;
 					MMPBMsg.MMNewActivitiesRes.party.Builder p = MMPBMsg.MMNewActivitiesRes.party.newBuilder()
-							.setPartyTitle(party(s, entry.partyId).name).setImageInfo(Store.image(entry.image, 1f))
+							.setPartyTitle(party(s, entry.partyId).name).setImageInfo(s.image(entry.image))
 							.setDesc(Store.multiData(entry.desc).toByteString()).setItemId((int) entry.id)
 							.setCommentListId(entry.id + "").setTotalComments(comments(s, entry.id + "").size());
 					fill(s, session, p::setUser, p::setIsFollow, entry.owner);
@@ -118,7 +121,7 @@ final class FeedArea {
 				MMPBMsg.MMActivityFeed.MMImagesInfo.Builder images = MMPBMsg.MMActivityFeed.MMImagesInfo.newBuilder()
 						.setCreatedTimestamp(album.time).setDescribe(album.desc == null ? "" : album.desc.data);
 				for (int i = album.photos.size() - 1; i >= 0 && images.getImagesCount() < 6; i--) {
-					images.addImages(Store.image(album.photos.get(i).image, album.photos.get(i).ratio));
+					images.addImages(s.image(album.photos.get(i).image));
 				}
 				MMPBMsg.MMActivityFeed.Builder feed = MMPBMsg.MMActivityFeed.newBuilder().setActionId(album.id + "")
 						.setType(0).setListingId(album.id + "").setUser(s.simpleUser(s.existingUser(album.owner)))
@@ -129,16 +132,6 @@ final class FeedArea {
 							.setTitler(s.simpleUser(titler)).build().toByteString()));
 				}
 				res.addData(feed.addFeeds(feedData(2, images.build().toByteString())));
-			}
-			return res.build();
-		});
-		server.on(MessageTypeList.MM_RECOMMEND_REQ, (session, data) -> {
-			Store.User me = s.existingUser(session.me());
-			MMPBMsg.MMRecommandUsersRes.Builder res = MMPBMsg.MMRecommandUsersRes.newBuilder();
-			for (Store.User user : s.users()) {
-				if (user != me && !me.following.contains(user.account)) {
-					res.addUserRecommanded(s.simpleUser(user));
-				}
 			}
 			return res.build();
 		});
@@ -206,7 +199,7 @@ final class FeedArea {
 						preview.addComments(commentInfo(s, comments.get(i)));
 					}
 					e.setType(0).setEncodedData(MMPBMsg.MMAlbumRes.album_item_info.newBuilder().setActionId(photo.id + "")
-							.setImage(Store.image(photo.image, photo.ratio)).setDesc(Store.multiData(photo.desc).toByteString())
+							.setImage(s.image(photo.image)).setDesc(Store.multiData(photo.desc).toByteString())
 							.setCreateTimestamp(photo.time).setIsLike(photo.likes.contains(session.account))
 							.setTotalLikes(photo.likes.size()).setTotalComments(comments.size()).setComment(preview)
 							.build().toByteString());
@@ -307,7 +300,7 @@ final class FeedArea {
 				res.addListData(MMPBMsg.AlubmListData.newBuilder().setActionId(album.id + "").setAlbumName(album.title)
 						.setAlbumTotalComments(comments).setAlbumTotalLikes(likes).setTotalComments(comments)
 						.setDesc(Store.multiData(album.desc).toByteString().toStringUtf8())
-						.setImage(Store.image(cover.image, cover.ratio)).setListingId(album.id + "")
+						.setImage(s.image(cover.image)).setListingId(album.id + "")
 						.setOwnerName(titler == null ? "" : titler.nickname).setTotalCharming(charm).setTotalDiamonds(charm)
 						.setTotalPhotos(album.photos.size()).setUpdatedTimestamp(album.time).build().toByteString());
 			}
@@ -336,7 +329,7 @@ final class FeedArea {
 				if (album.photos.contains(photo)) {
 					MMPBMsg.MMSinglePhotoPageRes.Builder res = MMPBMsg.MMSinglePhotoPageRes.newBuilder()
 							.setAlbumName(album.title).setAlbumId(album.id + "")
-							.setUser(s.simpleUser(s.existingUser(album.owner))).setImage(Store.image(photo.image, photo.ratio))
+							.setUser(s.simpleUser(s.existingUser(album.owner))).setImage(s.image(photo.image))
 							.setTotalPhotos(album.photos.size());
 					if (photo.desc != null) {
 						res.setDescBytes(Store.multiData(photo.desc).toByteString());
@@ -511,7 +504,6 @@ final class FeedArea {
 		throw new StandInServer.Failure(404, "照片不存在");
 	}
 
-	/** The list's comments, newest first. */
 	/** The comments of a list, newest first. */
 	static List<Store.Comment> comments(Store s, String listId) {
 		List<Store.Comment> comments = new ArrayList<>();

@@ -78,7 +78,7 @@ final class InviteArea {
 					names.add(i.name);
 					res.addListData(MMPBMsg.InviteListData.newBuilder().setActionId(String.valueOf(i.id))
 							.setAlbumName(i.name).setCreatedTimestamp(i.time).setGiftId(i.giftId)
-							.setGiftQuantity(i.count).setImage(Store.image(i.exampleImage, 0.75f))
+							.setGiftQuantity(i.count).setImage(store.image(i.exampleImage))
 							.setInvitor(store.simpleUser(store.existingUser(i.from)))
 							.setMessage(StandInServer.utf8(i.leaveWord)).build().toByteString());
 				}
@@ -88,7 +88,7 @@ final class InviteArea {
 		server.on(MM_PENDING_DETAIL_REQ, (session, data) -> {
 			Invite invite = invite(store, MMPBMsg.PendingInviteDetailReq.parseFrom(data).getActionId());
 			MMPBMsg.PendingInviteDetailRes.Builder res = MMPBMsg.PendingInviteDetailRes.newBuilder()
-					.setInviteAlbumName(invite.name).setExample(Store.image(invite.exampleImage, 0.75f));
+					.setInviteAlbumName(invite.name).setExample(store.image(invite.exampleImage));
 			for (Invite i : group(store, invite, session.me())) {
 				int worth = store.gift(i.giftId).price * i.count;
 				res.addInvites(MMPBMsg.PendingInviteDetailRes.invite_info.newBuilder()
@@ -131,7 +131,6 @@ final class InviteArea {
 				Store.Photo photo = new Store.Photo();
 				photo.id = store.nextId();
 				photo.image = pic;
-				photo.ratio = 0.75f;
 				photo.time = album.time;
 				album.photos.add(photo);
 			}
@@ -150,7 +149,7 @@ final class InviteArea {
 			MMPBMsg.InviteDetailData.Builder detail = MMPBMsg.InviteDetailData.newBuilder()
 					.setInviteAlbumName(invite.name).setAuthor(store.simpleUser(store.existingUser(invite.to)))
 					.setOwner(store.simpleUser(store.existingUser(invite.from)))
-					.setExample(Store.image(invite.exampleImage, 0.75f)).setOwnerGiftId(invite.giftId)
+					.setExample(store.image(invite.exampleImage)).setOwnerGiftId(invite.giftId)
 					.setOwnerGiftTotal(invite.count).setHasSupport(invite.expects.contains(session.account))
 					.setTotalExpecting(invite.expects.size());
 			if (own.reply != null) {
@@ -194,12 +193,12 @@ final class InviteArea {
 			Party party = store.byId(store.list("parties", Party.class), req.getPartyId(), p -> p.id);
 			List<Entry> ranked = ranked(store, party.id);
 			MMPBMsg.MMPartyRes.Builder res = MMPBMsg.MMPartyRes.newBuilder().setPartyName(party.name)
-					.setStatus(party.status).setAttendedTotal(ranked.size()).setPoster(Store.image(party.poster, 2f))
+					.setStatus(party.status).setAttendedTotal(ranked.size()).setPoster(store.image(party.poster))
 					.setHasAttended(false);
 			for (int i = 0; i < ranked.size(); i++) {
 				Entry e = ranked.get(i);
 				if (e.owner.equals(session.me())) {
-					res.setHasAttended(true).setMyImage(Store.image(e.image, 0.75f));
+					res.setHasAttended(true).setMyImage(store.image(e.image));
 				}
 				if (req.hasMmAcount() && e.owner.equals(req.getMmAcount())) {
 					res.setCurrentItem(attended(store, session, e, i + 1));
@@ -241,7 +240,7 @@ final class InviteArea {
 				for (int i = 0; i < ranked.size(); i++) {
 					if (ranked.get(i).owner.equals(req.getMmAccount())) {
 						res.addListData(MMPBMsg.PartyListData.newBuilder().setActionId(String.valueOf(p.id))
-								.setImage(Store.image(ranked.get(i).image, 0.75f)).setName(p.name).setRanking(i + 1)
+								.setImage(store.image(ranked.get(i).image)).setName(p.name).setRanking(i + 1)
 								.setTotalVotes(ranked.get(i).votes).build().toByteString());
 					}
 				}
@@ -472,7 +471,7 @@ final class InviteArea {
 		User owner = store.existingUser(e.owner);
 		User me = session.account == null ? null : store.user(session.account);
 		MMPBMsg.AttendedInfo.Builder info = MMPBMsg.AttendedInfo.newBuilder().setListingId(String.valueOf(rank))
-				.setOwner(store.simpleUser(owner)).setRank(rank).setInfo(Store.image(e.image, 0.75f))
+				.setOwner(store.simpleUser(owner)).setRank(rank).setInfo(store.image(e.image))
 				.setPartyDetailId(String.valueOf(e.id)).setCommentListId(String.valueOf(e.id))
 				.setTotalVotes(e.votes).setTotalComments(FeedArea.comments(store, String.valueOf(e.id)).size())
 				.setIsFollow(me != null && me.following.contains(e.owner));

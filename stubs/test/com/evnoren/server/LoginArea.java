@@ -13,7 +13,7 @@ final class LoginArea {
 		server.on(MessageTypeList.MM_GET_LOGIN_IMAGES_REQ, (session, data) -> {
 			MMPBMsg.MMGetLoginTitleImageRes.Builder res = MMPBMsg.MMGetLoginTitleImageRes.newBuilder();
 			for (Store.LoginImage image : store.list("loginImages", Store.LoginImage.class)) {
-				res.addInfos(Store.image(image.image, image.ratio));
+				res.addInfos(store.image(image.image));
 			}
 			return res.build();
 		});
@@ -46,6 +46,10 @@ final class LoginArea {
 				store.users().add(user);
 			}
 			return login(store, session, user);
+		});
+		server.on(MessageTypeList.MM_LOGOUT_REQ, (session, data) -> {
+			session.logout();
+			return null;
 		});
 		server.on(MessageTypeList.MM_NICK_NAME_CHECK_REQ, (session, data) -> {
 			String nick = MMPBMsg.MMNickNameCheckReq.parseFrom(data).getNickname();

@@ -50,7 +50,7 @@ public final class SocialArea {
 			message.forward = in.toBuilder().setMsgId((int) message.id)
 					.setFromUser(store.simpleUser(store.user(session.me()))).build().toByteArray();
 			store.list("messages", Message.class).add(message);
-			deliver(server, message.to);
+			push(server, message);
 			return MMPBMsg.MMMsgForwardReply.newBuilder().setMsgId((int) message.id).build();
 		});
 		server.on(MessageTypeList.MM_MSG_FORWARD_REPLY, (session, data) -> {
@@ -111,7 +111,7 @@ public final class SocialArea {
 				if (entry.owner.equals(user.account)) {
 					Store.Party party = store.byId(store.list("parties", Store.Party.class), entry.partyId, p -> p.id);
 					res.addParties(MMPBMsg.PartyListData.newBuilder().setActionId(String.valueOf(party.id))
-							.setImage(Store.image(entry.image, 1f)).setName(party.name).setTotalVotes(entry.votes)
+							.setImage(store.image(entry.image)).setName(party.name).setTotalVotes(entry.votes)
 							.setRanking(1 + (int) entries.stream()
 									.filter(e -> e.partyId == entry.partyId && e.votes > entry.votes).count()));
 				}
@@ -122,7 +122,7 @@ public final class SocialArea {
 						.setOwnerName(Store.str(user.nickname)).setTotalPhotos(album.photos.size())
 						.setAlbumTotalLikes(album.likes.size()).setUpdatedTimestamp(album.time);
 				if (!album.photos.isEmpty()) {
-					item.setImage(Store.image(album.photos.get(0).image, album.photos.get(0).ratio));
+					item.setImage(store.image(album.photos.get(0).image));
 				}
 				res.addAlbums(item);
 			}
@@ -131,14 +131,11 @@ public final class SocialArea {
 			for (Store.Invite invite : thinking) {
 				res.addInvitations(thinkingData(store, invite));
 			}
-			Map<String, MMPBMsg.MMZoneRes.gift_info.Builder> gifts = new LinkedHashMap<>();
-			for (Store.GiftSent gift : giftsTo(store, user.account)) {
-				res.setTotalGiftTimes(res.getTotalGiftTimes() + 1);
-				MMPBMsg.MMZoneRes.gift_info.Builder g = gifts.computeIfAbsent(gift.sender, s -> MMPBMsg.MMZoneRes.gift_info
-						.newBuilder().setFromUser(store.simpleUser(store.user(s))).setGiftId(gift.giftId));
-				g.setQuantity(g.getQuantity() + gift.count);
+			res.setTotalGiftTimes(giftsTo(store, user.account).size());
+			for (Store.GiftSent g : contributions(store, user.account)) {
+				res.addContributions(MMPBMsg.MMZoneRes.gift_info.newBuilder()
+						.setFromUser(store.simpleUser(store.user(g.sender))).setGiftId(g.giftId).setQuantity(g.count));
 			}
-			gifts.values().forEach(res::addContributions);
 			List<MMPBMsg.HistoryListData> steps = steps(store, user.account, Long.MAX_VALUE);
 			res.addAllHistory(steps.subList(0, Math.min(3, steps.size())));
 			return res.build();
@@ -149,14 +146,11 @@ public final class SocialArea {
 			MMPBMsg.MMMyZoneRes.Builder res = MMPBMsg.MMMyZoneRes.newBuilder().setUserInfo(userInfo(store, me))
 					.setTotalFriends((int) me.following.stream().filter(fans::contains).count())
 					.setTotalToFollow(me.following.size()).setTotalDimonds(me.diamonds);
-			Map<String, MMPBMsg.MMMyZoneRes.gift_info.Builder> gifts = new LinkedHashMap<>();
-			for (Store.GiftSent gift : giftsTo(store, me.account)) {
-				res.setTotalGiftTimes(res.getTotalGiftTimes() + 1);
-				MMPBMsg.MMMyZoneRes.gift_info.Builder g = gifts.computeIfAbsent(gift.sender, s -> MMPBMsg.MMMyZoneRes.gift_info
-						.newBuilder().setFromUser(store.simpleUser(store.user(s))).setGiftId(gift.giftId));
-				g.setQuantity(g.getQuantity() + gift.count);
+			res.setTotalGiftTimes(giftsTo(store, me.account).size());
+			for (Store.GiftSent g : contributions(store, me.account)) {
+				res.addContributions(MMPBMsg.MMMyZoneRes.gift_info.newBuilder()
+						.setFromUser(store.simpleUser(store.user(g.sender))).setGiftId(g.giftId).setQuantity(g.count));
 			}
-			gifts.values().forEach(res::addContributions);
 			return res.build();
 		});
 		server.on(MessageTypeList.MM_CHANGE_SIGN_REQ, (session, data) -> {
@@ -200,16 +194,21 @@ public final class SocialArea {
 		});
 	}
 
-	/** Sends the account, if online, every private message it has not acknowledged. */
+	/** Sends the account, when it logs in, every private message it has not acknowledged. */
 	public static void deliver(StandInServer server, String account) {
 		for (Message message : server.store.list("messages", Message.class)) {
 			if (message.to.equals(account) && !message.delivered) {
-				try {
-					server.push(account, MessageTypeList.MM_MSG_FORWARD, MMPBMsg.MMMsgForward.parseFrom(message.forward));
-				} catch (com.google.protobuf.InvalidProtocolBufferException e) {
-					throw new IllegalStateException(e);
-				}
+				push(server, message);
 			}
+		}
+	}
+
+	/** Pushes a private message to its recipient, if online. */
+	private static void push(StandInServer server, Message message) {
+		try {
+			server.push(message.to, MessageTypeList.MM_MSG_FORWARD, MMPBMsg.MMMsgForward.parseFrom(message.forward));
+		} catch (com.google.protobuf.InvalidProtocolBufferException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -227,7 +226,7 @@ public final class SocialArea {
 			data.setParam4(server.store.simpleUser(from).toByteString());
 		}
 		if (image != null) {
-			data.setParam5(Store.image(image, 1f));
+			data.setParam5(server.store.image(image));
 		}
 		server.push(to, type, data.build());
 	}
@@ -415,7 +414,7 @@ public final class SocialArea {
 	private static MMPBMsg.ThinkingListData.Builder thinkingData(Store store, Store.Invite invite) {
 		return MMPBMsg.ThinkingListData.newBuilder().setActionId(String.valueOf(invite.id))
 				.setAlbumTitle(Store.str(invite.name)).setCreatedTimestamp(invite.time).setGiftId(invite.giftId)
-				.setGiftQuantity(invite.count).setImage(Store.image(invite.exampleImage, 1f))
+				.setGiftQuantity(invite.count).setImage(store.image(invite.exampleImage))
 				.setMessage(Store.str(invite.leaveWord)).setTitler(store.simpleUser(store.user(invite.from)));
 	}
 
@@ -427,6 +426,21 @@ public final class SocialArea {
 			}
 		}
 		return list;
+	}
+
+	/** The gifts to the account summed per sender: the sender, the first gift's id and the quantity of all. */
+	private static java.util.Collection<Store.GiftSent> contributions(Store store, String account) {
+		Map<String, Store.GiftSent> bySender = new LinkedHashMap<>();
+		for (Store.GiftSent gift : giftsTo(store, account)) {
+			Store.GiftSent sum = bySender.computeIfAbsent(gift.sender, s -> {
+				Store.GiftSent first = new Store.GiftSent();
+				first.sender = s;
+				first.giftId = gift.giftId;
+				return first;
+			});
+			sum.count += gift.count;
+		}
+		return bySender.values();
 	}
 
 	/** The owner's footprints below the listing id, newest first. */
@@ -441,7 +455,7 @@ public final class SocialArea {
 					.setParam4(Store.str(s.param4)).setParam5(s.param5).setCreateTimestamp(s.time)
 					.setListingId((int) s.id);
 			if (s.image != null) {
-				data.setImage(Store.image(s.image, 1f));
+				data.setImage(store.image(s.image));
 			}
 			steps.add(data.build());
 		}

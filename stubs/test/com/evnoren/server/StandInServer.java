@@ -100,6 +100,14 @@ public class StandInServer implements Closeable {
 			}
 		}
 
+		/** Ends the login: the account gets no more pushes here. */
+		public void logout() {
+			if (account != null) {
+				online.remove(account, this);
+			}
+			account = null;
+		}
+
 		/** The logged-in account; a request that needs one fails without it. */
 		public String me() throws Failure {
 			if (account == null) {
@@ -122,6 +130,7 @@ public class StandInServer implements Closeable {
 		files = new File(dataDir, "files");
 		uploads = Files.createTempDirectory("stand-in-uploads").toFile();
 		uploads.deleteOnExit();
+		store.files = this::find;
 		LoginArea.register(this);
 		FeedArea.register(this);
 		SocialArea.register(this);

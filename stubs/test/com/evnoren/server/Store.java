@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Array;
@@ -22,6 +23,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+
+import javax.imageio.ImageIO;
 
 public class Store {
 
@@ -58,7 +62,6 @@ public class Store {
 	public static class Photo {
 		public long id;
 		public String image;
-		public float ratio = 1f;
 		public Data desc;
 		public int time;
 		public List<String> likes = new ArrayList<>();
@@ -161,13 +164,14 @@ public class Store {
 
 	public static class LoginImage {
 		public String image;
-		public float ratio = 1f;
 	}
 
 	private static final Gson GSON = new Gson();
 	private final Map<String, JsonArray> raw = new HashMap<>();
 	private final Map<String, List<?>> lists = new HashMap<>();
 	private long lastId;
+	/** Finds a picture's file by name; the server points it at its uploads and data files. */
+	Function<String, File> files = name -> null;
 
 	public Store(File dataDir) throws IOException {
 		File[] files = dataDir.listFiles((dir, name) -> name.endsWith(".json"));
@@ -242,10 +246,20 @@ public class Store {
 		return byId(list("gifts", Gift.class), id, g -> g.id);
 	}
 
-	public static MMPBMsg.MMImageInfo image(String name, float ratio) {
-		MMPBMsg.MMImageInfo.Builder image = MMPBMsg.MMImageInfo.newBuilder().setImageUrl("").setImageRatio(ratio);
+	/** A picture by its file's name, with the ratio (width / height) read from that file. */
+	public MMPBMsg.MMImageInfo image(String name) {
+		MMPBMsg.MMImageInfo.Builder image = MMPBMsg.MMImageInfo.newBuilder().setImageUrl("");
 		if (name != null) {
 			image.setImageId(name);
+			File file = files.apply(name);
+			try {
+				BufferedImage picture = file == null ? null : ImageIO.read(file);
+				if (picture != null) {
+					image.setImageRatio((float) picture.getWidth() / picture.getHeight());
+				}
+			} catch (IOException e) {
+				// not a picture that can be read: no ratio
+			}
 		}
 		return image.build();
 	}
@@ -271,7 +285,7 @@ public class Store {
 				.setAge(user.age).setHoroscope(str(user.horoscope)).setCity(str(user.city))
 				.setTotalItems(albumsOf(user.account).size());
 		if (user.header != null) {
-			info.setHeader(image(user.header, 1f));
+			info.setHeader(image(user.header));
 		}
 		return info.build();
 	}

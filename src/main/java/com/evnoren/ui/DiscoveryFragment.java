@@ -189,8 +189,9 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener,
 							}
 
 							errorPage.setVisibility(View.GONE);
-							// Load-more stays enabled while a page comes back full (20).
-							reflesh.setMore(res.getWaterfallCount() >= 20);
+							// Load-more stays enabled only while responses carry recommended
+							// users.
+							reflesh.setMore(res.getUserCount() > 0);
 							if (listing_id == 0) {
 								adapter.clear();
 							}

@@ -56,14 +56,31 @@ public class HomeFeedsTest {
 	@Test
 	public void hotSpotFeedAndRowActions() throws Exception {
 		server = AppHarness.start();
+		// forty older albums: the feed takes three pages of 20
+		for (int i = 0; i < 40; i++) {
+			Store.Album album = new Store.Album();
+			album.id = server.store.nextId();
+			album.owner = "wang@example.com";
+			album.title = "旧相册" + i;
+			Store.Photo photo = new Store.Photo();
+			photo.id = server.store.nextId();
+			photo.image = "feed_sea1.png";
+			album.photos.add(photo);
+			server.store.list("albums", Store.Album.class).add(album);
+		}
 		AppHarness.login("su@example.com", "secret3");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View screen = home.getWindow().getDecorView();
 		NewHotSpotAdapter feed = Feeds.adapter(screen, NewHotSpotAdapter.class);
-		assertTrue(AppHarness.idleUntil(() -> feed.getCount() > 0, 5000));
+		assertTrue(AppHarness.idleUntil(() -> feed.getCount() == 20, 5000));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.partyTopImage).getVisibility());
-		// a page of fewer than 20 offers no more
-		assertEquals(View.GONE, ((View) home.findViewById(R.id.reflesh).findViewById(R.id.loadMoreLayout).getParent()).getVisibility());
+		View more = home.findViewById(R.id.reflesh).findViewById(R.id.loadMoreLayout);
+		more.performClick();
+		assertTrue(AppHarness.idleUntil(() -> feed.getCount() == 40, 5000));
+		more.performClick();
+		assertTrue(AppHarness.idleUntil(() -> feed.getCount() == 48, 5000));
+		// the last page carries no recommended users: no more to load
+		assertEquals(View.GONE, ((View) more.getParent()).getVisibility());
 		assertTrue(AppHarness.texts(screen).containsAll(java.util.Arrays.asList("林小夏", "陈默", "王一")));
 		MMPBMsg.MMNewHotspotRes.element first = (MMPBMsg.MMNewHotspotRes.element) feed.getItem(0);
 		assertEquals("咖啡时光", first.getAlbumTitle());

@@ -81,7 +81,7 @@ public class PartyTest {
 	public void rulesTop10AndAllEntries() throws Exception {
 		server = AppHarness.start();
 		AppHarness.login("lin@example.com", "secret1");
-		MMPBMsg.MMPartyRes res = MMPBMsg.MMPartyRes.newBuilder().setPoster(Store.image("inv_party_poster.png", 2f)).build();
+		MMPBMsg.MMPartyRes res = MMPBMsg.MMPartyRes.newBuilder().setPoster(server.store.image("inv_party_poster.png")).build();
 		Activity rules = Robolectric.buildActivity(PartyRuleActivity.class,
 				new Intent().putExtra("MMPartyRes", res).putExtra("partyId", 9001)).setup().get();
 		assertTrue(AppHarness.idleUntil(() -> "夏日写真大赛".equals(Inv.text(rules, R.id.title)), 5000));

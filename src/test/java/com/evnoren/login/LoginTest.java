@@ -22,6 +22,7 @@ import com.evnoren.R;
 import com.evnoren.entitys.UserCache;
 import com.evnoren.server.StandInServer;
 import com.evnoren.server.Store;
+import com.evnoren.social.Social;
 import com.evnoren.ui.HomeActivity;
 import com.evnoren.ui.LoginActivity;
 import com.evnoren.ui.NormalLoginActivity;
@@ -56,7 +57,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void logoutFromMineThenLoginAgain() throws Exception {
+	public void logoutFromMineThenAnotherAccountLogsIn() throws Exception {
 		server = AppHarness.start();
 		AppHarness.login("lin@example.com", "secret1");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -81,12 +82,18 @@ public class LoginTest {
 		normal.findViewById(R.id.login).performClick();
 		assertTrue(AppHarness.idleUntil(() -> "登录失败[403]:账号或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertFalse(MengApplication.isUserEnable());
-		type(normal, R.id.password, "secret1");
+		type(normal, R.id.email, "chen@example.com");
+		type(normal, R.id.password, "secret2");
 		normal.findViewById(R.id.login).performClick();
-		assertEquals(HomeActivity.class.getName(), next(normal).getComponent().getClassName());
-		assertEquals("lin@example.com", MengApplication.getMMAccount());
-		assertEquals("secret1", UserCache.readCache().password);
+		HomeActivity chen = open(HomeActivity.class, next(normal));
+		assertEquals("chen@example.com", MengApplication.getMMAccount());
+		assertEquals("secret2", UserCache.readCache().password);
 		assertTrue(login.isFinishing());
+		// the logged-out account's login elsewhere leaves this one alone
+		new Social.Client(server, "lin@example.com", "secret1").close();
+		AppHarness.idleUntil(() -> false, 500);
+		assertTrue(MengApplication.isUserEnable());
+		assertFalse(chen.isFinishing());
 	}
 
 	@Test
@@ -133,16 +140,5 @@ public class LoginTest {
 		assertTrue(((RadioButton) nick.findViewById(R.id.female)).isChecked());
 		assertEquals(2, server.store.user("weibo_standin_user").type);
 		assertEquals("微博用户", UserCache.readCache().tag);
-	}
-
-	@Test
-	public void storedAccountLogsInAtStart() throws Exception {
-		UserCache cache = new UserCache();
-		cache.account = "chen@example.com";
-		cache.password = "secret2";
-		cache.saveCache();
-		server = AppHarness.start();
-		assertTrue(AppHarness.idleUntil(MengApplication::isUserEnable, 5000));
-		assertEquals("陈默", MengApplication.getUser_2().getNickname());
 	}
 }

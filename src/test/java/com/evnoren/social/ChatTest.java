@@ -111,14 +111,21 @@ public class ChatTest {
 
 		try (Social.Client chen = new Social.Client(server, "chen@example.com", "secret2")) {
 			// CHAT_DOWNLOAD_URL ends without a slash, so the name brings it
+			// three back to back: each arrives once
 			chen.send("lin@example.com", 2, "/social_hello.mp3");
-			assertTrue(AppHarness.idleUntil(() -> Social.count(rows) == 4, 5000));
-			chen.say("lin@example.com", "收到，谢谢");
-			assertTrue(AppHarness.idleUntil(() -> Social.count(rows) == 5, 5000));
+			chen.say("lin@example.com", "收到");
+			chen.say("lin@example.com", "谢谢");
+			assertTrue(AppHarness.idleUntil(() -> Social.count(rows) == 6, 5000));
+			AppHarness.idleUntil(() -> false, 500);
 		}
-		assertTrue(AppHarness.texts(rows.getAdapter().getView(3, null, rows)).contains("2″"));
+		assertEquals(6, Social.count(rows));
+		assertEquals(6, MessageHelper.getInstance(RuntimeEnvironment.getApplication()).getMessages("chen@example.com", 0).size());
+		List<String> received = new java.util.ArrayList<>();
+		for (int i = 3; i < 6; i++) {
+			received.addAll(AppHarness.texts(rows.getAdapter().getView(i, null, rows)));
+		}
+		assertTrue(received.containsAll(java.util.Arrays.asList("2″", "收到", "谢谢")));
 		assertTrue(playing.isPlaying());
-		assertTrue(AppHarness.texts(rows.getAdapter().getView(4, null, rows)).contains("收到，谢谢"));
 		assertEquals(1, Social.count(conversations));
 		assertTrue(AppHarness.texts(conversations.getAdapter().getView(2, null, conversations)).contains("陈默"));
 		assertTrue(sent().stream().allMatch(m -> m.delivered || !m.to.equals("lin@example.com")));
