@@ -5,20 +5,32 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.tencent.mm.share.WeChatShare;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Hands a share from ShareTools to WeChat: scene 0 a chat, 1 the moments.
  */
 public class WXEntryActivity extends Activity {
+	private static final String APP_ID = "YOUR_WX_APP_ID";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		boolean sent = WeChatShare.send(intent.getIntExtra("scene", 0),
-				intent.getStringExtra("title"), intent.getStringExtra("content"),
-				intent.getStringExtra("url"), intent.getStringExtra("imageUrl"));
+		IWXAPI api = WXAPIFactory.createWXAPI(this, APP_ID);
+		api.registerApp(APP_ID);
+		WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(intent.getStringExtra("url")));
+		message.title = intent.getStringExtra("title");
+		message.description = intent.getStringExtra("content");
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.message = message;
+		req.scene = intent.getIntExtra("scene", 0) == 0 ? SendMessageToWX.Req.WXSceneSession
+				: SendMessageToWX.Req.WXSceneTimeline;
+		boolean sent = api.sendReq(req);
 		Toast.makeText(this, sent ? "分享成功" : "分享失败", Toast.LENGTH_SHORT).show();
 		finish();
 	}

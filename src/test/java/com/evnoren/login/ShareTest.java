@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +26,8 @@ import com.evnoren.ui.WeiboShareActivity;
 import com.evnoren.utils.FileUtils;
 import com.evnoren.utils.SharePopMenuView;
 import com.sina.weibo.sdk.share.WeiboShare;
-import com.tencent.mm.share.WeChatShare;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.tauth.Tencent;
 
 import org.junit.After;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +62,24 @@ public class ShareTest {
 		share(menu, "byWeibo");
 		open(WeiboShareActivity.class, next(host));
 		assertEquals("看看这组照片 " + url, WeiboShare.lastPost);
+		// the host's part: WeChat installed, signed with the certificate the SDK checks for
+		Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+		cert.setAccessible(true);
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		wechat.signatures = new Signature[] { new Signature((String) cert.get(null)) };
+		shadowOf(host.getPackageManager()).installPackage(wechat);
 		for (String target : new String[] { "byWechat", "byMoment" }) {
 			share(menu, target);
 			open(WXEntryActivity.class, next(host));
-			assertEquals(target.equals("byWechat") ? 0 : 1, WeChatShare.lastShare.getInt("scene"));
-			assertEquals(url, WeChatShare.lastShare.getString("url"));
+			Intent handed = next(host);
+			assertEquals("com.tencent.mm", handed.getComponent().getPackageName());
+			SendMessageToWX.Req req = new SendMessageToWX.Req(handed.getExtras());
+			assertEquals(target.equals("byWechat") ? SendMessageToWX.Req.WXSceneSession
+					: SendMessageToWX.Req.WXSceneTimeline, req.scene);
+			assertEquals(url, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+			assertEquals("在“My萌”发现的，很有意思！", req.message.title);
+			assertEquals("看看这组照片", req.message.description);
 		}
 		share(menu, "byQQ");
 		assertEquals("看看这组照片\n" + url, Tencent.lastShare.getString("summary"));
