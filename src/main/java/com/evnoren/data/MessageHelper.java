@@ -280,12 +280,13 @@ public class MessageHelper {
 					null, null, COLUMN_TIME + " desc");
 			
 			if(c != null){
-				// keep only the newest message of each session; comment notices are no conversation
+				// keep only the newest message of each session
 				while(c.moveToNext()){
 					String session = c.getString(c.getColumnIndex(COLUMN_SESSION));
 					byte[] protobuf = c.getBlob(c.getColumnIndex(COLUMN_DATA));
 					try {
 						
+						// comment notices share the table but are no conversation
 						if(lastSessions.indexOf(session) == -1 && !session.equals(userAccount + "_comment")){
 							lastSessions.add(session);
 							MMMsgForward msg = MMMsgForward.parseFrom(protobuf);
