@@ -224,9 +224,7 @@ public class StandInServer implements Closeable {
 		} catch (IOException e) {
 			// the client went away
 		} finally {
-			if (session.account != null) {
-				online.remove(session.account, session);
-			}
+			session.logout();
 			try {
 				session.socket.close();
 			} catch (IOException e) {

@@ -12,7 +12,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Array;
@@ -20,12 +19,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 public class Store {
 
@@ -252,10 +255,14 @@ public class Store {
 		if (name != null) {
 			image.setImageId(name);
 			File file = files.apply(name);
-			try {
-				BufferedImage picture = file == null ? null : ImageIO.read(file);
-				if (picture != null) {
-					image.setImageRatio((float) picture.getWidth() / picture.getHeight());
+			// the size from the file's header, without decoding the picture
+			try (ImageInputStream in = file == null ? null : ImageIO.createImageInputStream(file)) {
+				Iterator<ImageReader> readers = in == null ? Collections.emptyIterator() : ImageIO.getImageReaders(in);
+				if (readers.hasNext()) {
+					ImageReader reader = readers.next();
+					reader.setInput(in);
+					image.setImageRatio((float) reader.getWidth(0) / reader.getHeight(0));
+					reader.dispose();
 				}
 			} catch (IOException e) {
 				// not a picture that can be read: no ratio
