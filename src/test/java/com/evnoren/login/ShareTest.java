@@ -25,8 +25,12 @@ import com.evnoren.ui.WXEntryActivity;
 import com.evnoren.ui.WeiboShareActivity;
 import com.evnoren.utils.FileUtils;
 import com.evnoren.utils.SharePopMenuView;
+import com.evnoren.views.HttpImageView;
+import com.evnoren.webs.HttpUrls;
+import com.evnoren.webs.ImageHandler;
 import com.sina.weibo.sdk.share.WeiboShare;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.tauth.Tencent;
 
@@ -52,6 +56,7 @@ public class ShareTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void shareMenuFiveTargets() throws Exception {
 		server = AppHarness.start();
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -69,7 +74,13 @@ public class ShareTest {
 		wechat.packageName = "com.tencent.mm";
 		wechat.signatures = new Signature[] { new Signature((String) cert.get(null)) };
 		shadowOf(host.getPackageManager()).installPackage(wechat);
+		// the moments share goes with a picture that ImageHandler holds, the chat share without one
+		String picture = HttpUrls.BASE_URL + "feed_sea1.png";
+		ImageHandler.getInstance().setImageResource(picture, 0, new HttpImageView(host), "share");
+		String cached = ImageHandler.getInstance().getImageUrl(picture, 360, false, false);
+		assertTrue(AppHarness.idleUntil(() -> ImageHandler.getInstance().getCache(cached) != null, 5000));
 		for (String target : new String[] { "byWechat", "byMoment" }) {
+			menu.setShareLabel("看看这组照片", "42", target.equals("byMoment") ? cached : null);
 			share(menu, target);
 			open(WXEntryActivity.class, next(host));
 			Intent handed = next(host);
@@ -80,6 +91,8 @@ public class ShareTest {
 			assertEquals(url, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 			assertEquals("在“My萌”发现的，很有意思！", req.message.title);
 			assertEquals("看看这组照片", req.message.description);
+			int thumb = req.message.thumbData == null ? 0 : req.message.thumbData.length;
+			assertTrue(target.equals("byMoment") ? thumb > 0 && thumb <= WXMediaMessage.THUMB_LENGTH_LIMIT : thumb == 0);
 		}
 		share(menu, "byQQ");
 		assertEquals("看看这组照片\n" + url, Tencent.lastShare.getString("summary"));
