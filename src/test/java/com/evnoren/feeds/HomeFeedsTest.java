@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 
 import android.view.View;
@@ -35,6 +36,9 @@ import com.evnoren.ui.LoginActivity;
 import com.evnoren.ui.PartyHomeActivity;
 import com.evnoren.ui.SystemMessageActivity;
 import com.evnoren.ui.PortrayDetailActivity;
+import com.evnoren.views.HttpImageView;
+import com.evnoren.webs.HttpUrls;
+import com.evnoren.webs.ImageHandler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -197,9 +201,14 @@ public class HomeFeedsTest {
 		// a party's share link, then an album's: each keeps its own link
 		assertTrue(share(newest, party, home).startsWith("http://activity.example/party/index?item_id="));
 		assertEquals("http://entry.share-app.example/share?item_id=" + a.getItemId(), share(newest, album, home));
-		// to a phone contact: the picked contact's number gets the share as an SMS
+		// to a phone contact, the confirm dialog showing the row's picture that ImageHandler holds;
+		// the picked contact's number gets the share as an SMS
+		String picture = ImageHandler.getInstance().getImageUrl(HttpUrls.getImageUrl(a.getImageInfo(), 360), 360, false, false);
+		assertTrue(AppHarness.idleUntil(() -> ImageHandler.getInstance().getCache(picture) != null, 5000));
 		Feeds.row(newest, album, home).findViewById(R.id.share).performClick();
 		Feeds.popup().findViewWithTag("byContact").performClick();
+		HttpImageView shown = ShadowDialog.getLatestDialog().findViewById(R.id.image);
+		assertTrue(((BitmapDrawable) shown.getImageView().getDrawable()).getBitmap() != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
 		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
