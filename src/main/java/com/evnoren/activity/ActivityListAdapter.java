@@ -424,6 +424,8 @@ public class ActivityListAdapter extends BaseAdapter implements View.OnClickList
 			}
 			if(info.hasGiftDescribe()){
 				holder3.giftLeavewords.setText(info.getGiftDescribe());
+			}else{
+				holder3.giftLeavewords.setText("");
 			}
 			if(info.hasReplyContent()){//金主回复图片地址,金主回复描述
 				holder3.giftReplyLayout.setVisibility(View.VISIBLE);
@@ -570,7 +572,8 @@ public class ActivityListAdapter extends BaseAdapter implements View.OnClickList
 					if(giftEntity != null){
 						// The gift line is appended after the titler line, separated by a newline.
 						// It is skipped when the gift id is unknown.
-						holder5.giftLabel.append("\n"+Html.fromHtml(String.format(gift_invite_label, giftEntity.name,gift.getQuantity(),giftEntity.unit)));
+						holder5.giftLabel.append("\n");
+						holder5.giftLabel.append(Html.fromHtml(String.format(gift_invite_label, giftEntity.name,gift.getQuantity(),giftEntity.unit)));
 					}
 				}
 			}
@@ -615,10 +618,13 @@ public class ActivityListAdapter extends BaseAdapter implements View.OnClickList
 			}
 			if(info.hasGiftDescribe()){
 				holder3.giftLeavewords.setText(info.getGiftDescribe());
+			}else{
+				holder3.giftLeavewords.setText("");
 			}
 			if(info.hasReplyContent()){//金主回复图片地址,金主回复描述
 				holder3.giftReplyLayout.setVisibility(View.VISIBLE);
 				String url = HttpUrls.getImageUrl(feed.user.getHeader(), 0);
+				holder3.giftreplyhead.setOnClickListener(null);
 				ImageHandler.getInstance().setImageResource(url, 0, holder3.giftreplyhead, this.tag, 100, true);
 				holder3.replyContent.setText(Html.fromHtml(String.format(gift_reply_label, sender.getNickname(),info.getReplyContent())));
 			}else{
