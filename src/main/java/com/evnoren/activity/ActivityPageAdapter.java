@@ -3,6 +3,7 @@ package com.evnoren.activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.evnoren.ui.CiteFragement;
 import com.evnoren.ui.NewestFragment;
@@ -43,8 +44,18 @@ public class ActivityPageAdapter extends FragmentPagerAdapter {
 		return 2;
 	}
 
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		if (position == 0)
+			newest = (NewestFragment) item;
+		else if (position == 1)
+			cite = (CiteFragement) item;
+		return item;
+	}
+
 	/**
-	 * cite exists only after getItem(1) has run. Calling this earlier throws.
+	 * cite exists only after page 1 has been instantiated. Calling this earlier throws.
 	 */
 	public void refleshCite() {
 		cite.reflesh();
