@@ -507,6 +507,7 @@ public class NewestAdapter extends BaseAdapter implements View.OnClickListener{
 
 			@Override
 			public void onFailue(int code, String msg) {
+				applyLike(position, false, -1);
 				Toast.makeText(likeLabel.getContext(),"点赞失败["+code+"]:"+msg,Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -556,9 +557,26 @@ public class NewestAdapter extends BaseAdapter implements View.OnClickListener{
 
 			@Override
 			public void onFailue(int code, String msg) {
+				applyLike(position, true, 1);
 				Toast.makeText(likeLabel.getContext(),"操作失败["+code+"]:"+msg,Toast.LENGTH_SHORT).show();
 			}
 		});
+	}
+
+	private void applyLike(int position, boolean isLike, int delta){
+		MMPBMsg.MMNewActivitiesRes.element ele = data.get(position);
+		MMPBMsg.MMNewActivitiesRes.element.Builder builder = ele.toBuilder();
+		try {
+			MMPBMsg.MMNewActivitiesRes.album albumMsg = MMPBMsg.MMNewActivitiesRes.album.parseFrom(ele.getContent());
+			MMPBMsg.MMNewActivitiesRes.album.Builder albumBuilder = albumMsg.toBuilder();
+			albumBuilder.setIsLike(isLike);
+			albumBuilder.setTotalLikes(albumMsg.getTotalLikes() + delta);
+			builder.setContent(albumBuilder.build().toByteString());
+			data.set(position, builder.build());
+			notifyDataSetChanged();
+		} catch (InvalidProtocolBufferException e) {
+			e.printStackTrace();
+		}
 	}
 	/**
 	 * The icon changes before the request. The stored element is updated only on a zero error
