@@ -140,6 +140,8 @@ public class ContactSearchAdapter extends BaseAdapter implements View.OnClickLis
 	 * or the request fails.
 	 */
 	private void toFollow(final ImageView toFollow, String mmAccount) {
+		final MMPBMsg.MMUserList original = (MMPBMsg.MMUserList) toFollow.getTag();
+		final int index = Integer.parseInt(toFollow.getTag(R.id.tag_value).toString());
 		toFollow.setImageResource(R.drawable.contact_cited_btn);
 
 		// Second argument is 0 here and 1 in toNotFollow.
@@ -151,12 +153,14 @@ public class ContactSearchAdapter extends BaseAdapter implements View.OnClickLis
 				MMPBMsg.MMFollowRes res = (MMPBMsg.MMFollowRes) obj;
 				if (res.getErrorCode() != 0) {
 					toFollow.setImageResource(R.drawable.contact_cite_btn);
+					restoreEntry(original, index);
 				}
 			}
 
 			@Override
 			public void onFailue(int code, String msg) {
 				toFollow.setImageResource(R.drawable.contact_cite_btn);
+				restoreEntry(original, index);
 			}
 		});
 	}
@@ -166,6 +170,8 @@ public class ContactSearchAdapter extends BaseAdapter implements View.OnClickLis
 	 * failed request.
 	 */
 	private void toNotFollow(final ImageView toFollow, String mmAccount) {
+		final MMPBMsg.MMUserList original = (MMPBMsg.MMUserList) toFollow.getTag();
+		final int index = Integer.parseInt(toFollow.getTag(R.id.tag_value).toString());
 		toFollow.setImageResource(R.drawable.contact_cite_btn);
 
 		FollowGenerator gen = new FollowGenerator(mmAccount, 1);
@@ -176,14 +182,24 @@ public class ContactSearchAdapter extends BaseAdapter implements View.OnClickLis
 				MMPBMsg.MMFollowRes res = (MMPBMsg.MMFollowRes) obj;
 				if (res.getErrorCode() != 0) {
 					toFollow.setImageResource(R.drawable.contact_cited_btn);
+					restoreEntry(original, index);
 				}
 			}
 
 			@Override
 			public void onFailue(int code, String msg) {
 				toFollow.setImageResource(R.drawable.contact_cited_btn);
+				restoreEntry(original, index);
 			}
 		});
+	}
+
+	private void restoreEntry(MMPBMsg.MMUserList original, int index) {
+		if (data != null && index < data.size()
+				&& data.get(index).getUser().getMmAccount().equals(original.getUser().getMmAccount())) {
+			data.set(index, original);
+			notifyDataSetChanged();
+		}
 	}
 
 	@Override
