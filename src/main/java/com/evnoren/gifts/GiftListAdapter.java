@@ -163,12 +163,12 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
 	
 	@Override
 	public void onClick(View v) {
-		// Clicking the already selected view skips the animations but still reports the gift to
-		// the listener again.
+		// Clicking the view that still shows the selected gift skips the animations but still
+		// reports the gift to the listener again.
 		if(currentView!=null && currentView != v){
 			unSelectedOne(currentView,true);
 		}
-		if(currentView!=v){
+		if(currentView!=v || currentGift != v.getTag(R.id.tag_value)){
 			selectedOne(v,true);
 			currentView = v;
 		}
