@@ -133,6 +133,8 @@ public class GiftManagerAdapter extends BaseAdapter {
 			}
 			if (info.hasGiftDescribe()) {
 				holder.describe.setText(info.getGiftDescribe());
+			} else {
+				holder.describe.setText("");
 			}
 			// The reply block shows only for non-blank text. It is labelled with the app user's
 			// nickname, not the sender's.
@@ -142,6 +144,8 @@ public class GiftManagerAdapter extends BaseAdapter {
 					holder.replycontent.setText(Html.fromHtml(String.format(
 							reply_label, MengApplication.getUser_2()
 									.getNickname(), info.getReplyContent())));
+				} else {
+					holder.replycontent.setText(info.getReplyContent());
 				}
 			} else {
 				holder.replyLayout.setVisibility(View.GONE);
