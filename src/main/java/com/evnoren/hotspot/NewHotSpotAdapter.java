@@ -304,6 +304,7 @@ public class NewHotSpotAdapter extends BaseAdapter implements View.OnClickListen
 	private void toFollow(final ImageView toFollow,String mmAccount,final int position) {
 		// The icon flips before the request. A nonzero error code in the reply sets it back.
 		toFollow.setImageResource(R.drawable.party_followed);
+		final int itemId = data.get(position).getItemId();
 		FollowGenerator gen = new FollowGenerator(mmAccount, 0);
 		gen.sendRequest(toFollow.getContext(), new TcpCallback() {
 
@@ -316,10 +317,12 @@ public class NewHotSpotAdapter extends BaseAdapter implements View.OnClickListen
 					// Protobuf elements are immutable, so the follow flag is changed on a copy
 					// that replaces the entry. notifyDataSetChanged then rebinds the row from the
 					// updated data.
-					MMPBMsg.MMNewHotspotRes.element.Builder builder=data.get(position).toBuilder();
-					builder.setIsFollow(true);
-					data.set(position, builder.build());
-					notifyDataSetChanged();
+					if (isAt(position, itemId)) {
+						MMPBMsg.MMNewHotspotRes.element.Builder builder=data.get(position).toBuilder();
+						builder.setIsFollow(true);
+						data.set(position, builder.build());
+						notifyDataSetChanged();
+					}
 				}
 			}
 
@@ -337,6 +340,7 @@ public class NewHotSpotAdapter extends BaseAdapter implements View.OnClickListen
 		// The icon flips before the request. A nonzero error code in the reply restores the
 		// followed icon.
 		toFollow.setImageResource(R.drawable.party_follow);
+		final int itemId = data.get(position).getItemId();
 		FollowGenerator gen = new FollowGenerator(mmAccount, 1);
 		gen.sendRequest(toFollow.getContext(), new TcpCallback() {
 
@@ -345,7 +349,7 @@ public class NewHotSpotAdapter extends BaseAdapter implements View.OnClickListen
 				MMPBMsg.MMFollowRes res = (MMPBMsg.MMFollowRes) obj;
 				if (res.getErrorCode() != 0) {
 					toFollow.setImageResource(R.drawable.party_followed);
-				} else {
+				} else if (isAt(position, itemId)) {
 					MMPBMsg.MMNewHotspotRes.element.Builder builder=data.get(position).toBuilder();
 					builder.setIsFollow(false);
 					data.set(position, builder.build());
@@ -363,6 +367,22 @@ public class NewHotSpotAdapter extends BaseAdapter implements View.OnClickListen
 
 	}
 
+	// The list may have been reloaded while a request was on its way; the row still at this
+	// position must be the one that was tapped.
+	private boolean isAt(int position, int itemId) {
+		return position < data.size() && data.get(position).getItemId() == itemId;
+	}
+
+	private void setLike(int position, int itemId, boolean isLike, int delta) {
+		if (isAt(position, itemId)) {
+			MMPBMsg.MMNewHotspotRes.element.Builder builder = data.get(position).toBuilder();
+			builder.setIsLike(isLike);
+			builder.setTotalLikes(data.get(position).getTotalLikes() + delta);
+			data.set(position, builder.build());
+			notifyDataSetChanged();
+		}
+	}
+
 	// Updates the like state locally first and reverts it if the server reports an error.
 	private void toLike(final TextView likeLabel, String actionId,final int position) {
 		// Protobuf elements are immutable, so the change is made on a builder copy that replaces
@@ -371,6 +391,7 @@ public class NewHotSpotAdapter extends BaseAdapter implements View.OnClickListen
 		MMPBMsg.MMNewHotspotRes.element.Builder builder=data.get(position).toBuilder();
 		builder.setIsLike(true);
 		builder.setTotalLikes(data.get(position).getTotalLikes()+1);
+		final int itemId = data.get(position).getItemId();
 		data.set(position, builder.build());
 		
 		notifyDataSetChanged();
@@ -380,18 +401,15 @@ public class NewHotSpotAdapter extends BaseAdapter implements View.OnClickListen
 			public void onSuccess(Serializable obj) {
 				MMPBMsg.MMLikeRes res = (MMPBMsg.MMLikeRes) obj;
 				if (res.getErrorCode() != 0) {
-					MMPBMsg.MMNewHotspotRes.element.Builder builder=data.get(position).toBuilder();
-					builder.setIsLike(false);
-					builder.setTotalLikes(data.get(position).getTotalLikes()-1);
-					data.set(position, builder.build());
-					notifyDataSetChanged();
+					setLike(position, itemId, false, -1);
 				}
 			}
 
-			// A transport failure only shows a toast with the code and message. The list keeps the
-			// state set before the request.
+			// A transport failure restores the like state and shows a toast with the code and
+			// message.
 			@Override
 			public void onFailue(int code, String msg) {
+				setLike(position, itemId, false, -1);
 				Toast.makeText(likeLabel.getContext(), "点赞失败[" + code + "]:" + msg,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -403,6 +421,7 @@ public class NewHotSpotAdapter extends BaseAdapter implements View.OnClickListen
 		MMPBMsg.MMNewHotspotRes.element.Builder builder=data.get(position).toBuilder();
 		builder.setIsLike(false);
 		builder.setTotalLikes(data.get(position).getTotalLikes()-1);
+		final int itemId = data.get(position).getItemId();
 		data.set(position, builder.build());
 		
 		notifyDataSetChanged();
@@ -412,17 +431,13 @@ public class NewHotSpotAdapter extends BaseAdapter implements View.OnClickListen
 			public void onSuccess(Serializable obj) {
 				MMPBMsg.MMLikeRes res = (MMPBMsg.MMLikeRes) obj;
 				if (res.getErrorCode() != 0) {
-					MMPBMsg.MMNewHotspotRes.element.Builder builder=data.get(position).toBuilder();
-					builder.setIsLike(true);
-					builder.setTotalLikes(data.get(position).getTotalLikes()+1);
-					data.set(position, builder.build());
-					
-					notifyDataSetChanged();
+					setLike(position, itemId, true, 1);
 				}
 			}
 
 			@Override
 			public void onFailue(int code, String msg) {
+				setLike(position, itemId, true, 1);
 				Toast.makeText(likeLabel.getContext(), "操作失败[" + code + "]:" + msg,
 						Toast.LENGTH_SHORT).show();
 			}
