@@ -137,6 +137,7 @@ public class InviteDetailAdapter extends BaseAdapter implements View.OnClickList
 				holder.head.setImageResource(R.drawable.defult_heads_);
 				ImageHandler.getInstance().setImageResource(url, 0, holder.head, tag, 100, true, false);
 			}
+			holder.giftInfo.setText("");
 			if (invite.hasFromGiftId()) {
 				GiftDataEntity gift = GiftTools.getGift(invite.getFromGiftId());
 				String giftDesc;
