@@ -50,6 +50,7 @@ public class InvitePagerAdapter extends PagerAdapter implements View.OnClickList
 	 */
 	public void setData(List<MMPBMsg.MMAlbumExample> data) {
 		views.clear();
+		InvitePagerAdapter.this.notifyDataSetChanged();
 		if (data == null)
 			return;
 		InvitePageView view = null;
@@ -98,12 +99,13 @@ public class InvitePagerAdapter extends PagerAdapter implements View.OnClickList
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(views.get(position));
+		container.removeView((View) object);
 	}
 
 	@Override
 	public int getItemPosition(Object object) {
-		return super.getItemPosition(object);
+		int index = views.indexOf(object);
+		return index >= 0 ? index : POSITION_NONE;
 	}
 
 	@Override
