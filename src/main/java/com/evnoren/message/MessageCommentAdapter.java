@@ -105,7 +105,7 @@ public class MessageCommentAdapter extends BaseAdapter implements View.OnClickLi
 		if (msg.hasParam1()) {
 			try {
 				// param1 is a string, turned back into bytes as UTF-8 before parsing. A parse
-				// failure leaves the content and voice views as the reused row had them.
+				// failure clears the content text and hides the voice button.
 				MMPBMsg.MultiData multi = MMPBMsg.MultiData.parseFrom(ByteString.copyFromUtf8(msg.getParam1()));
 				if (multi.getType() == 1) {
 					holder.content.setVisibility(View.VISIBLE);
@@ -127,6 +127,8 @@ public class MessageCommentAdapter extends BaseAdapter implements View.OnClickLi
 				}
 			} catch (InvalidProtocolBufferException e) {
 				e.printStackTrace();
+				holder.content.setText("");
+				holder.voiceBtn.setVisibility(View.GONE);
 			}
 		}
 		if (msg.hasParam4()) {
