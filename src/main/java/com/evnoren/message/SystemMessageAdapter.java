@@ -310,9 +310,8 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 					holder.content.setVisibility(View.VISIBLE);
 					
 					holder.image.setVisibility(View.GONE);
-					// The voice icon starts visible here. It is then set by reply type: hidden for
-					// text and shown for voice.
-					holder.voice.setVisibility(View.VISIBLE);
+					// The voice icon starts hidden here. It is shown only for a voice reply.
+					holder.voice.setVisibility(View.GONE);
 					holder.describe.setVisibility(View.GONE);
 					
 					holder.content.setText("");
@@ -529,6 +528,7 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 						
 						holder.content.setText("");
 						holder.describe.setText("");
+						holder.name.setText("");
 						
 						// The text is built as HTML so that Html.fromHtml can render the line
 						// breaks and colour each gift line. Gift names and units go into the
@@ -727,6 +727,7 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 					holder.btnLayout.setVisibility(View.GONE);
 					holder.voice.setVisibility(View.GONE);
 					
+					holder.name.setText("");
 					try {
 						MMPBMsg.MMServiceToGWBroadcastData.vote_feedback vote_feedback = MMPBMsg.MMServiceToGWBroadcastData.vote_feedback.parseFrom(msg.msg.getParam4());
 						String label = String.format(party_vote_feedback_label,
@@ -759,6 +760,7 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 					holder.image.setVisibility(View.GONE);
 					holder.btnLayout.setVisibility(View.GONE);
 					holder.voice.setVisibility(View.GONE);
+					holder.name.setText("");
 					try {
 						MMPBMsg.MMServiceToGWBroadcastData.gain_vote gain_vote= MMPBMsg.MMServiceToGWBroadcastData.gain_vote.parseFrom(msg.msg.getParam4());
 						
@@ -825,6 +827,7 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 					holder.image.setVisibility(View.GONE);
 					holder.btnLayout.setVisibility(View.GONE);
 					holder.voice.setVisibility(View.GONE);
+					holder.name.setText("");
 					try {
 						MMPBMsg.MMServiceToGWBroadcastData.change_title_followers change_title = MMPBMsg.MMServiceToGWBroadcastData.change_title_followers.parseFrom(msg.msg.getParam4());
 						GiftDataEntity gift = GiftTools.getGift(change_title.getGiftId());
