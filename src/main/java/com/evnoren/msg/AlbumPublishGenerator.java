@@ -71,16 +71,23 @@ public class AlbumPublishGenerator extends BaseMessageGenerator {
 
 		byte[] req_data = req.build().toByteArray();
 		// Dumps the serialized request to external storage
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "publis_req"));
 			fos.write(req_data);
 			fos.flush();
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return req_data;
 	}
