@@ -183,7 +183,7 @@ public class Top10ListAdapter extends BaseAdapter implements View.OnClickListene
 		Drawable horoleft = convertView.getContext().getResources().getDrawable(ConstellationUtils.getConstellationRes(attend.getOwner().getHoroscope()));
 		holder.constellation.setCompoundDrawablesWithIntrinsicBounds(horoleft, null, null, null);
 		holder.constellation.setText(attend.getOwner().getHoroscope());
-		if(attend.getOwner().hasCity()) {
+		if(attend.getOwner().hasCity() && attend.getOwner().getCity().trim().length() > 0) {
 			holder.local.setVisibility(View.VISIBLE);
 			holder.local.setText(attend.getOwner().getCity());
 		} else {
