@@ -227,10 +227,10 @@ public class FallLayout extends FrameLayout implements View.OnClickListener {
 
 	public void onViewInSaw() {
 		if (locations != null) {
-			// Window runs from one measured height above currY to two below it. Example: currY
-			// 1000 with height 2000 gives -1000..5000.
-			int top = currY - this.getMeasuredHeight();
-			int bottom = currY + this.getMeasuredHeight() * 2;
+			// Window runs from one screen height above currY to two below it. Example: currY
+			// 1000 with screen height 2000 gives -1000..5000.
+			int top = currY - MengApplication.screen_height;
+			int bottom = currY + MengApplication.screen_height * 2;
 
 			for (String key : locations.keySet()) {
 				Rect rect = locations.get(key);
