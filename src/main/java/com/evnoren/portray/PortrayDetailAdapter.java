@@ -264,13 +264,17 @@ public class PortrayDetailAdapter extends BaseAdapter implements OnClickListener
 			holder.feed_mode.setVisibility(View.VISIBLE);
 			holder.gift_mode.setVisibility(View.GONE);
 			
+			holder.describe.clear();
 			if(item.hasDesc()){
+				holder.describe.setVisibility(View.VISIBLE);
 				try {
 					MMPBMsg.MultiData multi = MMPBMsg.MultiData.parseFrom(item.getDesc());
 					holder.describe.setData(multi);
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
 				}
+			} else {
+				holder.describe.setVisibility(View.GONE);
 			}
 			// The old bitmap is cleared before the async load so a recycled row never shows
 			// another row's image.
@@ -420,12 +424,15 @@ public class PortrayDetailAdapter extends BaseAdapter implements OnClickListener
 			
 			if(item.hasLeaveWords()){
 				holder.giftremark.setText(item.getLeaveWords());
+			} else {
+				holder.giftremark.setText("");
 			}
 			
 			if(item.hasReplyData()){
 				holder.gif_line.setVisibility(View.VISIBLE);
 				holder.giftCommentLayout.setVisibility(View.VISIBLE);
 				holder.gift_comment_head.setImageBitmap(null);
+				holder.gift_comment_content.setText("");
 				// The owner's head image loads only when the header has an image URL.
 				if(owner != null && owner.hasHeader() && owner.getHeader().hasImageUrl()){
 					holder.gift_comment_head.setTag(owner.getMmAccount());
