@@ -46,6 +46,19 @@ public class PortrayTopMessageView implements View.OnClickListener,PublishSendVi
 		sendView.setOnSendListener(this);
 		editMenu = new PopBottomMenuView(trunView, null);
 		editMenu.addMenuItem(v);
+		flipper.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View view) {
+				if(top != null && top.size() > 1){
+					start();
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View view) {
+				handler.removeCallbacksAndMessages(null);
+			}
+		});
 	}
 	
 	/**
