@@ -131,10 +131,12 @@ public class UserPortrayListAdapter extends BaseAdapter{
 			}
 			holder.name.setText(album.getAlbumName());
 			holder.countInfo.setText(String.format(count_label, album.getTotalPhotos(),album.getAlbumTotalComments(),album.getAlbumTotalLikes()));
+			holder.description.setVisibility(View.GONE);
 			if(album.hasDesc()){
 				try {
 					MMPBMsg.MultiData multi = MMPBMsg.MultiData.parseFrom(ByteString.copyFromUtf8(album.getDesc()));
 					holder.description.setData(multi);
+					holder.description.setVisibility(View.VISIBLE);
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
 				}
