@@ -132,9 +132,9 @@ public class UserThinkingAdapter extends BaseAdapter{
 				// The null check on account comes before equals, so this branch is reached only
 				// after setAccount.
 				if(MengApplication.isUserEnable() && account != null && account.equals(MengApplication.getMMAccount())){
-					holder.charm.setVisibility(View.GONE);
-					holder.diamonds.setVisibility(View.GONE);
-					holder.gainLabel.setVisibility(View.GONE);
+					holder.charm.setVisibility(View.VISIBLE);
+					holder.diamonds.setVisibility(View.VISIBLE);
+					holder.gainLabel.setVisibility(View.VISIBLE);
 					holder.charm.setText("魅力 +"+thinking.getTotalCharming());
 					holder.diamonds.setText("钻石 +"+thinking.getTotalDiamonds());
 				}else{
