@@ -10,6 +10,7 @@ public class MMAudioRecorder implements Runnable{
 	public MMAudioRecorder(String file, MMAudioRecorderCallback callback){
 		
 		filePath= file;
+		this.callback = callback;
 		
 	}
 	
@@ -18,6 +19,7 @@ public class MMAudioRecorder implements Runnable{
 	public void start(){
 		
 		recordingThread = new Thread(this);
+		recordingThread.start();
 		
 	}
 	
