@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -84,7 +85,11 @@ public class ChatRoomActivity extends BaseActivity implements PublishSendView.On
 		sendView.setFlag(PublishSendView.FLAG_CHAT);
 		sendView.setOnSendListener(this);
 
-		registerReceiver(receiver, new IntentFilter(getAction()));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, new IntentFilter(getAction()), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, new IntentFilter(getAction()));
+		}
 		clearUnread(msg);
 		if (MengApplication.isUserEnable()) {
 			loadPage();
