@@ -211,6 +211,9 @@ public class CiteFragement extends Fragment implements PullDownListView.OnRefres
 					// The page size check uses the raw feed count before merging. For example, 20
 					// feeds merged into 12 entries still enable load more.
 					reflesh.setMore(res.getDataCount() >= 20);
+				}else if(listingId != null){
+					// A load-more that returns nothing keeps the entries already shown.
+					reflesh.setMore(false);
 				}else{
 					list.setVisibility(View.GONE);
 					reflesh.setVisibility(View.GONE);
@@ -228,7 +231,9 @@ public class CiteFragement extends Fragment implements PullDownListView.OnRefres
 				}
 				reflesh.onRefreshComplete();
 				reflesh.onLoadMoreComplete();
-				Toast.makeText(getActivity(), "请求失败["+code+"]:"+msg, Toast.LENGTH_SHORT).show();
+				if(getActivity() != null){
+					Toast.makeText(getActivity(), "请求失败["+code+"]:"+msg, Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
@@ -259,7 +264,9 @@ public class CiteFragement extends Fragment implements PullDownListView.OnRefres
 			@Override
 			public void onFailue(int code, String msg) {
 				progress.dismiss();
-				Toast.makeText(getActivity(), "请求失败["+code+"]:"+msg, Toast.LENGTH_SHORT).show();
+				if(getActivity() != null){
+					Toast.makeText(getActivity(), "请求失败["+code+"]:"+msg, Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
