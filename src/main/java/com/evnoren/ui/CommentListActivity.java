@@ -178,6 +178,10 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		if(v == footer.getLoadMoreView()){
 			// The last loaded comment's listing id is the cursor for the next page.
+			if(adapter.getCount() == 0){
+				setData(null);
+				return;
+			}
 			MMPBMsg.CommentInfo info = (MMPBMsg.CommentInfo) adapter.getItem(adapter.getCount()-1);
 			setData(info.getListingId());
 		}
@@ -207,6 +211,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 				// After a successful send, the list is cleared and reloaded from the first page so
 				// the new comment appears.
 				adapter.clear();
+				footer.getFootView().setVisibility(View.VISIBLE);
 				setData(null);
 			}
 			
