@@ -201,8 +201,10 @@ public class ImageCropActivity extends BaseActivity implements OnClickListener {
 					handler.post(new Runnable() {
 						public void run() {
 							progress.dismiss();
-							cropView.drawCrop(b,0,targetWidth,outputPath);
-							setResult(RESULT_OK);
+							if(b != null){
+								cropView.drawCrop(b,0,targetWidth,outputPath);
+								setResult(RESULT_OK);
+							}
 							finish();
 							
 							if(b != null && !b.isRecycled()){
@@ -213,12 +215,14 @@ public class ImageCropActivity extends BaseActivity implements OnClickListener {
 				}else{
 					// Inside mode: the whole image, scaled and rotated, is written to outputPath
 					// with no crop.
-					makeBitmap(path, outputPath, targetWidth,currentRotate);
+					final Bitmap whole = makeBitmap(path, outputPath, targetWidth,currentRotate);
 					handler.post(new Runnable() {
 						public void run() {
 							progress.dismiss();
 							
-							setResult(RESULT_OK);
+							if(whole != null){
+								setResult(RESULT_OK);
+							}
 							finish();
 						}
 					});
