@@ -129,8 +129,8 @@ public class InInvitDetailActivity extends BaseActivity implements View.OnClickL
 		}else if(v == agree){
 			Intent intent = new Intent(this,PublishActivity.class);
 			intent.putExtra("invite_id", actionId);
-			// res comes from the load in setData; the album name is taken from it.
-			intent.putExtra("album_name", res.getInviteAlbumName());
+			// res comes from the load in setData; the album name is taken from it once loaded.
+			intent.putExtra("album_name", res != null ? res.getInviteAlbumName() : null);
 			intent.putExtra("type", 3);
 			startActivityForResult(intent, 10022);
 		}else if(v == reject){
