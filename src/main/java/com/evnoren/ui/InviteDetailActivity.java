@@ -379,6 +379,7 @@ public class InviteDetailActivity extends BaseActivity implements PublishSendVie
 						// pre-click total used to restore the label.
 						if(res1.getErrorCode() != 0){//失败
 							expecting.setText(String.format(expectingLabel, res.getData().getTotalExpecting()));
+							expecting.setBackgroundResource(R.drawable.invite_detail_expecting);
 						}else{
 							// Disabling the view stops a second click from sending again. The
 							// local getHasSupport is still false until the next reload.
@@ -389,6 +390,7 @@ public class InviteDetailActivity extends BaseActivity implements PublishSendVie
 					@Override
 					public void onFailue(int code, String msg) {
 						expecting.setText(String.format(expectingLabel, res.getData().getTotalExpecting()));
+						expecting.setBackgroundResource(R.drawable.invite_detail_expecting);
 					}});
 			}
 		}else if(v == head || v == titlerHead){
