@@ -87,6 +87,7 @@ public class InvitingAlbumActivity extends BaseActivity implements
 			@Override
 			public void onFailue(int errcode, String msg) {
 				progress.dismiss();
+				reflesh.onRefreshComplete();
 				Toast.makeText(getApplicationContext(), "请求失败[" + errcode + "]:" + msg,
 						Toast.LENGTH_SHORT).show();
 			}
