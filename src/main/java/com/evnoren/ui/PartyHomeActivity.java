@@ -355,7 +355,8 @@ public class PartyHomeActivity extends BaseActivity implements
 		constellation.setCompoundDrawablesWithIntrinsicBounds(horoleft, null,
 				null, null);
 		constellation.setText(attend.getOwner().getHoroscope());
-		if (attend.getOwner().hasCity()) {
+		if (attend.getOwner().hasCity()
+				&& attend.getOwner().getCity().trim().length() > 0) {
 			local.setVisibility(View.VISIBLE);
 			local.setText(attend.getOwner().getCity());
 		} else {
@@ -429,6 +430,9 @@ public class PartyHomeActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		Intent intent;
+		if (res == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.rules:
 			intent = new Intent(this, PartyRuleActivity.class);
