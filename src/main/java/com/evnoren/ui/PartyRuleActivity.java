@@ -115,7 +115,7 @@ public class PartyRuleActivity extends BaseActivity {
                 amorpm = "晚上";
             }
             s = String.format(one_time_label, cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE), amorpm,
-                    cal.get(Calendar.HOUR));
+                    cal.get(Calendar.HOUR_OF_DAY) == 12 ? 12 : cal.get(Calendar.HOUR));
         }
 
         return s;
