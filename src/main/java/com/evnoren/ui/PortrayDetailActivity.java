@@ -217,6 +217,10 @@ public class PortrayDetailActivity extends BaseActivity implements View.OnClickL
 					adapter.setData(res.getElementsList());
 				} else {
 					reflesh.setMore(false);
+					if (listing_id == null) {
+						adapter.clearData();
+						adapter.setData(res.getElementsList());
+					}
 				}
 
 			}
