@@ -110,6 +110,11 @@ public class UserStepListActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v == footerView.getLoadMoreView()) {
+			// With nothing loaded yet, the first page is requested again.
+			if (adapter.getCount() == 0) {
+				setData(null);
+				return;
+			}
 			// The last adapter item gives the cursor, and the + "" turns its id into the String
 			// form setData takes.
 			MMPBMsg.HistoryListData step = (MMPBMsg.HistoryListData) adapter
