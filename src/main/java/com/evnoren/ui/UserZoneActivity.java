@@ -74,7 +74,7 @@ public class UserZoneActivity extends BaseActivity implements View.OnClickListen
 
 	private int partyZoneWidth;
 
-	private final String titlerLabel = "目前由<font color='#fa83ecf'>%s</font>冠名";
+	private final String titlerLabel = "目前由<font color='#fa83ec'>%s</font>冠名";
 	private final String rankLabel = "第%s名";
 	private final String count_label = "作品数量：%d\n评论数量：%d\n收到的赞：%d";
 	private final String more_label = "更多(%d)";
@@ -236,15 +236,17 @@ public class UserZoneActivity extends BaseActivity implements View.OnClickListen
 
 		if (res.getPartiesCount() > 0) {
 			// count is the number of distinct action ids in the list. The loop below renders the
-			// first count entries in list order.
+			// first entry of each action id in list order.
 			int count = 0;
 			List<String> actionIds = new ArrayList<String>();
+			List<MMPBMsg.PartyListData> distinctParties = new ArrayList<MMPBMsg.PartyListData>();
 			for (int i = 0; i < res.getPartiesCount(); i++) {
 				MMPBMsg.PartyListData party = res.getParties(i);
 				// Duplicate action ids are counted once; indexOf makes this a linear search per
 				// party.
 				if (!(actionIds.indexOf(party.getActionId()) != -1)) {
 					actionIds.add(party.getActionId());
+					distinctParties.add(party);
 					count += 1;
 				}
 			}
@@ -261,7 +263,7 @@ public class UserZoneActivity extends BaseActivity implements View.OnClickListen
 			partyZoneWidth = (MengApplication.screen_width - 5 * (showCount + 1))
 					/ showCount;
 			for (int i = 0; i < count; i++) {
-				MMPBMsg.PartyListData party = res.getParties(i);
+				MMPBMsg.PartyListData party = distinctParties.get(i);
 				View item = View
 						.inflate(this, R.layout.zone_self_party_item, null);
 				item.setTag(party.getActionId());
@@ -341,7 +343,7 @@ public class UserZoneActivity extends BaseActivity implements View.OnClickListen
 				if (albuminfo.hasOwnerName()
 						&& albuminfo.getOwnerName().trim().length() > 0) {
 					titler.setText(Html.fromHtml(String.format(
-							"目前由<font color='#fa83ecf'>%s</font>冠名",
+							"目前由<font color='#fa83ec'>%s</font>冠名",
 							albuminfo.getOwnerName())));
 				}
 				TextView countView = (TextView) item
@@ -402,7 +404,7 @@ public class UserZoneActivity extends BaseActivity implements View.OnClickListen
 				thinking_invite_name.setText(invitationInfo.getAlbumTitle());
 				TextView titler = (TextView) item.findViewById(R.id.titler);
 				titler.setText(Html.fromHtml(String.format(
-						"目前由<font color='#fa83ecf'>%s</font>冠名", invitationInfo
+						"目前由<font color='#fa83ec'>%s</font>冠名", invitationInfo
 								.getTitler().getNickname())));
 
 				TextView thinking_invite_label = (TextView) item
@@ -704,6 +706,9 @@ public class UserZoneActivity extends BaseActivity implements View.OnClickListen
 					toNotFollow();
 			}
 		} else if (v == fansTitle) {
+			if (res == null) {
+				return;
+			}
 			Intent intent = new Intent(this, FansRankActivity.class);
 			MMPBMsg.MMSimpleUserInfo.Builder user = MMPBMsg.MMSimpleUserInfo.newBuilder();
 			user.setMmAccount(res.getUserInfo().getMmAccount());
@@ -714,10 +719,16 @@ public class UserZoneActivity extends BaseActivity implements View.OnClickListen
 			intent.putExtra("user", user.build());
 			startActivity(intent);
 		} else if (v == count_album) {
+			if (res == null) {
+				return;
+			}
 			Intent intent = new Intent(this, UserAlbumListActivity.class);
 			intent.putExtra("account", res.getUserInfo().getMmAccount());
 			startActivity(intent);
 		} else if (v == count_thinking) {
+			if (res == null) {
+				return;
+			}
 			Intent intent = new Intent(this, UserThinkingListActivity.class);
 			intent.putExtra("account", res.getUserInfo().getMmAccount());
 			startActivity(intent);
@@ -821,8 +832,8 @@ public class UserZoneActivity extends BaseActivity implements View.OnClickListen
 					MMPBMsg.MMZoneRes.Builder builder = res.toBuilder();
 					builder.setIsFollower(!res.getIsFollower());
 					res = builder.build();
-					setFollowState();
 				}
+				setFollowState();
 
 			}
 
@@ -852,8 +863,8 @@ public class UserZoneActivity extends BaseActivity implements View.OnClickListen
 					MMPBMsg.MMZoneRes.Builder builder = res.toBuilder();
 					builder.setIsFollower(!res.getIsFollower());
 					res = builder.build();
-					setFollowState();
 				}
+				setFollowState();
 
 			}
 
