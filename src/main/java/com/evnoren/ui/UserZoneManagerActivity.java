@@ -277,6 +277,7 @@ public class UserZoneManagerActivity extends BaseActivity implements
 			// setData runs on every onResume, so old rows are cleared first. Otherwise each
 			// refresh would append duplicate gift items.
 			fansLayout.removeAllViews() ;
+			fansTitle.setVisibility(View.VISIBLE);
 			for(int i = 0;i<res.getContributionsCount();i++){
 				MMPBMsg.MMMyZoneRes.gift_info giftInfo = res.getContributions(i);
 				// Contributions are laid out in rows of five. Row tag = i/5, so i=7 goes into the
@@ -312,6 +313,7 @@ public class UserZoneManagerActivity extends BaseActivity implements
 		}else{
 			// With no contributions, the gift ranking title and its click target are hidden.
 			fansTitle.setVisibility(View.GONE);
+			fansLayout.removeAllViews() ;
 		}
 	}
 
@@ -341,7 +343,7 @@ public class UserZoneManagerActivity extends BaseActivity implements
 				invitingDot.setVisibility(View.GONE);
 			}
 
-		} else if(v == zoneView.getFeel()){
+		} else if(v == zoneView.getFeel() && res != null){
 			// modifyType tells feel_next which request to send: 1 for signature, 2 for nickname.
 			// Both share the one input popup.
 			modifyType = 1 ;
@@ -430,12 +432,14 @@ public class UserZoneManagerActivity extends BaseActivity implements
 					zoneView.getNickname().setText("昵称："+nickname);
 					// The protobuf messages are immutable, so the cached response is rebuilt
 					// through builders. This keeps res in step with the server, so later edits
-					// prefill the new value.
-					MMPBMsg.MMMyZoneRes.Builder builder = res.toBuilder() ;
-					MMPBMsg.MMUserInfo.Builder user = res.getUserInfo().toBuilder() ;
-					user.setNickname(nickname);
-					builder.setUserInfo(user.build());
-					res = builder.build();
+					// prefill the new value. Before the zone has loaded there is no res to keep.
+					if(res != null){
+						MMPBMsg.MMMyZoneRes.Builder builder = res.toBuilder() ;
+						MMPBMsg.MMUserInfo.Builder user = res.getUserInfo().toBuilder() ;
+						user.setNickname(nickname);
+						builder.setUserInfo(user.build());
+						res = builder.build();
+					}
 				}
 			}
 
