@@ -20,15 +20,16 @@ public class VoicePlayer {
 
 	private static MediaPlayer media = null;
 	private static String currentPath = null;
+	private static View currentTarget = null;
+	private static AnimationDrawable currentDrawable = null;
 
 	static public int getDuration(Context context, String s) {
+		// A player of its own, so that the shared one keeps playing.
+		MediaPlayer media = new MediaPlayer();
 		try {
-			// A player of its own, so that the shared one keeps playing.
-			MediaPlayer media = new MediaPlayer();
 			media.setDataSource(context, Uri.parse("file://" + s));
 			media.prepare();
 			int duration = media.getDuration();
-			media.release();
 			// Rounds up to whole seconds: 2001 ms gives 3 and 2000 gives 2. Any caught error
 			// returns 0.
 			return duration / 1000 + (duration % 1000 > 0 ? 1 : 0);
@@ -44,6 +45,8 @@ public class VoicePlayer {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			media.release();
 		}
 		return 0;
 	}
@@ -70,12 +73,17 @@ public class VoicePlayer {
 				}
 				return;
 			}
-			// For a different file, the old player is paused and replaced by a new one.
-			if (media != null && media.isPlaying()) {
-				media.pause();
+			// For a different file, the old player is released and replaced by a new one.
+			if (media != null) {
+				if (media.isPlaying() && currentTarget != null) {
+					stopPlayingDrawable(currentDrawable, currentTarget);
+				}
+				media.release();
 			}
 			
-			currentPath = path;
+			currentPath = null;
+			currentTarget = target;
+			currentDrawable = playingDrawable;
 			media = new MediaPlayer();
 			media.setDataSource(target.getContext(), Uri.parse("file://" + path));
 			// On completion the player is released and cleared, so the next tap on the same path
@@ -88,9 +96,12 @@ public class VoicePlayer {
 					media.release();
 					currentPath = null;
 					media = null;
+					currentTarget = null;
+					currentDrawable = null;
 				}
 			});
 			media.prepare();
+			currentPath = path;
 			media.start();
 			startPlayingDrawable(playingDrawable, target);
 		} catch (Exception e) {
@@ -137,6 +148,8 @@ public class VoicePlayer {
 			media.release();
 			media = null;
 			currentPath = null;
+			currentTarget = null;
+			currentDrawable = null;
 		}
 	}
 }
