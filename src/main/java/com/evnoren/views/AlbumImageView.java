@@ -110,7 +110,8 @@ public class AlbumImageView extends HttpImageView {
 		// The height is forced to equal the width, so the album cell is square.
 		if(MengApplication.sdk < 15){
 			setMeasuredDimension(width, width);
-			getImageView().measure(width, width);
+			int exactSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+			getImageView().measure(exactSpec, exactSpec);
 		}else{
 			int widthMode = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
 			int heightMode = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
