@@ -232,6 +232,9 @@ public class GiftScrollView extends ScrollView{
 						if(gift.id == giftinfo.getGiftId()){
 							gift.count = giftinfo.getQuantity();
 							setView(view , gift);
+							if(view == currentView){
+								selectedOne(view, false);
+							}
 							break;
 						}
 					}
