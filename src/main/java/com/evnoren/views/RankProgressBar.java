@@ -30,7 +30,7 @@ public class RankProgressBar extends View {
 	}
 
 	public void setProgress(int progress) {
-		this.progress = Math.max(0, Math.min(100, progress));
+		this.progress = Math.max(0, Math.min(100, progress)) * max / 100;
 		invalidate();
 	}
 
