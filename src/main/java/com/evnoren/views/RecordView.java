@@ -108,15 +108,19 @@ public class RecordView extends Button implements AudioRecordListener {
 		}else{
 			// Stopping is delayed 500 ms, so the recorder keeps running for half a second after
 			// release. The path is reported only once the recorder has stopped.
+			final Mp3Recorder recorder = mp3Recorder;
+			final String recordPath = path;
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						mp3Recorder.stopRecording();
+						recorder.stopRecording();
 						if(listener != null){
-							listener.onStopRecord(path);
+							listener.onStopRecord(recordPath);
 						}
-						mp3Recorder = null;
+						if(mp3Recorder == recorder){
+							mp3Recorder = null;
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
