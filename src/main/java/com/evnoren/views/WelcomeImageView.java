@@ -61,7 +61,7 @@ public class WelcomeImageView extends ImageView {
 
         if (!inited) {
             inited = true;
-            Matrix matrix = new Matrix(getImageMatrix());
+            Matrix matrix = new Matrix();
             // For example, a 1080 px view and a 540 px image give a scale of 2.0, and the height
             // doubles too.
             float scaleWidth = ((float) width) / imageWidth;
