@@ -24,6 +24,7 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ImageHandler {
 	public static interface OnImageDownloadCallback{
@@ -136,6 +137,7 @@ public class ImageHandler {
 				path += "_blur";
 			}
 			view.setTag(R.id.img_tag, path);
+			addTagPath(path, tag);
 			final File pathFile = new File(path);
 			File decodeFile = new File(path + "_decoded");
 			if (isBitmapEnable(path)) {
@@ -175,6 +177,7 @@ public class ImageHandler {
 						pathFile.delete();
 					}
 				}
+				final String taskPath = path;
 				if (tasks.indexOf(path) == -1) {
 					tasks.add(path);
 					downloadFile(url, path, new OnImageDownloadCallback() {
@@ -191,6 +194,14 @@ public class ImageHandler {
 
 						@Override
 						public void onFailue(long finishType, String retMsg) {
+							tasks.remove(taskPath);
+							view.goneLoading();
+							List<HttpImageView> waiting = viewTasks.remove(taskPath);
+							if (waiting != null) {
+								for (HttpImageView v : waiting) {
+									v.goneLoading();
+								}
+							}
 						}
 					});
 				} else {
@@ -224,6 +235,12 @@ public class ImageHandler {
 
 	private void saveCache(Bitmap bmp, String path, String tag) {
 		imageCaches.put(path, new SoftReference<Bitmap>(bmp));
+		addTagPath(path, tag);
+	}
+
+	// Every tag lists each path that its views show, so that finish(tag) recycles no bitmap that
+	// another tag's views still show.
+	private void addTagPath(String path, String tag) {
 		List<String> pathes = tagsChaches.get(tag);
 		if (pathes == null) {
 			pathes = new ArrayList<String>();
@@ -270,7 +287,7 @@ public class ImageHandler {
 									view.goneLoading();
 								}
 								if (viewTasks.containsKey(path)) {
-									List<HttpImageView> views = viewTasks.get(path);
+									List<HttpImageView> views = viewTasks.remove(path);
 									if (views != null) {
 										for (int j = 0; j < views.size(); j++) {
 											HttpImageView viewtemp = views.get(j);
@@ -373,7 +390,7 @@ public class ImageHandler {
 		if (paths != null) {
 			for (int i = 0; i < paths.size(); i++) {
 				String path = paths.get(i);
-				if (isBitmapEnable(path)) {
+				if (isBitmapEnable(path) && !isPathUsedByOtherTag(path, tag)) {
 					imageCaches.get(path).get().recycle();
 					imageCaches.remove(path);
 				}
@@ -381,6 +398,16 @@ public class ImageHandler {
 			paths.clear();
 			tagsChaches.remove(tag);
 		}
+	}
+
+	private boolean isPathUsedByOtherTag(String path, String tag) {
+		for (Map.Entry<String, List<String>> e : tagsChaches.entrySet()) {
+			if (!tag.equals(e.getKey()) && e.getValue() != null
+					&& e.getValue().contains(path)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 }
