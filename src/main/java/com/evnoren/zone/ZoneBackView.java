@@ -68,7 +68,7 @@ public class ZoneBackView extends HttpImageView {
 	public void setImageBitmap(Bitmap bm) {
 		if (bm != null) {
 			blur(bm);
-			Matrix matrix = new Matrix(getImageMatrix());
+			Matrix matrix = new Matrix();
 			int bitmapWidth = bm.getWidth();
 			int bitmapHeight = bm.getHeight();
 			float backRatio = (float) backWidth / (float) backHeight;
