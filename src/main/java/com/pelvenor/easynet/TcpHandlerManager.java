@@ -30,7 +30,7 @@ public class TcpHandlerManager
         return handlerMap.get(sessionID);
     }
 
-    public static TcpHandlerManager getInstance()
+    public static synchronized TcpHandlerManager getInstance()
     {
         if(instance == null)
         {
