@@ -51,12 +51,16 @@ public class TcpHandlerWrapper implements TcpHandler
 			{
 				respond = EasyNetSysMsg.EasyNetRequestAndRespond.parseFrom(data);
 				long taskID = respond.getTaskId();
-				// Each task id is answered once, because its listener is removed after use.
+				// Each task id is answered once, because its listener is removed when its reply arrives.
 				// Replies without a listener are dropped.
-				if(respondMap.containsKey(taskID))
+				TcpRespond listener;
+				synchronized(this)
 				{
-					respondMap.get(taskID).onRecvRespond(respond.getType(),respond.getData().toByteArray());
-					respondMap.remove(taskID);
+					listener = respondMap.remove(taskID);
+				}
+				if(listener != null)
+				{
+					listener.onRecvRespond(respond.getType(),respond.getData().toByteArray());
 				}
 			}
 			catch (InvalidProtocolBufferException e1)
