@@ -37,7 +37,7 @@ public class UserPortrayListAdapter extends BaseAdapter{
 	/**
 	 * HTML fragment rendered with Html.fromHtml. %s receives the owner name.
 	 */
-	private final String titlerLabel = "目前由<font color='#fa83ecf'>%s</font>冠名";
+	private final String titlerLabel = "目前由<font color='#fa83ec'>%s</font>冠名";
 	private String account;
 	private String tag;
 	public UserPortrayListAdapter(Context context){
