@@ -154,9 +154,11 @@ public class ContactFragement extends Fragment implements AdapterView.OnItemClic
 					@Override
 					public void onFailue(int code, String msg) {
 						emptyView.setText("暂无联系人");
-						Toast.makeText(getActivity(),
-								"请求失败[" + code + "]:" + msg, Toast.LENGTH_SHORT)
-								.show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(),
+									"请求失败[" + code + "]:" + msg, Toast.LENGTH_SHORT)
+									.show();
+						}
 					}
 				});
 	}

@@ -228,9 +228,11 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener,
 						}
 						reflesh.onRefreshComplete();
 						reflesh.onLoadMoreComplete();
-						Toast.makeText(getActivity(),
-								"请求失败[" + code + "]:" + msg, Toast.LENGTH_SHORT)
-								.show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(),
+									"请求失败[" + code + "]:" + msg, Toast.LENGTH_SHORT)
+									.show();
+						}
 						if (adapter.getCount() == 0) {
 							errorPage.setVisibility(View.VISIBLE);
 						} else {

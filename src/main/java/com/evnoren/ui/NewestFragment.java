@@ -97,7 +97,9 @@ public class NewestFragment extends Fragment implements PullDownListView.OnRefre
                 }
                 reflesh.onRefreshComplete();
                 reflesh.onLoadMoreComplete();
-                Toast.makeText(getActivity(), "请求失败[" + code + "]:" + msg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "请求失败[" + code + "]:" + msg, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
