@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -102,7 +103,11 @@ public class HomeActivity extends TabActivity implements OnTabSelectedListener, 
 		filter.addAction(MESSAGE_ADD_ACTION);
 		filter.addAction(MESSAGE_DELETE_ACTION);
 		// Registered here and unregistered in onDestroy; the two must stay paired.
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		// Sets the initial dot state. After this, each message broadcast recomputes it.
 		toggleNotifyDot();
 	}
