@@ -239,7 +239,7 @@ public class PortrayDetailActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		// All branches below read res or the head tag, which are only filled after loadData
 		// succeeds.
-		if (v == head) {
+		if (v == head && v.getTag() != null) {
 			MMPBMsg.MMUserInfo userInfo = (MMPBMsg.MMUserInfo)v.getTag();
 			Intent intent = new Intent(this, UserZoneActivity.class);
 			intent.putExtra("actionId", userInfo.getMmAccount());
