@@ -60,7 +60,8 @@ public class FullImageView extends HttpImageView{
 			int newheight = (int) ((float) bmpHeight * width / bmpWidth);
 			if(MengApplication.sdk < 15){
 				setMeasuredDimension(width, newheight);
-				getImageView().measure(width, newheight);
+				getImageView().measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+						MeasureSpec.makeMeasureSpec(newheight, MeasureSpec.EXACTLY));
 			}else{
 				int widthMode = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
 				int heightMode = MeasureSpec.makeMeasureSpec(newheight, MeasureSpec.EXACTLY);
@@ -79,7 +80,8 @@ public class FullImageView extends HttpImageView{
 		int defaultHeight = 200;
 		if(MengApplication.sdk < 15){
 			setMeasuredDimension(width, defaultHeight);
-			getImageView().measure(width, defaultHeight);
+			getImageView().measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(defaultHeight, MeasureSpec.EXACTLY));
 		}else{
 			int widthMode = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
 			int heightMode = MeasureSpec.makeMeasureSpec(defaultHeight, MeasureSpec.EXACTLY);
