@@ -20,7 +20,7 @@ public class TcpTaskPool {
 		tasks = new HashMap<>();
 	}
 
-	public static TcpTaskPool getInstance() {
+	public static synchronized TcpTaskPool getInstance() {
 		if (instance == null) {
 			instance = new TcpTaskPool();
 		}
@@ -28,7 +28,7 @@ public class TcpTaskPool {
 		return instance;
 	}
 
-	public void sendRequest(BaseMessageGenerator gen) {
+	public synchronized void sendRequest(BaseMessageGenerator gen) {
 		if (MengApplication.isNetworkAvailable()) {
 			// 连入网络了
 			if (TcpTaskUtils.getInstance().isOnline()) {
@@ -53,7 +53,7 @@ public class TcpTaskPool {
 		}
 	}
 
-	public void sendAllTask() {
+	public synchronized void sendAllTask() {
 		try {
 			// 遍历副本，sendRequest 会从 tasks 中移除已发送的任务
 			for (Long key : new ArrayList<>(tasks.keySet())) {
