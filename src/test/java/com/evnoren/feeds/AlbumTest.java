@@ -230,6 +230,11 @@ public class AlbumTest {
 		UserAlbumListActivity list = Robolectric.buildActivity(UserAlbumListActivity.class,
 				new Intent().putExtra("account", "lin@example.com")).setup().get();
 		assertTrue(AppHarness.idleUntil(() -> Feeds.pullDone(list.findViewById(R.id.reflesh)), 5000));
+		// an album that did not load: its owner's head does nothing
+		PortrayDetailActivity failed = Robolectric.buildActivity(PortrayDetailActivity.class,
+				new Intent().putExtra("actionId", "1030")).setup().get();
+		AppHarness.idleUntil(() -> false, 100);
+		failed.findViewById(R.id.head).performClick();
 	}
 
 	private static int albums(String account, String title, int earnings) {

@@ -95,5 +95,11 @@ public class GiftTest {
 		assertEquals("su@example.com", last.to);
 		assertEquals("海边", last.data.data);
 		assertEquals(5, all.size());
+		// the first page failed: load more asks for it again
+		Feeds.offline();
+		CommentListActivity failed = Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
+		AppHarness.idleUntil(() -> false, 100);
+		failed.findViewById(R.id.loadMoreLayout).performClick();
+		AppHarness.idleUntil(() -> false, 100);
 	}
 }

@@ -110,6 +110,15 @@ public class HomeFeedsTest {
 		View followed = Feeds.row(feed, 0, home).findViewById(R.id.cite_btn);
 		followed.performClick();
 		assertTrue(AppHarness.idleUntil(() -> Feeds.image(followed) == R.drawable.party_followed, 5000));
+		// and a like that fails is taken back, count and all
+		int unliked = 1;
+		while (((MMPBMsg.MMNewHotspotRes.element) feed.getItem(unliked)).getIsLike()) {
+			unliked++;
+		}
+		int at = unliked, likes = ((MMPBMsg.MMNewHotspotRes.element) feed.getItem(at)).getTotalLikes();
+		Feeds.row(feed, at, home).findViewById(R.id.like).performClick();
+		assertTrue(AppHarness.idleUntil(() -> !((MMPBMsg.MMNewHotspotRes.element) feed.getItem(at)).getIsLike()
+				&& ((MMPBMsg.MMNewHotspotRes.element) feed.getItem(at)).getTotalLikes() == likes, 5000));
 	}
 
 	@Test
@@ -137,6 +146,21 @@ public class HomeFeedsTest {
 		View follow = Feeds.row(newest, 0, home).findViewById(R.id.cite_btn);
 		follow.performClick();
 		assertTrue(AppHarness.idleUntil(() -> Feeds.image(follow) == R.drawable.party_followed, 5000));
+		// a like that fails is taken back, count and all
+		int album = 0;
+		while (((MMPBMsg.MMNewActivitiesRes.element) newest.getItem(album)).getType() != 0) {
+			album++;
+		}
+		int at = album, likes = albumOf(newest, at).getTotalLikes();
+		Feeds.row(newest, at, home).findViewById(R.id.like).performClick();
+		assertTrue(AppHarness.idleUntil(() -> !albumOf(newest, at).getIsLike() && albumOf(newest, at).getTotalLikes() == likes, 5000));
+		// a rotation restores the moving tab's pages without getItem: the followed page still opens
+		controller.recreate();
+		HomeActivity again = controller.get();
+		again.findViewById(R.id.moving).performClick();
+		AppHarness.idleUntil(() -> false, 100);
+		again.findViewById(R.id.followed).performClick();
+		AppHarness.idleUntil(() -> false, 100);
 	}
 
 	@Test
@@ -266,6 +290,14 @@ public class HomeFeedsTest {
 		Feeds.popup().findViewWithTag("byWeibo").performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		return shadowOf(home).getNextStartedActivity().getStringExtra("url");
+	}
+
+	private static MMPBMsg.MMNewActivitiesRes.album albumOf(NewestAdapter adapter, int position) {
+		try {
+			return MMPBMsg.MMNewActivitiesRes.album.parseFrom(((MMPBMsg.MMNewActivitiesRes.element) adapter.getItem(position)).getContent());
+		} catch (com.google.protobuf.InvalidProtocolBufferException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private java.util.List<String> photoLikes(long id) {

@@ -20,6 +20,7 @@ import com.evnoren.R;
 import com.evnoren.msg.MMPBMsg;
 import com.evnoren.server.StandInServer;
 import com.evnoren.server.Store;
+import com.evnoren.service.TcpTaskUtils;
 import com.evnoren.ui.InInvitDetailActivity;
 import com.evnoren.ui.InviteConfirmActivity;
 import com.evnoren.ui.InviteDetailActivity;
@@ -245,6 +246,17 @@ public class InviteTest {
 		Activity page = start(InviteDetailActivity.class, new Intent().putExtra("actionId", "9201"));
 		assertTrue(AppHarness.idleUntil(page::isFinishing, 5000));
 		assertEquals(String.valueOf(made.id), next(page, PortrayDetailActivity.class).getStringExtra("actionId"));
+	}
+
+	@Test
+	public void agreedBeforeDetailsLoad() throws Exception {
+		server = AppHarness.start();
+		AppHarness.login("lin@example.com", "secret1");
+		TcpTaskUtils.getInstance().setFinish(); // offline, so the details never load
+		assertTrue(AppHarness.idleUntil(() -> TcpTaskUtils.getInstance().getSessionId() == -1, 5000));
+		Activity detail = start(InInvitDetailActivity.class, new Intent().putExtra("actionId", "9202"));
+		detail.findViewById(R.id.agree).performClick();
+		assertEquals("9202", next(detail, PublishActivity.class).getStringExtra("invite_id"));
 	}
 
 	@Test

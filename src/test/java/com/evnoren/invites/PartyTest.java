@@ -3,6 +3,7 @@ package com.evnoren.invites;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,10 @@ public class PartyTest {
 	@Test
 	public void homeShowsTopEntries() throws Exception {
 		server = AppHarness.start();
+		PartyHomeActivity out = home(null); // logged out: nothing loads, so taps open nothing
+		out.findViewById(R.id.rules).performClick();
+		out.findViewById(R.id.noview1).performClick();
+		assertNull(shadowOf(out).getNextStartedActivity());
 		AppHarness.login("lin@example.com", "secret1");
 		PartyHomeActivity home = home(null);
 		assertTrue(AppHarness.idleUntil(() -> "3人".equals(Inv.text(home, R.id.morePartyActor)), 5000));
@@ -139,10 +144,12 @@ public class PartyTest {
 	@Test
 	public void voteFreeAndPaid() throws Exception {
 		server = AppHarness.start();
+		server.store.user("lin@example.com").city = null; // no city given
 		AppHarness.login("su@example.com", "secret3");
 		PartyHomeActivity home = home("lin@example.com");
 		View card = home.findViewById(R.id.current_item);
 		assertTrue(AppHarness.idleUntil(() -> card.getVisibility() == View.VISIBLE, 5000));
+		assertEquals(View.GONE, card.findViewById(R.id.local).getVisibility());
 		card.findViewById(R.id.vote).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View vote1 = dialog.findViewById(R.id.vote1);

@@ -3,6 +3,7 @@ package com.evnoren.login;
 import static com.evnoren.login.RegistTest.next;
 import static com.evnoren.login.RegistTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +30,8 @@ import com.evnoren.utils.SharePopMenuView;
 import com.evnoren.views.HttpImageView;
 import com.evnoren.webs.HttpUrls;
 import com.evnoren.webs.ImageHandler;
+import com.pelvenor.easynet.EasyNetHelper;
+import com.pelvenor.easynet.HttpCallback;
 import com.sina.weibo.sdk.share.WeiboShare;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -98,6 +102,38 @@ public class ShareTest {
 		assertEquals("看看这组照片\n" + url, Tencent.lastShare.getString("summary"));
 		share(menu, "byContact");
 		assertEquals(Intent.ACTION_PICK, shadowOf(host).getNextStartedActivityForResult().intent.getAction());
+		// another screen shows the shared picture from the cache: ending the share keeps it
+		HttpImageView other = new HttpImageView(host);
+		ImageHandler.getInstance().setImageResource(picture, 0, other, "other");
+		ImageHandler.getInstance().finish("share");
+		assertFalse(((BitmapDrawable) other.getImageView().getDrawable()).getBitmap().isRecycled());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pictureLoadsAfterFailedDownload() throws Exception {
+		server = AppHarness.start();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		// a picture not yet on the server: the download fails and the spinner (second child) goes
+		String url = HttpUrls.BASE_URL + "share_later.png";
+		HttpImageView view = new HttpImageView(host);
+		ImageHandler.getInstance().setImageResource(url, 0, view, "share");
+		assertTrue(AppHarness.idleUntil(() -> view.getChildAt(1).getVisibility() == View.GONE, 5000));
+		// once it is uploaded, asking again downloads it
+		File picture = new File(AppHarness.DATA, "files/feed_sea1.png");
+		long[] uploaded = { -1 };
+		EasyNetHelper.HttpUpload("", "share_later.png", HttpUrls.UPLOAD_URL, picture.getPath(), new HttpCallback() {
+			public void onProcess(long taskID, long now, long total) {
+			}
+
+			public void onFinish(long taskID, long errorCode, String filePath) {
+				uploaded[0] = errorCode;
+			}
+		});
+		assertTrue(AppHarness.idleUntil(() -> uploaded[0] == 0, 5000));
+		ImageHandler.getInstance().setImageResource(url, 0, new HttpImageView(host), "share");
+		String cached = ImageHandler.getInstance().getImageUrl(url, 360, false, false);
+		assertTrue(AppHarness.idleUntil(() -> ImageHandler.getInstance().getCache(cached) != null, 5000));
 	}
 
 	private static void share(SharePopMenuView menu, String target) {
@@ -133,8 +169,13 @@ public class ShareTest {
 
 		File bad = new File(FileUtils.getCachePath("bad.jpg"));
 		Files.write(bad.toPath(), "not a picture".getBytes());
-		Robolectric.buildActivity(ImageCropActivity.class, new Intent().putExtra("path", bad.getPath())).setup();
+		ImageCropActivity broken = Robolectric.buildActivity(ImageCropActivity.class,
+				new Intent().putExtra("path", bad.getPath())).setup().get();
 		assertTrue(AppHarness.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+		// nothing decoded, nothing written: the confirm hands back no result
+		broken.findViewById(R.id.ok).performClick();
+		assertTrue(AppHarness.idleUntil(broken::isFinishing, 5000));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(broken).getResultCode());
 	}
 
 	private static float scale(ImageView view) {

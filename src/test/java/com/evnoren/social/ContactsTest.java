@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.evnoren.AppHarness;
 import com.evnoren.R;
+import com.evnoren.msg.MMPBMsg;
 import com.evnoren.server.StandInServer;
 import com.evnoren.ui.ContactsTabActivity;
 import com.evnoren.ui.SearchContactActivity;
@@ -89,6 +92,14 @@ public class ContactsTest {
 		search.findViewById(R.id.searchBtn).performClick();
 		assertTrue(AppHarness.idleUntil(() -> list.getAdapter().getCount() == 0, 5000));
 		assertEquals("对不起，没有找到这个用户", ((android.widget.TextView) search.findViewById(R.id.emptyView)).getText().toString());
+
+		// offline, a failed unfollow leaves the row followed
+		keyword.setText("苏");
+		search.findViewById(R.id.searchBtn).performClick();
+		assertTrue(AppHarness.idleUntil(() -> list.getAdapter().getCount() == 1, 5000));
+		shadowOf((ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.cite).performClick();
+		assertTrue(AppHarness.idleUntil(() -> ((MMPBMsg.MMUserList) list.getAdapter().getItem(0)).getIsFollow(), 5000));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -114,6 +115,36 @@ public class ZoneTest {
 
 	private static void offline(Activity screen) {
 		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void tapsAfterAFailedLoadOffline() {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		// the zone of another user: nothing loaded, so its links lead nowhere
+		UserZoneActivity zone = Robolectric.buildActivity(UserZoneActivity.class,
+				new Intent().putExtra("actionId", "su@example.com")).setup().get();
+		assertTrue(AppHarness.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("加载失败"), 5000));
+		zone.findViewById(R.id.fansTitle).performClick();
+		zone.findViewById(R.id.countAlbum).performClick();
+		assertEquals(null, shadowOf(zone).getNextStartedActivity());
+		// the own zone: no signature to edit yet
+		ShadowToast.reset();
+		UserZoneManagerActivity own = Robolectric.buildActivity(UserZoneManagerActivity.class).setup().get();
+		assertTrue(AppHarness.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("请求失败"), 5000));
+		own.findViewById(R.id.feel).performClick();
+		// the footprints: load more over the empty list asks for the first page again
+		ShadowToast.reset();
+		UserStepListActivity steps = Robolectric.buildActivity(UserStepListActivity.class).setup().get();
+		ListView list = (ListView) steps.findViewById(R.id.list);
+		assertTrue(AppHarness.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("请求失败"), 5000));
+		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.loadMoreLayout);
+		more.performClick();
+		shadowOf(network).setActiveNetworkInfo(online);
+		more.performClick();
+		assertTrue(AppHarness.idleUntil(() -> Social.count(list) == 4, 5000));
 	}
 
 	@Test
