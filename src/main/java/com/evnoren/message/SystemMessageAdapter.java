@@ -160,7 +160,7 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 
 					String label = String.format(my_invite_accpet_label, msg.msg.getParam2(), msg.msg.getParam1());
 					SpannableString ss = new SpannableString(label);
-					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), 2);
+					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), MessageClickSpan.SPAN_TYPE_USER);
 					// Each span goes on the first occurrence of its value in the formatted label
 					// and is as long as the value. With param2 "Ann" and param1 "Sea" the label is
 					// "Ann应你邀请开始拍摄写真集《Sea》". The user span then covers 0–3, and the album span
@@ -172,7 +172,7 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 					// names and 0 or 1 on album titles, with 1 for the consider-shooting case. It
 					// is 3 on the new-invite album and 4 on party titles. This type always uses
 					// the started-album wording, so the album link uses mode 0.
-					MessageClickSpan span = new MessageClickSpan(msg.msg.getActionId(), 0);
+					MessageClickSpan span = new MessageClickSpan(msg.msg.getActionId(), MessageClickSpan.SPAN_TYPE_ALBUM);
 					index = label.indexOf(msg.msg.getParam1());
 					ss.setSpan(span, index, index + msg.msg.getParam1().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -191,11 +191,11 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 
 					String label = String.format(all_invite_accpet_label, msg.msg.getParam2(), msg.msg.getParam1());
 					SpannableString ss = new SpannableString(label);
-					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), 2);
+					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), MessageClickSpan.SPAN_TYPE_USER);
 					int index = label.indexOf(msg.msg.getParam2());
 					ss.setSpan(userSpan, index, index + msg.msg.getParam2().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					MessageClickSpan span = new MessageClickSpan(msg.msg.getActionId(), 0);
+					MessageClickSpan span = new MessageClickSpan(msg.msg.getActionId(), MessageClickSpan.SPAN_TYPE_ALBUM);
 					index = label.indexOf(msg.msg.getParam1());
 					ss.setSpan(span, index, index + msg.msg.getParam1().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -213,13 +213,13 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 
 					String label = String.format(all_invite_consider_label, msg.msg.getParam2(), msg.msg.getParam1());
 					SpannableString ss = new SpannableString(label);
-					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), 2);
+					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), MessageClickSpan.SPAN_TYPE_USER);
 					int index = label.indexOf(msg.msg.getParam2());
 					ss.setSpan(userSpan, index, index + msg.msg.getParam2().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					// Consider rows link the album with mode 1, to match the consider wording of
 					// the label.
-					MessageClickSpan span = new MessageClickSpan(msg.msg.getActionId(), 1);
+					MessageClickSpan span = new MessageClickSpan(msg.msg.getActionId(), MessageClickSpan.SPAN_TYPE_CONSIDER);
 					index = label.indexOf(msg.msg.getParam1());
 					ss.setSpan(span, index, index + msg.msg.getParam1().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -237,11 +237,11 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 
 					String label = String.format(my_invite_consider_label, msg.msg.getParam2(), msg.msg.getParam1());
 					SpannableString ss = new SpannableString(label);
-					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), 2);
+					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), MessageClickSpan.SPAN_TYPE_USER);
 					int index = label.indexOf(msg.msg.getParam2());
 					ss.setSpan(userSpan, index, index + msg.msg.getParam2().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					MessageClickSpan span = new MessageClickSpan(msg.msg.getActionId(), 1);
+					MessageClickSpan span = new MessageClickSpan(msg.msg.getActionId(), MessageClickSpan.SPAN_TYPE_CONSIDER);
 					index = label.indexOf(msg.msg.getParam1());
 					ss.setSpan(span, index, index + msg.msg.getParam1().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -259,7 +259,7 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 
 					String label = String.format(my_invite_reject_label, msg.msg.getParam2(), msg.msg.getParam1());
 					SpannableString ss = new SpannableString(label);
-					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), 2);
+					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), MessageClickSpan.SPAN_TYPE_USER);
 					int index = label.indexOf(msg.msg.getParam2());
 					ss.setSpan(userSpan, index, index + msg.msg.getParam2().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -319,11 +319,11 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 					holder.name.setText("");
 					
 
-					int mode = 0;
+					int mode = MessageClickSpan.SPAN_TYPE_ALBUM;
 					// Only a param3 of 1 switches the album link to mode 1. Any other value links
 					// in mode 0.
 					if (msg.msg.getParam3() == 1) {//param3代表拍摄方式，1代表考虑拍摄。
-						mode = 1;
+						mode = MessageClickSpan.SPAN_TYPE_CONSIDER;
 					}
 					
 					GiftDataEntity gift = GiftTools.getGift(msg.msg.getParam6());
@@ -331,7 +331,7 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 							msg.msg.getParam2(), msg.msg.getParam1(), gift.name, msg.msg.getParam7(), gift.unit);
 					SpannableString ss = new SpannableString(label);
 					int index = label.indexOf(msg.msg.getParam2());
-					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), 2);
+					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), MessageClickSpan.SPAN_TYPE_USER);
 					ss.setSpan(userSpan, index, index + msg.msg.getParam2().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
@@ -388,10 +388,10 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 					// A param3 of 1 picks the consider wording and mode 1. Any other value keeps
 					// the album wording and mode 0.
 					String formatLabel = titler_album_lose_label;
-					int mode = 0;
+					int mode = MessageClickSpan.SPAN_TYPE_ALBUM;
 					if (msg.msg.getParam3() == 1) {//param3代表拍摄方式，1代表考虑拍摄。
 						formatLabel = titler_consider_lose_label;
-						mode = 1;
+						mode = MessageClickSpan.SPAN_TYPE_CONSIDER;
 					}
 					
 					// The slot order is album owner (param2), album title (param1), winning user
@@ -409,11 +409,11 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 					// The winner's name links to the account in param10 and the owner's name to
 					// the one in param9. The name/account pairs must stay matched this way.
 					int index = label.indexOf(msg.msg.getParam8());
-					MessageClickSpan userSpan1 = new MessageClickSpan(msg.msg.getParam10(), 2);
+					MessageClickSpan userSpan1 = new MessageClickSpan(msg.msg.getParam10(), MessageClickSpan.SPAN_TYPE_USER);
 					ss.setSpan(userSpan1, index, index + msg.msg.getParam8().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					index = label.indexOf(msg.msg.getParam2());
-					MessageClickSpan userSpan2 = new MessageClickSpan(msg.msg.getParam9(), 2);
+					MessageClickSpan userSpan2 = new MessageClickSpan(msg.msg.getParam9(), MessageClickSpan.SPAN_TYPE_USER);
 					ss.setSpan(userSpan2, index, index + msg.msg.getParam2().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					index = label.indexOf(msg.msg.getParam1());
@@ -434,15 +434,15 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 
 					// A param3 of 1 swaps in the consider wording and links the album with mode 1.
 					String stringformat = album_start_label;
-					int mode = 0;
+					int mode = MessageClickSpan.SPAN_TYPE_ALBUM;
 					if (msg.msg.getParam3() == 1) {//param3代表拍摄方式，1代表考虑拍摄。
 						stringformat = conside_start_label;
-						mode = 1;
+						mode = MessageClickSpan.SPAN_TYPE_CONSIDER;
 					}
 					
 					String label = String.format(stringformat, msg.msg.getParam2(), msg.msg.getParam1());
 					SpannableString ss = new SpannableString(label);
-					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), 2);
+					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), MessageClickSpan.SPAN_TYPE_USER);
 					int index = label.indexOf(msg.msg.getParam2());
 					ss.setSpan(userSpan, index, index + msg.msg.getParam2().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -466,7 +466,7 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 
 					String label = msg.msg.getParam1();
 					SpannableString ss = new SpannableString(label);
-					MessageClickSpan span = new MessageClickSpan(msg.msg.getActionId(), 2);
+					MessageClickSpan span = new MessageClickSpan(msg.msg.getActionId(), MessageClickSpan.SPAN_TYPE_USER);
 					ss.setSpan(span, 0, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					holder.name.setText(ss);
 					holder.describe.setText("关注了你");
@@ -572,12 +572,12 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 							msg.msg.getParam7(), gift.unit, msg.msg.getParam1());
 					SpannableString ss = new SpannableString(label);
 					int index = label.indexOf(msg.msg.getParam2());
-					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), 2);
+					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), MessageClickSpan.SPAN_TYPE_USER);
 					ss.setSpan(userSpan, index, index + msg.msg.getParam2().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 					index = label.indexOf(msg.msg.getParam1());
-					MessageClickSpan albumSpan = new MessageClickSpan(msg.msg.getActionId(), 3);
+					MessageClickSpan albumSpan = new MessageClickSpan(msg.msg.getActionId(), MessageClickSpan.SPAN_TYPE_INVITE);
 					ss.setSpan(albumSpan, index, index + msg.msg.getParam1().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
@@ -596,12 +596,12 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 					String label = String.format(accpet_all_label, msg.msg.getParam2(), msg.msg.getParam1());
 					SpannableString ss = new SpannableString(label);
 					int index = label.indexOf(msg.msg.getParam2());
-					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), 2);
+					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), MessageClickSpan.SPAN_TYPE_USER);
 					ss.setSpan(userSpan, index, index + msg.msg.getParam2().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 					index = label.indexOf(msg.msg.getParam1());
-					MessageClickSpan albumSpan = new MessageClickSpan(msg.msg.getActionId(), 0);
+					MessageClickSpan albumSpan = new MessageClickSpan(msg.msg.getActionId(), MessageClickSpan.SPAN_TYPE_ALBUM);
 					ss.setSpan(albumSpan, index, index + msg.msg.getParam1().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					holder.name.setText(ss);
@@ -618,7 +618,7 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 					
 					GiftDataEntity gift = GiftTools.getGift(msg.msg.getParam6());
 					String label = "";
-					int mode = 0;
+					int mode = MessageClickSpan.SPAN_TYPE_ALBUM;
 					// Only a param3 of 0 or 1 produces a label. The new titler (param2) links to
 					// the account in param8, and the beaten titler (param9) to the one in param10.
 					if (msg.msg.getParam3() == 0) {//param3代表拍摄方式，1代表考虑拍摄。
@@ -626,18 +626,18 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 								msg.msg.getParam1(),
 								msg.msg.getParam2(), gift.name, msg.msg.getParam7(),
 								gift.unit, msg.msg.getParam9());
-						mode = 0;
+						mode = MessageClickSpan.SPAN_TYPE_ALBUM;
 						
 					} else if (msg.msg.getParam3() == 1) {//param3代表拍摄方式，1代表考虑拍摄。
 						label = String.format(invite_titler_change,
 								msg.msg.getParam1(),
 								msg.msg.getParam2(), gift.name, msg.msg.getParam7(),
 								gift.unit, msg.msg.getParam9());
-						mode = 1;
+						mode = MessageClickSpan.SPAN_TYPE_CONSIDER;
 					}
 					SpannableString ss = new SpannableString(label);
 					int index = label.indexOf(msg.msg.getParam2());
-					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), 2);
+					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), MessageClickSpan.SPAN_TYPE_USER);
 					ss.setSpan(userSpan, index, index + msg.msg.getParam2().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
@@ -649,7 +649,7 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 					// The beaten titler's span is added last. Like the others, it lands on the
 					// first occurrence of param9 in the label.
 					index = label.indexOf(msg.msg.getParam9());
-					MessageClickSpan userSpan1 = new MessageClickSpan(msg.msg.getParam10(), 2);
+					MessageClickSpan userSpan1 = new MessageClickSpan(msg.msg.getParam10(), MessageClickSpan.SPAN_TYPE_USER);
 					ss.setSpan(userSpan1, index, index + msg.msg.getParam9().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					holder.name.setText(ss);
@@ -673,17 +673,17 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 						label = String.format(new_gift_album_label,
 								msg.msg.getParam2(), gift.name,
 								msg.msg.getParam7(), gift.unit, msg.msg.getParam1());
-						mode = 0;
+						mode = MessageClickSpan.SPAN_TYPE_ALBUM;
 					}else{//考虑拍摄
 						label = String.format(new_gift_label,
 								msg.msg.getParam2(), gift.name,
 								msg.msg.getParam7(), gift.unit, msg.msg.getParam1());
-						mode = 1;
+						mode = MessageClickSpan.SPAN_TYPE_CONSIDER;
 					}
 					
 					SpannableString ss = new SpannableString(label);
 					int index = label.indexOf(msg.msg.getParam2());
-					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), 2);
+					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), MessageClickSpan.SPAN_TYPE_USER);
 					ss.setSpan(userSpan, index, index + msg.msg.getParam2().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
@@ -710,12 +710,12 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 							msg.msg.getParam7(), gift.unit, msg.msg.getParam1());
 					SpannableString ss = new SpannableString(label);
 					int index = label.indexOf(msg.msg.getParam2());
-					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), 2);
+					MessageClickSpan userSpan = new MessageClickSpan(msg.msg.getParam8(), MessageClickSpan.SPAN_TYPE_USER);
 					ss.setSpan(userSpan, index, index + msg.msg.getParam2().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 					index = label.indexOf(msg.msg.getParam1());
-					MessageClickSpan albumSpan = new MessageClickSpan(msg.msg.getActionId(), 0);
+					MessageClickSpan albumSpan = new MessageClickSpan(msg.msg.getActionId(), MessageClickSpan.SPAN_TYPE_ALBUM);
 					ss.setSpan(albumSpan, index, index + msg.msg.getParam1().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
@@ -739,14 +739,14 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 						// occurrence, which is normally the one in the vote line.
 						int start = label.indexOf(vote_feedback.getUser().getNickname());
 						int end = start+vote_feedback.getUser().getNickname().length();
-						MessageClickSpan userSpan = new MessageClickSpan(vote_feedback.getUser().getMmAccount() , 2);
+						MessageClickSpan userSpan = new MessageClickSpan(vote_feedback.getUser().getMmAccount() , MessageClickSpan.SPAN_TYPE_USER);
 						ss.setSpan(userSpan, start, end,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						// The party title link uses mode 4, the same as in the other party message
 						// types.
 						start = label.indexOf(vote_feedback.getPartyTitle());
 						end = start+vote_feedback.getPartyTitle().length();
-						MessageClickSpan partySpan = new MessageClickSpan(msg.msg.getActionId(), 4);
+						MessageClickSpan partySpan = new MessageClickSpan(msg.msg.getActionId(), MessageClickSpan.SPAN_TYPE_PARTY);
 						ss.setSpan(partySpan, start, end,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						
@@ -770,12 +770,12 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 						SpannableString ss = new SpannableString(label);
 						int start = label.indexOf(gain_vote.getSender().getNickname());
 						int end = start+gain_vote.getSender().getNickname().length();
-						MessageClickSpan userSpan = new MessageClickSpan(gain_vote.getSender().getMmAccount() , 2);
+						MessageClickSpan userSpan = new MessageClickSpan(gain_vote.getSender().getMmAccount() , MessageClickSpan.SPAN_TYPE_USER);
 						ss.setSpan(userSpan, start, end,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						start = label.indexOf(gain_vote.getPartyTitle());
 						end = start+gain_vote.getPartyTitle().length();
-						MessageClickSpan partySpan = new MessageClickSpan(msg.msg.getActionId(), 4);
+						MessageClickSpan partySpan = new MessageClickSpan(msg.msg.getActionId(), MessageClickSpan.SPAN_TYPE_PARTY);
 						ss.setSpan(partySpan, start, end,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						
@@ -801,12 +801,12 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 						SpannableString ss = new SpannableString(label);
 						int start = label.indexOf(join_party.getUser().getNickname());
 						int end = start+join_party.getUser().getNickname().length();
-						MessageClickSpan userSpan = new MessageClickSpan(join_party.getUser().getMmAccount() , 2);
+						MessageClickSpan userSpan = new MessageClickSpan(join_party.getUser().getMmAccount() , MessageClickSpan.SPAN_TYPE_USER);
 						ss.setSpan(userSpan, start, end,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						start = label.indexOf(join_party.getPartyTitle());
 						end = start+join_party.getPartyTitle().length();
-						MessageClickSpan partySpan = new MessageClickSpan(msg.msg.getActionId(), 4);
+						MessageClickSpan partySpan = new MessageClickSpan(msg.msg.getActionId(), MessageClickSpan.SPAN_TYPE_PARTY);
 						ss.setSpan(partySpan, start, end,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						
@@ -847,27 +847,27 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 						// is placed at the first occurrence of its text in the label.
 						int start = label.indexOf(change_title.getOwner().getNickname());
 						int end = start+change_title.getOwner().getNickname().length();
-						MessageClickSpan userSpan = new MessageClickSpan(change_title.getOwner().getMmAccount() , 2);
+						MessageClickSpan userSpan = new MessageClickSpan(change_title.getOwner().getMmAccount() , MessageClickSpan.SPAN_TYPE_USER);
 						ss.setSpan(userSpan, start, end,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						
 						start = label.indexOf(change_title.getAlbumTitle());
 						end = start+change_title.getAlbumTitle().length();
-						int mode = 0;
+						int mode = MessageClickSpan.SPAN_TYPE_ALBUM;
 						// The album link uses the payload's own mode, 1 for consider and 0
 						// otherwise, rather than a param3 field.
 						if(change_title.getMode() == 1){
-							mode = 1;
+							mode = MessageClickSpan.SPAN_TYPE_CONSIDER;
 						}
 						MessageClickSpan albumSpan = new MessageClickSpan(msg.msg.getActionId(), mode);
 						ss.setSpan(albumSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						
-						MessageClickSpan userSpan1 = new MessageClickSpan(change_title.getCurrentTitler().getMmAccount() , 2);
+						MessageClickSpan userSpan1 = new MessageClickSpan(change_title.getCurrentTitler().getMmAccount() , MessageClickSpan.SPAN_TYPE_USER);
 						start = label.indexOf(change_title.getCurrentTitler().getNickname());
 						end = start+change_title.getCurrentTitler().getNickname().length();
 						ss.setSpan(userSpan1, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						
-						MessageClickSpan userSpan2 = new MessageClickSpan(change_title.getOldTitler().getMmAccount() , 2);
+						MessageClickSpan userSpan2 = new MessageClickSpan(change_title.getOldTitler().getMmAccount() , MessageClickSpan.SPAN_TYPE_USER);
 						start = label.indexOf(change_title.getOldTitler().getNickname());
 						end = start+change_title.getOldTitler().getNickname().length();
 						ss.setSpan(userSpan2, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
