@@ -28,6 +28,7 @@ import com.evnoren.utils.AlbumnUtils;
 import com.evnoren.utils.FileUtils;
 import com.evnoren.utils.Tools;
 import com.evnoren.utils.VoicePlayer;
+import com.evnoren.views.PopBottomMenuLayout;
 import com.evnoren.views.PopBottomMenuView;
 import com.evnoren.views.PublishImageView;
 import com.evnoren.views.PublishSendView;
@@ -139,7 +140,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         voice = (ImageView) findViewById(R.id.voice);
         voice.setOnClickListener(this);
         attendMenuView = new PopBottomMenuView(findViewById(R.id.container), null);
-        attendMenuView.setFlag(1);
+        attendMenuView.setFlag(PopBottomMenuLayout.FLAG_COLUMN_ITEM);
         attendMenuView.setOnPopMenuSelectedListener(this);
         /**
          * 初始化选择方式

@@ -10,6 +10,7 @@ import com.evnoren.BaseActivity;
 import com.evnoren.R;
 import com.evnoren.utils.AlbumnUtils;
 import com.evnoren.utils.FileUtils;
+import com.evnoren.views.PopBottomMenuLayout;
 import com.evnoren.views.PopBottomMenuView;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public class SelectCustomExampleActivity extends BaseActivity implements
 		takePhoto.setOnClickListener(this);
 		View container = findViewById(R.id.container);
 		attendMenuView = new PopBottomMenuView(container, null);
-		attendMenuView.setFlag(1);
+		attendMenuView.setFlag(PopBottomMenuLayout.FLAG_COLUMN_ITEM);
 		attendMenuView.setOnPopMenuSelectedListener(this);
 		attendMenuView.addMenuItem("照片", R.drawable.attend_icon_albumn,
 				"photo").addMenuItem("拍照", R.drawable.attend_icon_capture,

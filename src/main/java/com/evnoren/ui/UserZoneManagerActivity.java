@@ -35,6 +35,7 @@ import com.evnoren.utils.LevelUtils;
 import com.evnoren.utils.Tools;
 import com.evnoren.views.HeadImageView;
 import com.evnoren.views.PartyListDialog;
+import com.evnoren.views.PopBottomMenuLayout;
 import com.evnoren.views.PopBottomMenuView;
 import com.evnoren.views.RankProgressBar;
 import com.evnoren.webs.HttpUrls;
@@ -188,7 +189,7 @@ public class UserZoneManagerActivity extends BaseActivity implements
 		feelMenuView.addMenuItem(new_album_view) ;
 
 		attendMenuView = new PopBottomMenuView(findViewById(R.id.container),null) ;//修改头像
-		attendMenuView.setFlag(1);
+		attendMenuView.setFlag(PopBottomMenuLayout.FLAG_COLUMN_ITEM);
 		attendMenuView.setOnPopMenuSelectedListener(this);
 		attendMenuView.addMenuItem("照片", R.drawable.attend_icon_albumn, "photo")
 		.addMenuItem("拍照", R.drawable.attend_icon_capture, "capture");

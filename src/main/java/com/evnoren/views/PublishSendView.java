@@ -108,7 +108,7 @@ public class PublishSendView implements View.OnClickListener,AdapterView.OnItemC
 		this.activity = activity;
 		parentView = activity.findViewById(R.id.container);
 		attendMenuView = new PopBottomMenuView(parentView, null);
-		attendMenuView.setFlag(1);
+		attendMenuView.setFlag(PopBottomMenuLayout.FLAG_COLUMN_ITEM);
 		attendMenuView.setOnPopMenuSelectedListener(this);
 		attendMenuView.addMenuItem("照片", R.drawable.attend_icon_albumn, "photo")
 		.addMenuItem("拍照", R.drawable.attend_icon_capture, "capture");
