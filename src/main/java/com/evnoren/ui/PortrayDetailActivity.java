@@ -230,7 +230,7 @@ public class PortrayDetailActivity extends BaseActivity implements View.OnClickL
 				progress.dismiss();
 				reflesh.onRefreshComplete();
 				reflesh.onLoadMoreComplete();
-				Toast.makeText(getApplicationContext(), "请求失败[" + code + "]:" + msg, 0).show();
+				Toast.makeText(getApplicationContext(), "请求失败[" + code + "]:" + msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -300,7 +300,7 @@ public class PortrayDetailActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onFailue(int code, String msg) {
-				Toast.makeText(getApplicationContext(), "点赞失败[" + code + "]:" + msg, 0).show();
+				Toast.makeText(getApplicationContext(), "点赞失败[" + code + "]:" + msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
