@@ -43,7 +43,7 @@ public class ContactsTabActivity extends TabActivity implements
 		addTab(TAG_CITE, citeFragment);
 		fansFragment = ContactFragement.create(ContactFragement.TYPE_CONTACT_FANS);
 		addTab(TAG_FANS, fansFragment);
-		if (getIntent().getIntExtra("type", 2) == 1) {
+		if (getIntent().getIntExtra("type", ContactFragement.TYPE_CONTACT_CITE) == ContactFragement.TYPE_CONTACT_FANS) {
 			tabBar.check(R.id.contact_fans);
 		}
 

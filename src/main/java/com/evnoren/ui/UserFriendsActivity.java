@@ -43,17 +43,17 @@ public class UserFriendsActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contact_fragment);
 		setBack();
-		type = getIntent().getIntExtra("type", 0);
+		type = getIntent().getIntExtra("type", ContactFragement.TYPE_CONTACT_FRIEND);
 		// Any other type leaves the title unset but is still sent in the request.
 		switch (type)
 		{
-		case 0:
+		case ContactFragement.TYPE_CONTACT_FRIEND:
 			setTitle("好友");
 			break;
-		case 1:
+		case ContactFragement.TYPE_CONTACT_FANS:
 			setTitle("粉丝");
 			break;
-		case 2:
+		case ContactFragement.TYPE_CONTACT_CITE:
 			setTitle("关注");
 			break;
 		}

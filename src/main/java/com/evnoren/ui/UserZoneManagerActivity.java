@@ -391,17 +391,17 @@ public class UserZoneManagerActivity extends BaseActivity implements
 
 		} else if(v == friendsView){
 			Intent intent = new Intent(this, UserFriendsActivity.class) ;
-			intent.putExtra("type", 0) ;
+			intent.putExtra("type", ContactFragement.TYPE_CONTACT_FRIEND) ;
 			startActivity(intent);
 
 		} else if(v == citeView){
 			Intent intent = new Intent(this, ContactsTabActivity.class) ;
-			intent.putExtra("type", 2) ;
+			intent.putExtra("type", ContactFragement.TYPE_CONTACT_CITE) ;
 			startActivity(intent);
 
 		} else if(v == fansView){
 			Intent intent = new Intent(this, ContactsTabActivity.class) ;
-			intent.putExtra("type", 1) ;
+			intent.putExtra("type", ContactFragement.TYPE_CONTACT_FANS) ;
 			startActivity(intent);
 
 		} else if(v == partyCountView){
