@@ -73,11 +73,11 @@ public class InviteConfirmActivity extends BaseActivity implements View.OnClickL
 				}
 				intent.putExtra("owner", getIntent().getSerializableExtra("owner"));
 				intent.putExtra("path", path);
-				startActivityForResult(intent, 20001);
+				startActivityForResult(intent, PublishActivity.ACTION_FINISH_STEP);
 			}else if(flag.equals(FLAG_TAKE_MYSELF)){
 				Intent intent = new Intent(this,PublishActivity.class);
 				intent.putExtra("example", getIntent().getSerializableExtra("example"));
-				startActivityForResult(intent, 20001);
+				startActivityForResult(intent, PublishActivity.ACTION_FINISH_STEP);
 			}
 			
 		}
@@ -96,7 +96,7 @@ public class InviteConfirmActivity extends BaseActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		// Both next-step branches use 20001. A successful result is passed back so the whole chain
 		// of screens closes.
-		if(requestCode == 20001 && resultCode == RESULT_OK){
+		if(requestCode == PublishActivity.ACTION_FINISH_STEP && resultCode == RESULT_OK){
 			setResult(RESULT_OK);
 			finish();
 		}

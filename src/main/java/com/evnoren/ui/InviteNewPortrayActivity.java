@@ -213,7 +213,7 @@ public class InviteNewPortrayActivity extends BaseActivity implements
 						intent.putExtra("owner", InviteNewPortrayActivity.this
 								.getIntent().getSerializableExtra("owner"));
 						InviteNewPortrayActivity.this.startActivityForResult(
-								intent, 20001);
+								intent, PublishActivity.ACTION_FINISH_STEP);
 					}
 				} else {
 					Toast.makeText(InviteNewPortrayActivity.this.getApplicationContext(),
@@ -236,7 +236,7 @@ public class InviteNewPortrayActivity extends BaseActivity implements
 		super.onActivityResult(request, result, data);
 		// The custom-name path and the template path both use 20001. Success from either closes
 		// this screen with RESULT_OK so the caller sees the invite was sent.
-		if (request == 20001) {
+		if (request == PublishActivity.ACTION_FINISH_STEP) {
 			if (result == Activity.RESULT_OK) {
 				// 邀请拍摄成功
 				this.setResult(Activity.RESULT_OK);
@@ -254,6 +254,6 @@ public class InviteNewPortrayActivity extends BaseActivity implements
 		intent.putExtra("owner", this.getIntent().getSerializableExtra("owner"));
 		// flag is forwarded so the confirm screen knows about the self-shoot mode.
 		intent.putExtra("flag", this.getIntent().getStringExtra("flag"));
-		this.startActivityForResult(intent, 20001);
+		this.startActivityForResult(intent, PublishActivity.ACTION_FINISH_STEP);
 	}
 }

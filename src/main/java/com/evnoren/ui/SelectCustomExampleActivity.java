@@ -117,10 +117,10 @@ public class SelectCustomExampleActivity extends BaseActivity implements
 						getIntent().getStringExtra("album_name"));
 				intent.putExtra("owner",
 						getIntent().getSerializableExtra("owner"));
-				startActivityForResult(intent, 20001);
+				startActivityForResult(intent, PublishActivity.ACTION_FINISH_STEP);
 			}
 		}
-		else if (requestCode == 20001)
+		else if (requestCode == PublishActivity.ACTION_FINISH_STEP)
 		{
 			// Only a successful confirm closes this screen and reports RESULT_OK upward. A cancel
 			// leaves the user here to pick again.
