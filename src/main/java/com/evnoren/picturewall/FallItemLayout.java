@@ -35,12 +35,12 @@ public class FallItemLayout extends BaseFallItemLayout {
 	}
 
 	private void initNewViews() {
-		LayoutParams params = new LayoutParams(-1,-1);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		image = new HttpImageView(getContext());
 		image.setScaleType(ImageView.ScaleType.FIT_XY);
 		addView(image,params);
 		
-		LayoutParams params2 = new LayoutParams(-1, -2);
+		LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params2.gravity = Gravity.BOTTOM;
 		label = (TextView)View.inflate(getContext(), R.layout.fall_item_label, null);
 		label.setLayoutParams(params2);
@@ -82,7 +82,7 @@ public class FallItemLayout extends BaseFallItemLayout {
 					str.append("\n");
 				}
 				MMPBMsg.MMTextPack.TextSegment text = ele.getDesc().getSegments(i);
-				int color = 0xffffffff;
+				int color = Color.WHITE;
 				// A blank color falls back to opaque white. Any other value must be a format
 				// Color.parseColor accepts, or it throws IllegalArgumentException.
 				if(text.getRgba().trim().length()>0){

@@ -3,6 +3,7 @@ package com.evnoren.picturewall;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -82,7 +83,7 @@ public class FallLayout extends FrameLayout implements View.OnClickListener {
 			int tmp_h = MeasureSpec.makeMeasureSpec(height,
 					MeasureSpec.EXACTLY);
 
-			if (MengApplication.sdk > 15) {
+			if (MengApplication.sdk > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				setMeasuredDimension(tmp_w, tmp_h);
 			} else {
 				setMeasuredDimension(MengApplication.screen_width, height);

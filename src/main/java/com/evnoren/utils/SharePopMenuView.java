@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.evnoren.R;
+import com.evnoren.views.PopBottomMenuLayout;
 import com.evnoren.views.PopBottomMenuView;
 
 public class SharePopMenuView implements PopBottomMenuView.OnPopMenuSelectedListener {
@@ -17,7 +18,7 @@ public class SharePopMenuView implements PopBottomMenuView.OnPopMenuSelectedList
 	public SharePopMenuView(Activity activity, View root, View parentLayout) {
 		shareTools = new ShareTools(activity);
 		invitingMenuView = new PopBottomMenuView(root, parentLayout);
-		invitingMenuView.setFlag(1);
+		invitingMenuView.setFlag(PopBottomMenuLayout.FLAG_COLUMN_ITEM);
 		invitingMenuView.setOnPopMenuSelectedListener(this);
 		// The last argument of each item is the tag that onMenuItemSelected compares against, so a
 		// renamed tag here must be renamed there too.

@@ -16,6 +16,7 @@ import com.evnoren.ui.WXEntryActivity;
 import com.evnoren.ui.WeiboShareActivity;
 import com.evnoren.views.AlbumImageView;
 import com.evnoren.webs.ImageHandler;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.Tencent;
 
 /**
@@ -169,7 +170,7 @@ public class ShareTools {
 		Intent intent = new Intent(activity, WXEntryActivity.class);
 		// Scene 0 here and 1 in shareToWeixinMoment are the only difference between the two
 		// methods.
-		intent.putExtra("scene", 0);
+		intent.putExtra("scene", SendMessageToWX.Req.WXSceneSession);
 		intent.putExtra("title", title);
 		intent.putExtra("content", content);
 		String r = new StringBuilder(String.valueOf(url)).append(actionId)
@@ -182,7 +183,7 @@ public class ShareTools {
 	private void shareToWeixinMoment(String title, String content,
 			String actionId, String imageUrl) {
 		Intent intent = new Intent(activity, WXEntryActivity.class);
-		intent.putExtra("scene", 1);
+		intent.putExtra("scene", SendMessageToWX.Req.WXSceneTimeline);
 		intent.putExtra("title", title);
 		intent.putExtra("content", content);
 		String u = new StringBuilder(String.valueOf(url)).append(actionId)
@@ -265,7 +266,7 @@ public class ShareTools {
 					int phone_type = phones.getInt(typeindex);
 					String phoneNumber = phones.getString(index);
 					switch (phone_type) {
-					case 2:
+					case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
 						phoneResult = phoneNumber;
 						break;
 

@@ -3,6 +3,7 @@ package com.evnoren.utils;
 import android.app.Activity;
 import android.view.View;
 
+import com.evnoren.views.PopBottomMenuLayout;
 import com.evnoren.views.PopBottomMenuView;
 
 /**
@@ -16,7 +17,7 @@ public class VotePopMenuView{
 	private PopBottomMenuView voteMenu;
 	public VotePopMenuView(Activity activity, View container){
 		voteMenu = new PopBottomMenuView(container, null);
-		voteMenu.setFlag(1);
+		voteMenu.setFlag(PopBottomMenuLayout.FLAG_COLUMN_ITEM);
 	}
 	
 }

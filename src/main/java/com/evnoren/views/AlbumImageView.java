@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -108,7 +109,7 @@ public class AlbumImageView extends HttpImageView {
 		width = getMeasuredWidth();
 		
 		// The height is forced to equal the width, so the album cell is square.
-		if(MengApplication.sdk < 15){
+		if(MengApplication.sdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			setMeasuredDimension(width, width);
 			int exactSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
 			getImageView().measure(exactSpec, exactSpec);

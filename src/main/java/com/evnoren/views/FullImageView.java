@@ -3,6 +3,7 @@ package com.evnoren.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -58,7 +59,7 @@ public class FullImageView extends HttpImageView{
 			// This keeps the bitmap's aspect ratio at the full width. For example, 800x600 at
 			// width 400 gives 300.
 			int newheight = (int) ((float) bmpHeight * width / bmpWidth);
-			if(MengApplication.sdk < 15){
+			if(MengApplication.sdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				setMeasuredDimension(width, newheight);
 				getImageView().measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 						MeasureSpec.makeMeasureSpec(newheight, MeasureSpec.EXACTLY));
@@ -78,7 +79,7 @@ public class FullImageView extends HttpImageView{
 		// 200 px is a placeholder height until a bitmap size is known. resetLayout then overrides
 		// it.
 		int defaultHeight = 200;
-		if(MengApplication.sdk < 15){
+		if(MengApplication.sdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			setMeasuredDimension(width, defaultHeight);
 			getImageView().measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(defaultHeight, MeasureSpec.EXACTLY));

@@ -2,6 +2,7 @@ package com.evnoren.views;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -157,7 +158,7 @@ public class GiftScrollView extends ScrollView{
 						}
 					}
 					
-				if(MengApplication.sdk < 15){
+				if(MengApplication.sdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 					setMeasuredDimension(widthMeasureSpec, sumHeight);
 				}else{
 					int mHeight = MeasureSpec.makeMeasureSpec(sumHeight, MeasureSpec.EXACTLY);

@@ -1,6 +1,7 @@
 package com.evnoren.views;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -20,7 +21,7 @@ public class PublishImageView extends ImageView {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int width = getMeasuredWidth();
 		// keep the view square
-		if(MengApplication.sdk>15){
+		if(MengApplication.sdk>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			int makeMeasureSpec = MeasureSpec.makeMeasureSpec(width,
 					MeasureSpec.EXACTLY);
 			widthMeasureSpec = heightMeasureSpec = makeMeasureSpec;

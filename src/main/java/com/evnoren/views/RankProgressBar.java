@@ -3,6 +3,7 @@ package com.evnoren.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -23,7 +24,7 @@ public class RankProgressBar extends View {
 	public RankProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RankProgress);
-		paint.setColor(a.getColor(R.styleable.RankProgress_progressColor, 0xffff0000));
+		paint.setColor(a.getColor(R.styleable.RankProgress_progressColor, Color.RED));
 		max = a.getInt(R.styleable.RankProgress_max, 100);
 		progress = a.getInt(R.styleable.RankProgress_progress, 0);
 		a.recycle();

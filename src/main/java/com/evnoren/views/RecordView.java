@@ -1,6 +1,7 @@
 package com.evnoren.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -65,7 +66,7 @@ public class RecordView extends Button implements AudioRecordListener {
 	private void onPress() {
 		try {
 			setBackgroundResource(R.drawable.record_btn_press);
-			setTextColor(0xffffffff);
+			setTextColor(Color.WHITE);
 			startTime = System.currentTimeMillis();
 			path = FileUtils.getCachePath(Tools.createUUID());
 			mp3Recorder = new Mp3Recorder(path);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -66,7 +67,7 @@ public class SettingSwitchView extends View {
         int height = MeasureSpec.makeMeasureSpec(frame.getHeight(), MeasureSpec.AT_MOST);
         setMeasuredDimension(width, height);
         
-        if (MengApplication.sdk < 15) {
+        if (MengApplication.sdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             setMeasuredDimension(frame.getWidth(), frame.getHeight());
         }
         
