@@ -36,8 +36,7 @@ public class ActivityCiteEntity {
 	 * The returned item is not added to invite.items; the caller must add it.
 	 */
 	public inviteItem createInviteItem(){
-		inviteItem item = new inviteItem();
-		return item;
+		return new inviteItem();
 	}
 	
 	public void createParty(){

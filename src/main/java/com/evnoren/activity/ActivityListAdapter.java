@@ -146,7 +146,7 @@ public class ActivityListAdapter extends BaseAdapter implements View.OnClickList
 			holder3.giftreplyhead = (HttpImageView) holder.item_3.findViewById(R.id.giftreplyhead);
 			holder3.replyContent = (TextView) holder.item_3.findViewById(R.id.replyContent);
 			
-			holder.item_4 = (View) convertView.findViewById(R.id.item_4);
+			holder.item_4 = convertView.findViewById(R.id.item_4);
 			ViewHolder4 holder4 = new ViewHolder4();
 			holder.item_4.setTag(holder4);
 			holder4.time = (TextView) holder.item_4.findViewById(R.id.time);

@@ -21,8 +21,7 @@ public class SendMessageGenerator extends BaseMessageGenerator {
 
 	@Override
 	protected byte[] genMessageReq() {
-		byte[] data = msg.toByteArray();
-		return data;
+		return msg.toByteArray();
 	}
 
 	/**

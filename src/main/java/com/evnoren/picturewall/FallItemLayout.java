@@ -125,7 +125,7 @@ public class FallItemLayout extends BaseFallItemLayout {
 	public double getRotate() {
 		// FallLayout takes this as width over height (h = w / r). Returns 0 when there is no
 		// element or image info.
-		return ele != null && ele.hasImageInfo() ? (float) ele.getImageInfo()
+		return ele != null && ele.hasImageInfo() ? ele.getImageInfo()
 				.getImageRatio() : 0;
 	}
 

@@ -472,8 +472,7 @@ public class PortrayDetailAdapter extends BaseAdapter implements OnClickListener
 	 * are passed here.
 	 */
 	private ForegroundColorSpan createCommentNameColorSpan(String color){
-		ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor(color));
-		return span;
+		return new ForegroundColorSpan(Color.parseColor(color));
 	}
 
 	@Override

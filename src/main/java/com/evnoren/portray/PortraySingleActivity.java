@@ -70,7 +70,7 @@ public class PortraySingleActivity extends BaseActivity implements View.OnClickL
 		inviteBtn.setOnClickListener(this);
 		zoneBtn = findViewById(R.id.zoneBtn);
 		zoneBtn.setOnClickListener(this);
-		sendGift = (View)findViewById(R.id.sendGift);
+		sendGift = findViewById(R.id.sendGift);
 		sendGift.setOnClickListener(this);
 		setData();
 	}

@@ -166,13 +166,9 @@ public class ImageCropActivity extends BaseActivity implements OnClickListener {
 		cropView.setImageBitmap(null);
 		clearBitmap();
 		
-		Bitmap bmp = null;
-		
 		makeBitmap(path, file_temp, 360, rotate);
 		
-		bmp = BitmapFactory.decodeFile(file_temp);
-		
-		return bmp;
+		return BitmapFactory.decodeFile(file_temp);
 	}
 	
 	private void rotate(){

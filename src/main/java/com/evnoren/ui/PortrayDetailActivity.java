@@ -155,7 +155,6 @@ public class PortrayDetailActivity extends BaseActivity implements View.OnClickL
 
 				List<PortrayTopMessageEntity> top = new ArrayList<PortrayTopMessageEntity>();
 				if (res.hasOwnerLeaveWords()) {
-					final boolean me = isMe ;
 					try {
 						MMPBMsg.MultiData multi = MMPBMsg.MultiData.parseFrom(res.getOwnerLeaveWords());
 						// For text messages the owner's nickname is added in front. With nickname
@@ -168,7 +167,7 @@ public class PortrayDetailActivity extends BaseActivity implements View.OnClickL
 							b.setData(after);
 							multi = b.build();
 						}
-						top.add(PortrayTopMessageEntity.create(multi, res.getOwnerInfo().getNickname(), me));
+						top.add(PortrayTopMessageEntity.create(multi, res.getOwnerInfo().getNickname(), isMe));
 					} catch (InvalidProtocolBufferException e) {
 						e.printStackTrace();
 					}

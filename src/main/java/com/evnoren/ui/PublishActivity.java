@@ -306,8 +306,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             if (!onlyOne) {
                 if (v.getTag() != null) {
                     if (v.getTag().equals("used")) {
-                        PublishImageView piv = (PublishImageView) v;
-                        pushImageView(piv);
+                        pushImageView((PublishImageView) v);
                     } else if (v.getTag().equals("add")) {
                         attendMenuView.show();
                     }

@@ -608,7 +608,7 @@ public class UserZoneManagerActivity extends BaseActivity implements
 					public void run() {
 						float progressInt = 0 ;
 						if(totalSize > 0)
-							progressInt = (float)((float)currentSize /(float)totalSize) * 100 ;
+							progressInt = (float) currentSize / totalSize * 100 ;
 						headProgress.setMessage(String.format(upload_label, progressInt + "%"));
 					}
 				});

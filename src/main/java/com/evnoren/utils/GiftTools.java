@@ -33,7 +33,6 @@ public class GiftTools {
 			}
 		}
 		// An unknown id returns a new default entity, never null.
-		gift = new GiftDataEntity();
-		return gift;
+		return new GiftDataEntity();
 	}
 }

@@ -55,8 +55,7 @@ public class LevelUtils {
 			}
 			// This is reached only at the last index, which returns the top level.
 			if (end <= start) {
-				i = charmLevels.size() - 1;
-				return i;
+				return charmLevels.size() - 1;
 			}
 			long startValue = charmLevels.get(start);
 			long endValue = charmLevels.get(end);
@@ -109,8 +108,7 @@ public class LevelUtils {
 				end = tuhaoLevels.size() - 1;
 			}
 			if (end <= start) {
-				i = tuhaoLevels.size() - 1;
-				return i;
+				return tuhaoLevels.size() - 1;
 			}
 			long startValue = tuhaoLevels.get(start);
 			long endValue = tuhaoLevels.get(end);

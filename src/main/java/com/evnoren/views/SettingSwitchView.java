@@ -34,9 +34,7 @@ public class SettingSwitchView extends View {
     public SettingSwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        Context c = context;
-
-        mScroller = new Scroller(c);
+        mScroller = new Scroller(context);
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -55,7 +53,7 @@ public class SettingSwitchView extends View {
         max_indi_x = frame.getWidth() - indi.getWidth() - 2;
         indiX = min_indi_x;
 
-        mDetector = new GestureDetector(c, gensture);
+        mDetector = new GestureDetector(context, gensture);
     }
 
     @Override
