@@ -67,7 +67,7 @@ public class MengApplication extends Application {
 		return user == null ? null : user.getUser().getMmAccount();
 	}
 
-	public static MMPBMsg.MMSimpleUserInfo getUser_2() {
+	public static MMPBMsg.MMSimpleUserInfo getSimpleUser() {
 		return user.getUser();
 	}
 

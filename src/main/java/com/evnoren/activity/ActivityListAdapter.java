@@ -771,7 +771,7 @@ public class ActivityListAdapter extends BaseAdapter implements View.OnClickList
 			v.getContext().startActivity(it);
 		}else if(v.getId() == R.id.giftVoice){
 			String path = v.getTag().toString();
-			VoicePlayer.createLocalMp3(v, path);
+			VoicePlayer.playLocalMp3(v, path);
 		}else{
 			// The footer kind selects the screen: "album" opens PortrayDetailActivity and
 			// "thinking" opens InviteDetailActivity. Any other value does nothing.

@@ -142,7 +142,7 @@ public class GiftManagerAdapter extends BaseAdapter {
 				holder.replyLayout.setVisibility(View.VISIBLE);
 				if (MengApplication.isUserEnable()) {
 					holder.replycontent.setText(Html.fromHtml(String.format(
-							reply_label, MengApplication.getUser_2()
+							reply_label, MengApplication.getSimpleUser()
 									.getNickname(), info.getReplyContent())));
 				} else {
 					holder.replycontent.setText(info.getReplyContent());

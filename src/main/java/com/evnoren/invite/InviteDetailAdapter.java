@@ -51,7 +51,7 @@ public class InviteDetailAdapter extends BaseAdapter implements View.OnClickList
 	/**
 	 * Each setter redraws visible rows, because author and titler change how every row renders.
 	 */
-	public void setAuthorName(MMPBMsg.MMSimpleUserInfo author) {
+	public void setAuthor(MMPBMsg.MMSimpleUserInfo author) {
 		this.author = author;
 		this.notifyDataSetChanged();
 	}

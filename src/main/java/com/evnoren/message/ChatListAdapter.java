@@ -326,7 +326,7 @@ public class ChatListAdapter extends BaseAdapter implements View.OnClickListener
 		} else if (v.getId() == R.id.meVoice) {
 			String filename = v.getTag(R.id.tag_value).toString();
 			String path = new File(FileUtils.getCacheDir(), filename).getAbsolutePath();
-			VoicePlayer.createLocalMp3(v, path);
+			VoicePlayer.playLocalMp3(v, path);
 		} else if (v.getId() == R.id.otherVoice) {
 			String filename = v.getTag(R.id.tag_value).toString();
 			String path = FileUtils.getCachePath(filename);
@@ -334,7 +334,7 @@ public class ChatListAdapter extends BaseAdapter implements View.OnClickListener
 			// Other-side voice plays only once its file exists in the cache; own voice plays
 			// without this check.
 			if (file.exists()) {
-				VoicePlayer.createLocalMp3(v, path);
+				VoicePlayer.playLocalMp3(v, path);
 			}
 		}
 	}

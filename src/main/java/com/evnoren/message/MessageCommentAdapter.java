@@ -161,7 +161,7 @@ public class MessageCommentAdapter extends BaseAdapter implements View.OnClickLi
 	public void onClick(View v) {
 		if(v.getId()==R.id.voiceBtn){
 			String path = v.getTag().toString();
-			VoicePlayer.createLocalMp3(v, path);
+			VoicePlayer.playLocalMp3(v, path);
 		}else  if(v.getId()==R.id.image){
 			// Opening the comment list needs a signed-in account, because that account is passed
 			// as an extra.

@@ -919,7 +919,7 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 		// in getView.
 		if (v.getId() == R.id.voice) {
 			String path = v.getTag().toString();
-			VoicePlayer.createLocalMp3(v, path);
+			VoicePlayer.playLocalMp3(v, path);
 		}
 	}
 	

@@ -118,8 +118,8 @@ public class PartySupportAdapter extends BaseAdapter {
 			holder.thxBtn.setVisibility(View.GONE);
 			holder.thxContentLayout.setVisibility(View.VISIBLE);
 			if(MengApplication.isUserEnable()) {
-				holder.thxNick.setText(MengApplication.getUser_2().getNickname());
-				holder.thxNick.setSex(MengApplication.getUser_2().getGender());
+				holder.thxNick.setText(MengApplication.getSimpleUser().getNickname());
+				holder.thxNick.setSex(MengApplication.getSimpleUser().getGender());
 				holder.thxRemark.setText("：" + info.getReplyContent());
 			}
 		} else {

@@ -40,7 +40,7 @@ public abstract class BaseFallItemLayout extends FrameLayout {
 	}
 	
 	public abstract String getSeq();
-	public abstract double getRotate();
+	public abstract double getImageRatio();
 	public abstract void clearImage();
 	public abstract void reloadImage();
 	public abstract int getItemWidth();

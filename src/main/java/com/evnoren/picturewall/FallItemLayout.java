@@ -122,7 +122,7 @@ public class FallItemLayout extends BaseFallItemLayout {
 	}
 
 	@Override
-	public double getRotate() {
+	public double getImageRatio() {
 		// FallLayout takes this as width over height (h = w / r). Returns 0 when there is no
 		// element or image info.
 		return ele != null && ele.hasImageInfo() ? ele.getImageInfo()

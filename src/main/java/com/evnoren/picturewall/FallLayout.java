@@ -147,7 +147,7 @@ public class FallLayout extends FrameLayout implements View.OnClickListener {
 			// restart below it.
 			if(this.findViewWithTag(topView.getTag())==null){
 				int index = 1;
-				double r = v.getRotate();
+				double r = v.getImageRatio();
 				int w = MengApplication.screen_width - paddingOut * 2;
 				int h = (int) (w / r);
 				Rect rect = null;
@@ -189,7 +189,7 @@ public class FallLayout extends FrameLayout implements View.OnClickListener {
 					if (findViewWithTag(tag) == null) {
 						BaseFallItemLayout v = (BaseFallItemLayout) adapter
 								.getView(this, i);
-						double r = v.getRotate();
+						double r = v.getImageRatio();
 						int w = (MengApplication.screen_width - paddingOut * 2 - paddingInside * 2) / 2;
 						int h = (int) (w / r);
 						Rect rect = null;
@@ -226,7 +226,7 @@ public class FallLayout extends FrameLayout implements View.OnClickListener {
 		}
 	}
 
-	public void onViewInSaw() {
+	public void updateTilesInWindow() {
 		if (locations != null) {
 			// Window runs from one screen height above currY to two below it. Example: currY
 			// 1000 with screen height 2000 gives -1000..5000.
@@ -271,7 +271,7 @@ public class FallLayout extends FrameLayout implements View.OnClickListener {
 		super.onScrollChanged(l, t, oldl, oldt);
 		// FallGroupView forwards its own scroll here, so t is the outer scroll offset.
 		currY = t;
-		onViewInSaw();
+		updateTilesInWindow();
 	}
 
 	public void clear() {

@@ -552,7 +552,7 @@ public class PortrayDetailAdapter extends BaseAdapter implements OnClickListener
 	 * stored in tag_value.
 	 */
 	public interface OnCommentClickListener {
-		public void onCommentClick(String voiceId, int position);
+		public void onCommentClick(String actionId, int position);
 
 		public void onCommentLayoutClick( album_item_info item);
 

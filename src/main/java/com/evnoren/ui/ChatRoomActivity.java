@@ -167,7 +167,7 @@ public class ChatRoomActivity extends BaseActivity implements PublishSendView.On
 	}
 
 	private MMPBMsg.MMMsgForward build(int type, ByteString data) {
-		return MMPBMsg.MMMsgForward.newBuilder().setFromUser(MengApplication.getUser_2()).setToUser(peer)
+		return MMPBMsg.MMMsgForward.newBuilder().setFromUser(MengApplication.getSimpleUser()).setToUser(peer)
 				.setType(type).setData(data).setCreateTime((int) (System.currentTimeMillis() / 1000)).build();
 	}
 

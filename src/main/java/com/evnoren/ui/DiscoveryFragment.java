@@ -376,7 +376,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener,
 			}else{
 				shareMenu.setUrl("http://entry.share-app.example/share?item_id=");
 			}
-			String url = ImageHandler.getInstance().getImageUrl(HttpUrls.getImageUrl(ele.getImageInfo(), 360), 360, false, false);
+			String url = ImageHandler.getInstance().getCachePath(HttpUrls.getImageUrl(ele.getImageInfo(), 360), 360, false, false);
 			shareMenu.setShareLabel(label,ele.getItemId()+"",url);
 			shareMenu.getInvitingMenuView().show();
 		} else if (v.getId() == R.id.partyTopImage) {

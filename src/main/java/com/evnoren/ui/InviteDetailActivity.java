@@ -86,7 +86,7 @@ public class InviteDetailActivity extends BaseActivity implements PublishSendVie
 					// The tag is the voice file path, set only for type 2 comments. Type 1
 					// comments hide this button, so it is not clickable without a tag.
 					String path = v.getTag().toString();  
-					 VoicePlayer.createLocalMp3(v, FileUtils.getCachePath(path));
+					 VoicePlayer.playLocalMp3(v, FileUtils.getCachePath(path));
 				}
 			});
 			commentContainer.addView(view, 0);
@@ -182,7 +182,7 @@ public class InviteDetailActivity extends BaseActivity implements PublishSendVie
 									head.setImageResource(R.drawable.defult_heads_);
 									ImageHandler.getInstance().setImageResource(url, 0, head, getTag(), 100, true, false);
 								}
-								adapter.setAuthorName(res.getData().getAuthor());
+								adapter.setAuthor(res.getData().getAuthor());
 								name.setText(res.getData().getAuthor().getNickname());
 								try {
 									if(res.getData().hasPropagandas()){

@@ -69,9 +69,9 @@ public class InvitingAlbumActivity extends BaseActivity implements
 	/**
 	 * Every caller in this class passes 0.
 	 */
-	private void getData(int flag) {
+	private void getData(int listing_id) {
 		this.showProgress();
-		GetInvitingGenerator gen = new GetInvitingGenerator(this.account, flag);
+		GetInvitingGenerator gen = new GetInvitingGenerator(this.account, listing_id);
 		gen.sendRequest(this, new TcpCallback() {
 
 			@Override

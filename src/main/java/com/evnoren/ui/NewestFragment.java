@@ -142,7 +142,7 @@ public class NewestFragment extends Fragment implements PullDownListView.OnRefre
                 MMPBMsg.MMNewActivitiesRes.album a = MMPBMsg.MMNewActivitiesRes.album.parseFrom(ele.getContent());
                 label = SharePopMenuView.createAlbumShare(a.getUser().getNickname(), a.getAlbumTitle(), a.getUser()
                         .getAge(), a.getUser().getHoroscope(), a.getUser().getCity(), a.getUser().getMmAccount());
-                url = ImageHandler.getInstance().getImageUrl(HttpUrls.getImageUrl(a.getImageInfo(), 360), 360, false, false);
+                url = ImageHandler.getInstance().getCachePath(HttpUrls.getImageUrl(a.getImageInfo(), 360), 360, false, false);
                 shareMenu.setUrl("http://entry.share-app.example/share?item_id=");
                 shareMenu.setShareLabel(label, a.getItemId() + "", url);
             } catch (InvalidProtocolBufferException e) {
@@ -155,7 +155,7 @@ public class NewestFragment extends Fragment implements PullDownListView.OnRefre
                         .getAge(), a.getUser().getHoroscope(), a.getUser().getCity(), a.getUser().getMmAccount());
                 // Each branch sets its own link, as the share tools are shared.
                 shareMenu.setUrl("http://activity.example/party/index?item_id=");
-                url = ImageHandler.getInstance().getImageUrl(HttpUrls.getImageUrl(a.getImageInfo(), 360), 360, false, false);
+                url = ImageHandler.getInstance().getCachePath(HttpUrls.getImageUrl(a.getImageInfo(), 360), 360, false, false);
                 shareMenu.setShareLabel(label, a.getItemId() + "", url);
             } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();

@@ -150,7 +150,7 @@ public class PartyAllListActivity extends BaseActivity implements PullDownListVi
             shareMenu.setUrl("http://activity.example/party/index?item_id=");
             String url = HttpUrls.getImageUrl(attend.getInfo(), 360);
             // The 360-wide image URL is passed through ImageHandler again at the same width.
-            shareMenu.setShareLabel(label, attend.getPartyDetailId(), ImageHandler.getInstance().getImageUrl(url, 360, false, false));
+            shareMenu.setShareLabel(label, attend.getPartyDetailId(), ImageHandler.getInstance().getCachePath(url, 360, false, false));
             shareMenu.getInvitingMenuView().show();
         } else if (v.getId() == R.id.commentCount) {
             MMPBMsg.AttendedInfo attend = (MMPBMsg.AttendedInfo) v.getTag();

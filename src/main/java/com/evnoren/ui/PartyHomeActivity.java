@@ -461,7 +461,7 @@ public class PartyHomeActivity extends BaseActivity implements
 				shareMenu.setUrl("http://activity.example/party/index?id=");
 				String url = HttpUrls.getImageUrl(res.getPoster(), 720);
 				shareMenu.setShareLabel(label, partyId + "",
-						ImageHandler.getInstance().getImageUrl(url, 720, false,
+						ImageHandler.getInstance().getCachePath(url, 720, false,
 								false));
 				shareMenu.getInvitingMenuView().show();
 			}
@@ -605,7 +605,7 @@ public class PartyHomeActivity extends BaseActivity implements
 			shareMenu.setUrl("http://activity.example/party/index?item_id=");
 			String url = HttpUrls.getImageUrl(attend.getInfo(), 360);
 			shareMenu.setShareLabel(label, attend.getPartyDetailId(),
-					ImageHandler.getInstance().getImageUrl(url, 360, false,
+					ImageHandler.getInstance().getCachePath(url, 360, false,
 							false));
 			shareMenu.getInvitingMenuView().show();
 			break;

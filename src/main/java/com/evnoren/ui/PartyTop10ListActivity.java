@@ -137,7 +137,7 @@ public class PartyTop10ListActivity extends BaseActivity implements
 			// size.
 			String url = HttpUrls.getImageUrl(attend.getInfo(), 360);
 			shareMenu.setShareLabel(label, attend.getPartyDetailId(),
-					ImageHandler.getInstance().getImageUrl(url, 360, false,
+					ImageHandler.getInstance().getCachePath(url, 360, false,
 							false));
 			shareMenu.getInvitingMenuView().show();
 		} else if (v.getId() == R.id.commentCount) {

@@ -320,7 +320,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             // file name of the recording.
             ByteString data = (ByteString) v.getTag();
             String path = FileUtils.getCachePath(data.toStringUtf8());
-            VoicePlayer.createLocalMp3(v, path);
+            VoicePlayer.playLocalMp3(v, path);
         } else if (v == album_next) {
             album_name = albumNameView.getText().toString();
             // An empty name blocks the upload, and the popup stays open so it can be corrected.

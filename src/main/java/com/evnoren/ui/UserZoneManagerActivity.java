@@ -382,7 +382,7 @@ public class UserZoneManagerActivity extends BaseActivity implements
 		} else if(v == fansTitle){
 			if(MengApplication.isUserEnable()){
 				Intent intent = new Intent(this, FansRankActivity.class) ;
-				intent.putExtra("user", MengApplication.getUser_2()) ;
+				intent.putExtra("user", MengApplication.getSimpleUser()) ;
 				startActivity(intent);
 			}
 

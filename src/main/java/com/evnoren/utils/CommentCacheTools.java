@@ -43,7 +43,7 @@ public class CommentCacheTools {
 	 */
 	public MMPBMsg.CommentInfo setCommentInfo(int type, ByteString data) {
 		MMPBMsg.CommentInfo.Builder comment = MMPBMsg.CommentInfo.newBuilder();
-		comment.setFromUser(MengApplication.getUser_2());
+		comment.setFromUser(MengApplication.getSimpleUser());
 		if (toUser != null) {
 			comment.setToUser(toUser);
 		}

@@ -69,7 +69,7 @@ public class PartyAttendBtnTools implements View.OnClickListener{
 				}
 				shareMenu.setUrl("http://activity.party-app.example/party/index?id=");
 				shareMenu.setShareLabel(shareLabel,partyId+"", 
-						ImageHandler.getInstance().getImageUrl(imageUrl, 360,false,false));
+						ImageHandler.getInstance().getCachePath(imageUrl, 360,false,false));
 				shareMenu.getInvitingMenuView().show();
 			}else{
 				overlay.setVisibility(View.VISIBLE);

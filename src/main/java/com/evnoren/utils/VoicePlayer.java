@@ -51,7 +51,7 @@ public class VoicePlayer {
 		return 0;
 	}
 
-	static public void createLocalMp3(final View target, final String path) {
+	static public void playLocalMp3(final View target, final String path) {
 		try {
 			int animId = R.drawable.voice_playing;
 			if(target.getId() == R.id.meVoice) {

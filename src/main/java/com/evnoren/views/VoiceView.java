@@ -172,7 +172,7 @@ public class VoiceView extends FrameLayout implements View.OnClickListener {
                     return;
                 }
                 String path = FileUtils.getCachePath(filename);
-                VoicePlayer.createLocalMp3(v, path);
+                VoicePlayer.playLocalMp3(v, path);
             } else if (state == 2) {
                 // Set to 0 while retrying, so further taps do nothing until the callback sets 1 or
                 // 2.
@@ -184,7 +184,7 @@ public class VoiceView extends FrameLayout implements View.OnClickListener {
                     return;
                 }
                 String path = new File(FileUtils.getCacheDir(), filename).getAbsolutePath();
-                VoicePlayer.createLocalMp3(v, path);
+                VoicePlayer.playLocalMp3(v, path);
             } else if (state == 4) {
                 String filename = data.getData().toStringUtf8();
                 if (!isInCacheDir(filename)) {
@@ -193,7 +193,7 @@ public class VoiceView extends FrameLayout implements View.OnClickListener {
                 String path = FileUtils.getCachePath(filename);
                 File f = new File(path);
                 if (f.exists()) {
-                    VoicePlayer.createLocalMp3(v, path);
+                    VoicePlayer.playLocalMp3(v, path);
                 }
             }
         }

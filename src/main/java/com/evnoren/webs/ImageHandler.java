@@ -102,7 +102,7 @@ public class ImageHandler {
 			String tag, int targetWidth, boolean circle, boolean loading) {
 		setImageResource(url, failueRes, view, tag, targetWidth, circle, loading, false);
 	}
-	public String getImageUrl(String url, int targetWidth, boolean circle, boolean needBlur){
+	public String getCachePath(String url, int targetWidth, boolean circle, boolean needBlur){
 		String path = genImageCachePath(url);
 		path = path + "_" + targetWidth;
 		if (circle) {

@@ -227,7 +227,7 @@ public class HomeFeedsTest {
 		assertEquals("http://entry.share-app.example/share?item_id=" + a.getItemId(), share(newest, album, home));
 		// to a phone contact, the confirm dialog showing the row's picture that ImageHandler holds;
 		// the picked contact's number gets the share as an SMS
-		String picture = ImageHandler.getInstance().getImageUrl(HttpUrls.getImageUrl(a.getImageInfo(), 360), 360, false, false);
+		String picture = ImageHandler.getInstance().getCachePath(HttpUrls.getImageUrl(a.getImageInfo(), 360), 360, false, false);
 		assertTrue(AppHarness.idleUntil(() -> ImageHandler.getInstance().getCache(picture) != null, 5000));
 		Feeds.row(newest, album, home).findViewById(R.id.share).performClick();
 		Feeds.popup().findViewWithTag("byContact").performClick();

@@ -115,7 +115,7 @@ public class RegistTest {
 		assertEquals("白羊座", user.horoscope);
 		assertEquals((year - 20) + "-3-25", user.birthday);
 		assertNotNull(server.find(user.header));
-		assertEquals("新人", MengApplication.getUser_2().getNickname());
+		assertEquals("新人", MengApplication.getSimpleUser().getNickname());
 	}
 
 	private static void pickDate(Activity activity, int year, int month, int day) {

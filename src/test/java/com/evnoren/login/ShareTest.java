@@ -81,7 +81,7 @@ public class ShareTest {
 		// the moments share goes with a picture that ImageHandler holds, the chat share without one
 		String picture = HttpUrls.BASE_URL + "feed_sea1.png";
 		ImageHandler.getInstance().setImageResource(picture, 0, new HttpImageView(host), "share");
-		String cached = ImageHandler.getInstance().getImageUrl(picture, 360, false, false);
+		String cached = ImageHandler.getInstance().getCachePath(picture, 360, false, false);
 		assertTrue(AppHarness.idleUntil(() -> ImageHandler.getInstance().getCache(cached) != null, 5000));
 		for (String target : new String[] { "byWechat", "byMoment" }) {
 			menu.setShareLabel("看看这组照片", "42", target.equals("byMoment") ? cached : null);
@@ -132,7 +132,7 @@ public class ShareTest {
 		});
 		assertTrue(AppHarness.idleUntil(() -> uploaded[0] == 0, 5000));
 		ImageHandler.getInstance().setImageResource(url, 0, new HttpImageView(host), "share");
-		String cached = ImageHandler.getInstance().getImageUrl(url, 360, false, false);
+		String cached = ImageHandler.getInstance().getCachePath(url, 360, false, false);
 		assertTrue(AppHarness.idleUntil(() -> ImageHandler.getInstance().getCache(cached) != null, 5000));
 	}
 
