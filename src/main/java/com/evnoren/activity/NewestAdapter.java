@@ -719,9 +719,9 @@ public class NewestAdapter extends BaseAdapter implements View.OnClickListener{
 		if(v.getId() == R.id.invite) {
 			int type = Integer.parseInt(v.getTag(R.id.tag_value).toString());
 			if(type == 0) {
-				MMPBMsg.MMNewActivitiesRes.album attend = (MMPBMsg.MMNewActivitiesRes.album) v.getTag();
+				MMPBMsg.MMNewActivitiesRes.album album = (MMPBMsg.MMNewActivitiesRes.album) v.getTag();
 				Intent intent = new Intent(v.getContext(), InviteNewPortrayActivity.class);
-				intent.putExtra("owner", attend.getUser());
+				intent.putExtra("owner", album.getUser());
 				v.getContext().startActivity(intent);
 			}else if(type == 1){
 				String actionid = v.getTag().toString();
@@ -763,14 +763,14 @@ public class NewestAdapter extends BaseAdapter implements View.OnClickListener{
 			}
 		}else if(v.getId() == R.id.comment){
 			int position = Integer.parseInt(v.getTag().toString());
-			MMPBMsg.MMNewActivitiesRes.element attend = data.get(position);
+			MMPBMsg.MMNewActivitiesRes.element element = data.get(position);
 			Intent intent = new Intent(v.getContext(), CommentListActivity.class);
 			// Each type carries its own comment list id, owner account and image, so the content
 			// is parsed as that type.
-			switch(attend.getType()) {
+			switch(element.getType()) {
 				case 0: {
 					try {
-						MMPBMsg.MMNewActivitiesRes.album ele = MMPBMsg.MMNewActivitiesRes.album.parseFrom(attend.getContent());
+						MMPBMsg.MMNewActivitiesRes.album ele = MMPBMsg.MMNewActivitiesRes.album.parseFrom(element.getContent());
 						intent.putExtra("id", ele.getCommentListId());
 						intent.putExtra("account", ele.getUser().getMmAccount());
 						intent.putExtra("image", ele.getImageInfo());
@@ -781,7 +781,7 @@ public class NewestAdapter extends BaseAdapter implements View.OnClickListener{
 				}
 				case 1: {
 					try {
-						MMPBMsg.MMNewActivitiesRes.invitation ele = MMPBMsg.MMNewActivitiesRes.invitation.parseFrom(attend.getContent());
+						MMPBMsg.MMNewActivitiesRes.invitation ele = MMPBMsg.MMNewActivitiesRes.invitation.parseFrom(element.getContent());
 						intent.putExtra("id", ele.getCommentListId());
 						intent.putExtra("account", ele.getUser().getMmAccount());
 						intent.putExtra("image", ele.getImageInfo());
@@ -792,7 +792,7 @@ public class NewestAdapter extends BaseAdapter implements View.OnClickListener{
 				}
 				case 2: {
 					try {
-						MMPBMsg.MMNewActivitiesRes.party ele = MMPBMsg.MMNewActivitiesRes.party.parseFrom(attend.getContent());
+						MMPBMsg.MMNewActivitiesRes.party ele = MMPBMsg.MMNewActivitiesRes.party.parseFrom(element.getContent());
 						intent.putExtra("id", ele.getCommentListId());
 						intent.putExtra("account", ele.getUser().getMmAccount());
 						intent.putExtra("image", ele.getImageInfo());

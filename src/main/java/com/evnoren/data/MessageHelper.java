@@ -185,10 +185,10 @@ public class MessageHelper {
 					msg.setData(time, Long.parseLong(type), protobuf);
 					// insert a header entry whenever the tag changes
 					if(sessionTag == null || !sessionTag.equals(msg.getTag())){
-						SystemMessage temp = new SystemMessage();
-						temp.createTime = msg.createTime;
-						temp.type = -1;
-						msgs.add(temp);
+						SystemMessage header = new SystemMessage();
+						header.createTime = msg.createTime;
+						header.type = -1;
+						msgs.add(header);
 						sessionTag = msg.getTag();
 					}
 					msgs.add(msg);

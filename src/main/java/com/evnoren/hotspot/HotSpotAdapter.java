@@ -106,8 +106,8 @@ public class HotSpotAdapter extends FallAdapter {
 			// Text segments are joined in order into the label.
 			if(element.hasDesc()&&element.getDesc().getSegmentsCount()>0){
 				for (int i = 0; i < element.getDesc().getSegmentsCount(); i++) {
-					MMPBMsg.MMTextPack.TextSegment demo = element.getDesc().getSegments(i);
-					parytLabel.append(demo.getContent());
+					MMPBMsg.MMTextPack.TextSegment segment = element.getDesc().getSegments(i);
+					parytLabel.append(segment.getContent());
 				}
 			}
 			return partyView;

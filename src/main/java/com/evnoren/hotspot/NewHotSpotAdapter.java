@@ -449,33 +449,33 @@ public class NewHotSpotAdapter extends BaseAdapter implements View.OnClickListen
 	public void onClick(View v) {
 		if (v.getId() == R.id.cite_btn) {
 			int position = Integer.parseInt(v.getTag().toString());
-			MMPBMsg.MMNewHotspotRes.element attend = data.get(position);
-			if (attend.getIsFollow()) {
-				toNotFollow((ImageView) v, attend.getUser().getMmAccount(),position);
+			MMPBMsg.MMNewHotspotRes.element element = data.get(position);
+			if (element.getIsFollow()) {
+				toNotFollow((ImageView) v, element.getUser().getMmAccount(),position);
 			} else {
-				toFollow((ImageView) v, attend.getUser().getMmAccount(),position);
+				toFollow((ImageView) v, element.getUser().getMmAccount(),position);
 			}
 		} else if (v.getId() == R.id.invite) {
 			// Type 0 opens the portrait invite for the owner, and type 1 opens the invite detail.
 			// Any other type besides 2 does nothing.
 			int position = Integer.parseInt(v.getTag().toString());
-			MMPBMsg.MMNewHotspotRes.element attend = data.get(position);
-			if(attend.getType()==0){
+			MMPBMsg.MMNewHotspotRes.element element = data.get(position);
+			if(element.getType()==0){
 				Intent intent = new Intent(v.getContext(),
 						InviteNewPortrayActivity.class);
-				intent.putExtra("owner", attend.getUser());
+				intent.putExtra("owner", element.getUser());
 				v.getContext().startActivity(intent);
-			}else if(attend.getType()==1){
+			}else if(element.getType()==1){
 				Intent intent = new Intent(v.getContext(),
 						InviteDetailActivity.class);
-				intent.putExtra("actionId", attend.getActionId());
+				intent.putExtra("actionId", element.getActionId());
 				v.getContext().startActivity(intent);
-			}else if(attend.getType()==2){
+			}else if(element.getType()==2){
 				Intent intent = new Intent(v.getContext(),
 						PartyHomeActivity.class);
 				// For type 2, actionId must hold a decimal integer, or parseInt throws
 				// NumberFormatException.
-				intent.putExtra("partyId", Integer.parseInt(attend.getActionId()));
+				intent.putExtra("partyId", Integer.parseInt(element.getActionId()));
 				v.getContext().startActivity(intent);
 			}
 		} else if (v.getId() == R.id.image) {
@@ -499,12 +499,12 @@ public class NewHotSpotAdapter extends BaseAdapter implements View.OnClickListen
 			}
 		} else if(v.getId() == R.id.comment){
 			int position = Integer.parseInt(v.getTag().toString());
-			MMPBMsg.MMNewHotspotRes.element attend = data.get(position);
+			MMPBMsg.MMNewHotspotRes.element element = data.get(position);
 			Intent intent = new Intent(v.getContext(),
 					CommentListActivity.class);
-			intent.putExtra("id", attend.getCommentListId());
-			intent.putExtra("account", attend.getUser().getMmAccount());
-			intent.putExtra("image", attend.getImageInfo());
+			intent.putExtra("id", element.getCommentListId());
+			intent.putExtra("account", element.getUser().getMmAccount());
+			intent.putExtra("image", element.getImageInfo());
 			v.getContext().startActivity(intent);
 		} else if (v.getId() == R.id.like) {
 			int position = Integer.parseInt(v.getTag().toString());

@@ -44,11 +44,11 @@ public class PartyListAdapter extends BaseAdapter {
 				count ++;
 			}
 			for(int i = 0; i < count; i++) {
-				MMPBMsg.AttendedInfo[] temps = new MMPBMsg.AttendedInfo[2];
-				showData.add(temps);
-				temps[0] = res.getInfos(i * 2);
+				MMPBMsg.AttendedInfo[] pair = new MMPBMsg.AttendedInfo[2];
+				showData.add(pair);
+				pair[0] = res.getInfos(i * 2);
 				if(i * 2 + 1 < res.getInfosCount()) {
-					temps[1] = res.getInfos(i * 2 + 1);
+					pair[1] = res.getInfos(i * 2 + 1);
 				}
 			}
 		}
@@ -99,9 +99,9 @@ public class PartyListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		MMPBMsg.AttendedInfo[] temps = showData.get(position);
-		if(temps[0] != null) {
-			MMPBMsg.AttendedInfo attend = temps[0];
+		MMPBMsg.AttendedInfo[] pair = showData.get(position);
+		if(pair[0] != null) {
+			MMPBMsg.AttendedInfo attend = pair[0];
 			holder.item1.setVisibility(View.VISIBLE);
 			holder.item1.setEnabled(true);
 			// Clear the bitmap first so a recycled row does not show the previous entry's image
@@ -131,8 +131,8 @@ public class PartyListAdapter extends BaseAdapter {
 			holder.item1.setEnabled(false);
 		}
 		
-		if(temps[1] != null) {
-			MMPBMsg.AttendedInfo attend = temps[1];
+		if(pair[1] != null) {
+			MMPBMsg.AttendedInfo attend = pair[1];
 			holder.item2.setVisibility(View.VISIBLE);
 			holder.item2.setEnabled(true);
 			holder.image2.setImageBitmap(null);

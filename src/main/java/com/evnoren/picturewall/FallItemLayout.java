@@ -57,11 +57,11 @@ public class FallItemLayout extends BaseFallItemLayout {
 		// Cached for getItemWidth; stays 0 until the first measure pass.
 		width = getMeasuredWidth();
 		// The image is forced to exactly the tile's size so FIT_XY stretches it to fill the tile.
-		int tmp_w = MeasureSpec.makeMeasureSpec(getMeasuredWidth(),
+		int widthSpec = MeasureSpec.makeMeasureSpec(getMeasuredWidth(),
 				MeasureSpec.EXACTLY);
-		int tmp_h = MeasureSpec.makeMeasureSpec(getMeasuredHeight(),
+		int heightSpec = MeasureSpec.makeMeasureSpec(getMeasuredHeight(),
 				MeasureSpec.EXACTLY);
-		image.measure(tmp_w, tmp_h);
+		image.measure(widthSpec, heightSpec);
 	}
 
 	@Override

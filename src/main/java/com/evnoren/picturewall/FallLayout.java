@@ -76,15 +76,15 @@ public class FallLayout extends FrameLayout implements View.OnClickListener {
 			// Width is always the screen width. Height is the taller column plus twice
 			// paddingBottom plus the load-more view. Example: columns 800 and 950 with a 60-high
 			// load-more view give 950 + 20 + 60 = 1030.
-			int tmp_w = MeasureSpec.makeMeasureSpec(MengApplication.screen_width,
+			int widthSpec = MeasureSpec.makeMeasureSpec(MengApplication.screen_width,
 					MeasureSpec.EXACTLY);
-			pageView.measure(tmp_w, heightMeasureSpec);
+			pageView.measure(widthSpec, heightMeasureSpec);
 			int height = Math.max(leftHeight, rightHeight) + paddingBottom * 2+pageView.getMeasuredHeight();
-			int tmp_h = MeasureSpec.makeMeasureSpec(height,
+			int heightSpec = MeasureSpec.makeMeasureSpec(height,
 					MeasureSpec.EXACTLY);
 
 			if (MengApplication.sdk > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-				setMeasuredDimension(tmp_w, tmp_h);
+				setMeasuredDimension(widthSpec, heightSpec);
 			} else {
 				setMeasuredDimension(MengApplication.screen_width, height);
 			}

@@ -138,14 +138,14 @@ public class PortrayDetailAdapter extends BaseAdapter implements OnClickListener
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
 				}
-				CommentPreviewData.Builder cpb = item.getComment().toBuilder();
-				cpb.addComments(0, comment);
-				album_item_info.Builder itemb = item.toBuilder();
-				itemb.setComment(cpb.build());
-				item = itemb.build();
-				album_element.Builder eleb = ele.toBuilder();
-				eleb.setEncodedData(item.toByteString());
-				data.set(position, eleb.build());
+				CommentPreviewData.Builder commentsBuilder = item.getComment().toBuilder();
+				commentsBuilder.addComments(0, comment);
+				album_item_info.Builder itemBuilder = item.toBuilder();
+				itemBuilder.setComment(commentsBuilder.build());
+				item = itemBuilder.build();
+				album_element.Builder elementBuilder = ele.toBuilder();
+				elementBuilder.setEncodedData(item.toByteString());
+				data.set(position, elementBuilder.build());
 			}
 			notifyDataSetChanged();
 		}

@@ -34,7 +34,7 @@ public class PortrayTopMessageView implements View.OnClickListener,PublishSendVi
 	private String action_id;
 	private int type;
 
-	public PortrayTopMessageView(ViewFlipper flipper,View trunView){
+	public PortrayTopMessageView(ViewFlipper flipper,View parentView){
 		this.flipper = flipper;
 		flipper.setInAnimation(flipper.getContext(), R.anim.portray_detail_top_message_in);
 		flipper.setOutAnimation(flipper.getContext(), R.anim.portray_detail_top_message_out);
@@ -44,7 +44,7 @@ public class PortrayTopMessageView implements View.OnClickListener,PublishSendVi
 		sendView.clearBackground();
 		sendView.showVoice();
 		sendView.setOnSendListener(this);
-		editMenu = new PopBottomMenuView(trunView, null);
+		editMenu = new PopBottomMenuView(parentView, null);
 		editMenu.addMenuItem(v);
 		flipper.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 			@Override

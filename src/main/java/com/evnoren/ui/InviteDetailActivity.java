@@ -374,10 +374,10 @@ public class InviteDetailActivity extends BaseActivity implements PublishSendVie
 				gen.sendRequest(this, new TcpCallback(){
 					@Override
 					public void onSuccess(Serializable obj) {
-						MMPBMsg.MMExpectRes res1 = (MMPBMsg.MMExpectRes) obj;
-						// res1 avoids shadowing the activity's res, which still holds the
+						MMPBMsg.MMExpectRes expectRes = (MMPBMsg.MMExpectRes) obj;
+						// expectRes avoids shadowing the activity's res, which still holds the
 						// pre-click total used to restore the label.
-						if(res1.getErrorCode() != 0){//失败
+						if(expectRes.getErrorCode() != 0){//失败
 							expecting.setText(String.format(expectingLabel, res.getData().getTotalExpecting()));
 							expecting.setBackgroundResource(R.drawable.invite_detail_expecting);
 						}else{

@@ -96,7 +96,7 @@ public class MovingFragment extends Fragment implements RadioGroup.OnCheckedChan
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

@@ -36,8 +36,8 @@ public class PartyRuleActivity extends BaseActivity {
     private final String one_time_label = "%d月%d日%s%d点";
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.party_rules);
 
         setTitle("活动规则");
@@ -102,12 +102,12 @@ public class PartyRuleActivity extends BaseActivity {
         String s = "";
         Calendar cal = Calendar.getInstance();
         // yyyymmdd-style key so that distinct dates never compare equal
-        int dateInt = cal.get(Calendar.YEAR) * 10000 + cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DATE);
+        int todayKey = cal.get(Calendar.YEAR) * 10000 + cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DATE);
         // The same Calendar is reused, so the current date key must be taken before this call.
         // Seconds times 1000 give milliseconds, for example 1000 becomes 1,000,000.
         cal.setTimeInMillis(time * 1000);
-        int dateCal = cal.get(Calendar.YEAR) * 10000 + cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DATE);
-        if (dateInt == dateCal) {
+        int dateKey = cal.get(Calendar.YEAR) * 10000 + cal.get(Calendar.MONTH) * 100 + cal.get(Calendar.DATE);
+        if (todayKey == dateKey) {
             s = "即日";
         } else {
             String amorpm = "早上";

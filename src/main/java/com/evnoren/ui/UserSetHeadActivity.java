@@ -102,13 +102,13 @@ public class UserSetHeadActivity extends BaseActivity implements View.OnClickLis
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                float progressInt = 0;
+                                float percent = 0;
                                 if (totalSize > 0) {
                                     // For example, 512 of 2048 bytes shows "25.0%". A zero or
                                     // unknown total shows 0.0%.
-                                    progressInt = (float) currentSize / totalSize * 100;
+                                    percent = (float) currentSize / totalSize * 100;
                                 }
-                                progress.setMessage(String.format(upload_label,  progressInt + "%"));
+                                progress.setMessage(String.format(upload_label,  percent + "%"));
                             }
                         });
                     }
@@ -191,22 +191,22 @@ public class UserSetHeadActivity extends BaseActivity implements View.OnClickLis
         final String birthday = intent.getStringExtra("birthday");
         String constellation = intent.getStringExtra("constellation");
 
-        // With a missing or unparsable birthday, tempData stays at now, and the age sent becomes
+        // With a missing or unparsable birthday, birthDate stays at now, and the age sent becomes
         // 0.
         SimpleDateFormat format = (SimpleDateFormat) SimpleDateFormat.getInstance();
         format.applyPattern("yyyy-MM-dd");
-        java.util.Date tempData = new Date();
+        java.util.Date birthDate = new Date();
         if(birthday != null) {
             try {
-                tempData = format.parse(birthday);
+                birthDate = format.parse(birthday);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
-        Calendar temp = Calendar.getInstance();
-        temp.setTime(tempData);
+        Calendar birthCal = Calendar.getInstance();
+        birthCal.setTime(birthDate);
         // Year difference only; month and day are ignored.
-        int age = Calendar.getInstance().get(Calendar.YEAR) - temp.get(Calendar.YEAR);
+        int age = Calendar.getInstance().get(Calendar.YEAR) - birthCal.get(Calendar.YEAR);
 
         // The city is sent as "" when location has no city.
         String city = "";

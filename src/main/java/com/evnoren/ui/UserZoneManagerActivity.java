@@ -606,10 +606,10 @@ public class UserZoneManagerActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						float progressInt = 0 ;
+						float percent = 0 ;
 						if(totalSize > 0)
-							progressInt = (float) currentSize / totalSize * 100 ;
-						headProgress.setMessage(String.format(upload_label, progressInt + "%"));
+							percent = (float) currentSize / totalSize * 100 ;
+						headProgress.setMessage(String.format(upload_label, percent + "%"));
 					}
 				});
 			}

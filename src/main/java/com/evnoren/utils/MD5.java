@@ -9,10 +9,10 @@ public class MD5 {
 		}
 		char[] strDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8',
 							'9', 'a', 'b', 'c', 'd', 'e', 'f' };
-		byte[] ourmd5 = null;
+		byte[] digest = null;
 		try {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			ourmd5 = md5.digest(src.getBytes("utf-8"));
+			digest = md5.digest(src.getBytes("utf-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -20,9 +20,9 @@ public class MD5 {
 		char str[] = new char[16 * 2];
 		int k = 0;
 		for (int i = 0; i < 16; i++) {
-			byte byte0 = ourmd5[i];
-			str[k++] = strDigits[byte0 >>> 4 & 0xf];
-			str[k++] = strDigits[byte0 & 0xf];
+			byte b = digest[i];
+			str[k++] = strDigits[b >>> 4 & 0xf];
+			str[k++] = strDigits[b & 0xf];
 		}
 		return new String(str).toLowerCase();
 	}

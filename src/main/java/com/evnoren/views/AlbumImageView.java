@@ -61,16 +61,16 @@ public class AlbumImageView extends HttpImageView {
 			RectF src = new RectF(0, 0, bmWidth, bmHeight);
 			RectF dst = new RectF(src);
 			
-			float scale2 = (float) bmWidth / bmHeight;
+			float aspectRatio = (float) bmWidth / bmHeight;
 			float scale = (float) width/ bmWidth;
 			
-			if(scale2 < 1){
+			if(aspectRatio < 1){
 				scale = (float) width/bmHeight;
 			}
 			mx.postScale(scale, scale);
 			mx.mapRect(dst, src);
 			
-			if(scale2 < 1){
+			if(aspectRatio < 1){
 				int tranx = (int) ((width - dst.width()) / 2);
 				mx.postTranslate(tranx, 0);
 			}else{
@@ -114,10 +114,10 @@ public class AlbumImageView extends HttpImageView {
 			int exactSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
 			getImageView().measure(exactSpec, exactSpec);
 		}else{
-			int widthMode = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-			int heightMode = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-			setMeasuredDimension(widthMode, heightMode);
-			getImageView().measure(widthMode, heightMode);
+			int widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+			int heightSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+			setMeasuredDimension(widthSpec, heightSpec);
+			getImageView().measure(widthSpec, heightSpec);
 		}
 		
 		// This runs again after measuring, because a bitmap set before the first measure had no

@@ -64,10 +64,10 @@ public class FullImageView extends HttpImageView{
 				getImageView().measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 						MeasureSpec.makeMeasureSpec(newheight, MeasureSpec.EXACTLY));
 			}else{
-				int widthMode = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-				int heightMode = MeasureSpec.makeMeasureSpec(newheight, MeasureSpec.EXACTLY);
-				setMeasuredDimension(widthMode, heightMode);
-				getImageView().measure(widthMode, heightMode);
+				int widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+				int heightSpec = MeasureSpec.makeMeasureSpec(newheight, MeasureSpec.EXACTLY);
+				setMeasuredDimension(widthSpec, heightSpec);
+				getImageView().measure(widthSpec, heightSpec);
 			}
 		}
 	}
@@ -84,10 +84,10 @@ public class FullImageView extends HttpImageView{
 			getImageView().measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(defaultHeight, MeasureSpec.EXACTLY));
 		}else{
-			int widthMode = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-			int heightMode = MeasureSpec.makeMeasureSpec(defaultHeight, MeasureSpec.EXACTLY);
-			setMeasuredDimension(widthMode, heightMode);
-			getImageView().measure(widthMode, heightMode);
+			int widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+			int heightSpec = MeasureSpec.makeMeasureSpec(defaultHeight, MeasureSpec.EXACTLY);
+			setMeasuredDimension(widthSpec, heightSpec);
+			getImageView().measure(widthSpec, heightSpec);
 		}
 		resetLayout();
 	}

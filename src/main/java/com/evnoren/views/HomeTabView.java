@@ -73,12 +73,12 @@ public class HomeTabView implements View.OnClickListener {
 		}else {
 			currentId = id;
 			if(img != null){
-				int back = Integer.parseInt(img.getTag(R.id.un_select_res).toString());
-				img.setImageResource(back);
+				int unselectedRes = Integer.parseInt(img.getTag(R.id.un_select_res).toString());
+				img.setImageResource(unselectedRes);
 				img.setBackgroundResource(R.drawable.tab_bg_normal);
 			}
-			int after = Integer.parseInt(other.getTag(R.id.selected_res).toString());
-			other.setImageResource(after);
+			int selectedRes = Integer.parseInt(other.getTag(R.id.selected_res).toString());
+			other.setImageResource(selectedRes);
 			other.setBackgroundResource(R.drawable.tab_bg_1_press);
 		}
 	}

@@ -30,8 +30,8 @@ public class HttpImageView extends FrameLayout {
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.HttpImageView);
 		// Attribute index 0: 1 gives CENTER_CROP and 2 gives MATRIX. Any other value keeps the
 		// ImageView default.
-		int index = a.getInt(R.styleable.HttpImageView_type, 0);
-		switch (index) {
+		int scaleType = a.getInt(R.styleable.HttpImageView_type, 0);
+		switch (scaleType) {
 			case 1:
 				setScaleType(ImageView.ScaleType.CENTER_CROP);
 				break;

@@ -421,15 +421,15 @@ public class ImageCropView extends ImageView {
 				int targetHeight = (int) (targetWidth / bili);
 				float leftPadding = (-dst.left + left) / bl;
 				float topPadding = (-dst.top + drawTop) / bl;
-				float tempW = clipRect.width() / bl;
-				float tempH = clipRect.height() / bl;
+				float cropWidth = clipRect.width() / bl;
+				float cropHeight = clipRect.height() / bl;
 				Bitmap tempBitmap = Bitmap.createBitmap(targetWidth,
 						targetHeight, Bitmap.Config.RGB_565);
 				Canvas canvas = new Canvas(tempBitmap);
-				Rect r1 = new Rect((int) leftPadding, (int) topPadding,
-						(int) (leftPadding + tempW), (int) (topPadding + tempH));
-				RectF r2 = new RectF(0, 0, targetWidth, targetHeight);
-				canvas.drawBitmap(srcBitMap, r1, r2, paint);
+				Rect srcRect = new Rect((int) leftPadding, (int) topPadding,
+						(int) (leftPadding + cropWidth), (int) (topPadding + cropHeight));
+				RectF dstRect = new RectF(0, 0, targetWidth, targetHeight);
+				canvas.drawBitmap(srcBitMap, srcRect, dstRect, paint);
 				canvas.save(Canvas.ALL_SAVE_FLAG);
 				canvas.restore();
 

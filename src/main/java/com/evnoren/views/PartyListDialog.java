@@ -83,7 +83,7 @@ public class PartyListDialog implements View.OnClickListener,AdapterView.OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			// Adapter items are serialized PartyListData bytes decoded on each click. A decode
 			// failure is only logged, and the dialog stays open.

@@ -62,9 +62,9 @@ public class EasyNetHelper
 
         TcpHandlerWrapper handler = TcpHandlerManager.getInstance().getHandler(sessoinID);
 
-        MMPBMsg.MMGeneralRes.Builder tmp = MMPBMsg.MMGeneralRes.newBuilder();
-        tmp.setErrorCode(-100000);
-        tmp.setErrorDesc("没有连接网络");
+        MMPBMsg.MMGeneralRes.Builder noNetworkReply = MMPBMsg.MMGeneralRes.newBuilder();
+        noNetworkReply.setErrorCode(-100000);
+        noNetworkReply.setErrorDesc("没有连接网络");
 
         // Without a connected handler, respondHandler is called right away on this thread with
         // error code -100000. The task id is still returned.
@@ -84,13 +84,13 @@ public class EasyNetHelper
             }
             else
             {
-                respondHandler.onRecvRespond(MessageTypeList.MM_GENERAL_RESPOND, tmp.build().toByteArray());
+                respondHandler.onRecvRespond(MessageTypeList.MM_GENERAL_RESPOND, noNetworkReply.build().toByteArray());
             }
 
         }
         else
         {
-            respondHandler.onRecvRespond(MessageTypeList.MM_GENERAL_RESPOND,tmp.build().toByteArray());
+            respondHandler.onRecvRespond(MessageTypeList.MM_GENERAL_RESPOND,noNetworkReply.build().toByteArray());
         }
 
         return taskID;
