@@ -466,19 +466,7 @@ public class NewestAdapter extends BaseAdapter implements View.OnClickListener{
 	 */
 	private void toLike(final TextView likeLabel,String actionId,final int position){
 		// update the list right away, roll back if the server rejects the like
-		MMPBMsg.MMNewActivitiesRes.element ele = data.get(position);
-		MMPBMsg.MMNewActivitiesRes.element.Builder builder = ele.toBuilder();
-		try {
-			MMPBMsg.MMNewActivitiesRes.album albumMsg = MMPBMsg.MMNewActivitiesRes.album.parseFrom(ele.getContent());
-			MMPBMsg.MMNewActivitiesRes.album.Builder albumBuilder = albumMsg.toBuilder();
-			albumBuilder.setIsLike(true);
-			albumBuilder.setTotalLikes(albumMsg.getTotalLikes() + 1);
-			builder.setContent(albumBuilder.build().toByteString());
-			data.set(position, builder.build());
-			notifyDataSetChanged();
-		} catch (InvalidProtocolBufferException e) {
-			e.printStackTrace();
-		}
+		applyLike(position, true, 1);
 		// 0 is sent for like here and 1 for unlike in toNotLike.
 		AlbumLikeGenerator gen =  new AlbumLikeGenerator(0,actionId);
 		gen.sendRequest(likeLabel.getContext(),new TcpCallback() {
@@ -489,19 +477,7 @@ public class NewestAdapter extends BaseAdapter implements View.OnClickListener{
 				if(res.getErrorCode() != 0){
 					// Re-reads by position when the reply arrives, so the element at that position
 					// must still be the one that was liked.
-					MMPBMsg.MMNewActivitiesRes.element ele = data.get(position);
-					MMPBMsg.MMNewActivitiesRes.element.Builder builder = ele.toBuilder();
-					try {
-						MMPBMsg.MMNewActivitiesRes.album albumMsg = MMPBMsg.MMNewActivitiesRes.album.parseFrom(ele.getContent());
-						MMPBMsg.MMNewActivitiesRes.album.Builder albumBuilder = albumMsg.toBuilder();
-						albumBuilder.setIsLike(false);
-						albumBuilder.setTotalLikes(albumMsg.getTotalLikes() - 1);
-						builder.setContent(albumBuilder.build().toByteString());
-						data.set(position, builder.build());
-						notifyDataSetChanged();
-					} catch (InvalidProtocolBufferException e) {
-						e.printStackTrace();
-					}
+					applyLike(position, false, -1);
 				}
 			}
 
@@ -519,19 +495,7 @@ public class NewestAdapter extends BaseAdapter implements View.OnClickListener{
 	 */
 	private void toNotLike(final TextView likeLabel,String actionId,final int position){
 		// update the list right away, roll back if the server rejects the unlike
-		MMPBMsg.MMNewActivitiesRes.element ele = data.get(position);
-		MMPBMsg.MMNewActivitiesRes.element.Builder builder = ele.toBuilder();
-		try {
-			MMPBMsg.MMNewActivitiesRes.album albumMsg = MMPBMsg.MMNewActivitiesRes.album.parseFrom(ele.getContent());
-			MMPBMsg.MMNewActivitiesRes.album.Builder albumBuilder = albumMsg.toBuilder();
-			albumBuilder.setIsLike(false);
-			albumBuilder.setTotalLikes(albumMsg.getTotalLikes() - 1);
-			builder.setContent(albumBuilder.build().toByteString());
-			data.set(position, builder.build());
-			notifyDataSetChanged();
-		} catch (InvalidProtocolBufferException e) {
-			e.printStackTrace();
-		}
+		applyLike(position, false, -1);
 		AlbumLikeGenerator gen =  new AlbumLikeGenerator(1,actionId);
 		gen.sendRequest(likeLabel.getContext(),new TcpCallback() {
 			@Override
@@ -539,19 +503,7 @@ public class NewestAdapter extends BaseAdapter implements View.OnClickListener{
 				MMPBMsg.MMLikeRes res = (MMPBMsg.MMLikeRes)obj;
 				if(res.getErrorCode() != 0){
 
-					MMPBMsg.MMNewActivitiesRes.element ele = data.get(position);
-					MMPBMsg.MMNewActivitiesRes.element.Builder builder = ele.toBuilder();
-					try {
-						MMPBMsg.MMNewActivitiesRes.album albumMsg = MMPBMsg.MMNewActivitiesRes.album.parseFrom(ele.getContent());
-						MMPBMsg.MMNewActivitiesRes.album.Builder albumBuilder = albumMsg.toBuilder();
-						albumBuilder.setIsLike(true);
-						albumBuilder.setTotalLikes(albumMsg.getTotalLikes() + 1);
-						builder.setContent(albumBuilder.build().toByteString());
-						data.set(position, builder.build());
-						notifyDataSetChanged();
-					} catch (InvalidProtocolBufferException e) {
-						e.printStackTrace();
-					}
+					applyLike(position, true, 1);
 				}
 			}
 
