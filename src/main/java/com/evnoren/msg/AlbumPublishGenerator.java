@@ -3,10 +3,9 @@ package com.evnoren.msg;
 import static com.evnoren.msg.MessageTypeList.MM_ALBUM_CREATE_REQ;
 import static com.evnoren.msg.MessageTypeList.MM_ALBUM_CREATE_RES;
 
-import android.os.Environment;
-
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.evnoren.MengApplication;
 import com.evnoren.msg.MMPBMsg.MMAlbumPublishReq;
 import com.evnoren.msg.MMPBMsg.MMAlbumPublishRes;
 import com.evnoren.msg.MMPBMsg.MultiData;
@@ -70,10 +69,10 @@ public class AlbumPublishGenerator extends BaseMessageGenerator {
 		}
 
 		byte[] req_data = req.build().toByteArray();
-		// Dumps the serialized request to external storage
+		// Dumps the serialized request to the app's private files
 		FileOutputStream fos = null;
 		try {
-			fos = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "publis_req"));
+			fos = new FileOutputStream(new File(MengApplication.context.getFilesDir(), "publis_req"));
 			fos.write(req_data);
 			fos.flush();
 		} catch (FileNotFoundException e) {

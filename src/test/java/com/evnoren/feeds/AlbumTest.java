@@ -1,10 +1,12 @@
 package com.evnoren.feeds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -84,6 +86,8 @@ public class AlbumTest {
 		published = albums.get(albums.size() - 1);
 		assertEquals("山行", published.title);
 		assertEquals("山里的早晨", published.desc.data);
+		// the request is not left on shared storage, where other apps read it
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "publis_req").exists());
 		PortrayDetailActivity detail = Feeds.open(PortrayDetailActivity.class, activity);
 		PortrayDetailAdapter photos = Feeds.adapter(detail.getWindow().getDecorView(), PortrayDetailAdapter.class);
 		assertTrue(AppHarness.idleUntil(() -> photos.getCount() == 1, 5000));
