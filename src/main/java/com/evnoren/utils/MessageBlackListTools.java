@@ -8,6 +8,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.evnoren.MengApplication;
 import com.evnoren.msg.MMPBMsg;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +24,7 @@ public class MessageBlackListTools {
 		List<MMPBMsg.MMSimpleUserInfo> users = new ArrayList<MMPBMsg.MMSimpleUserInfo>();
 		for(String key:preference.getAll().keySet()){
 			try {
-				users.add(MMPBMsg.MMSimpleUserInfo.parseFrom(ByteString.copyFromUtf8(preference.getString(key, null))));
+				users.add(MMPBMsg.MMSimpleUserInfo.parseFrom(ByteString.copyFrom(preference.getString(key, null), StandardCharsets.ISO_8859_1)));
 			} catch (InvalidProtocolBufferException e) {
 				e.printStackTrace();
 			}
@@ -34,7 +35,7 @@ public class MessageBlackListTools {
 	public void addBlack(MMPBMsg.MMSimpleUserInfo user){
 		SharedPreferences preference = context.getSharedPreferences(NAME + MengApplication.getMMAccount(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = preference.edit();
-		edit.putString(user.getMmAccount(), user.toByteString().toStringUtf8());
+		edit.putString(user.getMmAccount(), user.toByteString().toString(StandardCharsets.ISO_8859_1));
 		edit.commit();
 	}
 	

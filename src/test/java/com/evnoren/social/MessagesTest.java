@@ -116,6 +116,8 @@ public class MessagesTest {
 			ListView list = (ListView) blacks.findViewById(R.id.list);
 			assertEquals(1, list.getAdapter().getCount());
 			assertTrue(AppHarness.texts(list.getAdapter().getView(0, null, list)).contains("陈默"));
+			// the stored record keeps every field, the binary ones too
+			assertEquals(25, ((MMPBMsg.MMSimpleUserInfo) list.getAdapter().getItem(0)).getAge());
 			list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
 			assertEquals(0, list.getAdapter().getCount());
 			chen.say("lin@example.com", "恢复了");
