@@ -123,10 +123,10 @@ public class FallItemLayout extends BaseFallItemLayout {
 
 	@Override
 	public double getImageRatio() {
-		// FallLayout takes this as width over height (h = w / r). Returns 0 when there is no
-		// element or image info.
+		// FallLayout takes this as width over height (h = w / r). Returns 1, a square tile, when
+		// there is no element or image info.
 		return ele != null && ele.hasImageInfo() ? ele.getImageInfo()
-				.getImageRatio() : 0;
+				.getImageRatio() : 1;
 	}
 
 	@Override
